@@ -1,0 +1,114 @@
+package app.font;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.component.TemplateItem;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.torrolin.postlab.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Template thumbnails. Here the selection changes only through setSelectedIndex; rows have no
+ * click handling.
+ */
+public class TemplateListAdapter extends RecyclerView.Adapter {
+
+	public Context context;
+	private List items;
+	/**
+	 * 500 marks nothing for lists shorter than 501 items.
+	 */
+	int selectedIndex = 500;
+
+
+	public TemplateListAdapter(Context ctx , List itms) {
+		context = ctx;
+		this.items = itms;
+	}
+
+	public static class TemplateViewHolder extends RecyclerView.ViewHolder {
+		ImageView image;
+		ImageView selectedMark;
+
+		public TemplateViewHolder(View v) {
+			super(v);
+			image = (ImageView) v.findViewById(R.id.imageView1);
+			selectedMark = (ImageView) v.findViewById(R.id.view_image);
+
+		}
+	}
+
+	public void bindItem(final TemplateViewHolder vh, final int position) {
+		
+		// names starting with "t" are bundled drawables, anything else is a file path
+		String check=String.valueOf(((TemplateItem)items.get(position)).getThumbPath().charAt(0));
+		// An empty thumb path throws at charAt(0). Absolute paths start with '/', so they always
+		// take the file branch.
+		if(check.equals("t")){
+			// getIdentifier returns 0 if no drawable has that name.
+			int id=context.getResources().getIdentifier(((TemplateItem)items.get(position)).getThumbPath(), "drawable", context.getPackageName());
+			 ((RequestBuilder) Glide.u(context).s(id).i(R.drawable.no_image)).into(vh.image);
+		}else{
+			File file=new File(((TemplateItem)items.get(position)).getThumbPath());
+			((RequestBuilder) Glide.u(context).r(file).i(R.drawable.no_image)).into(vh.image);
+		}
+		if(selectedIndex == position)
+		vh.selectedMark.setVisibility(View.VISIBLE);
+		else vh.selectedMark.setVisibility(View.INVISIBLE);
+		
+	}
+
+	@Override
+	public TemplateViewHolder onCreateViewHolder(ViewGroup parent,
+			int viewType) {
+		View v = LayoutInflater.from(parent.getContext()).inflate(
+				R.layout.template_list_item, parent, false);
+		TemplateViewHolder h = new TemplateViewHolder(v);
+		parent.setId(viewType);
+		parent.setFocusable(false);
+		parent.setFocusableInTouchMode(false);
+
+		return h;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+		bindItem((TemplateViewHolder)vh, position);
+	}
+
+	/**
+	 * One view type per position, so each holder stays with its position.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
+	/**
+	 * Any index outside 0..size-1 marks nothing; every row is rebound.
+	 */
+	public void setSelectedIndex(int indx){
+		selectedIndex = indx;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}
