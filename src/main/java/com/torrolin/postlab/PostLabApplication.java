@@ -21,6 +21,11 @@ public class PostLabApplication extends Application {
             billingDataSource.isPurchased(getResources().getString(R.string.sku_remove_ads));
   }
 
+  /** True once onCreate has set up billing and ads. */
+  public boolean isReady() {
+    return billingDataSource != null && adManager != null;
+  }
+
   @Override
   public void onCreate() {
     super.onCreate();

@@ -276,12 +276,12 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 db.beginTransaction();
             } catch (SQLException e) {
                 e.printStackTrace();
-                new ErrorLogger().logError(e, "Exception");
+                new ErrorLogger().log(e, "Exception");
             }
         } catch (SQLException e) {
             Log.e("RK Error", "Couldnt Attach DB" + e.toString());
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
         }
         return false;
     }
@@ -319,7 +319,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
             // Any failure, including a missing asset, yields null. onCreate then skips the import
             // and the tables stay empty.
             return null;
@@ -382,7 +382,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
             return false;
         }
     }
@@ -619,7 +619,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
         }
 
         return count;
@@ -805,7 +805,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
 
             } catch (Exception | Error e) {
                 e.printStackTrace();
-                new ErrorLogger().logError(e, "Exception");
+                new ErrorLogger().log(e, "Exception");
             }
         }
 
@@ -909,7 +909,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
         }
 
         return templateList;
@@ -1196,7 +1196,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
 
             Log.i("getFileName1", e.getMessage() + "");
             return false;
@@ -1219,7 +1219,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
             Log.i("getFileName1", e.getMessage() + "");
             return false;
         }
@@ -1241,7 +1241,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
             Log.i("getFileName1", e.getMessage() + "");
             return false;
         }
