@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 
 import app.image.ErrorLogger;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.postlab.JniUtils;
 import com.torrolin.postlab.R;
 
@@ -240,23 +242,23 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
         componentInfo.setPosY(getY() + image.getY());
         componentInfo.setWidth(image.getWidth());
         componentInfo.setHeight(image.getHeight());
-        componentInfo.setDrawableId(this.drawableId);
+        componentInfo.setResId(this.drawableId);
         componentInfo.setType(this.type);
-        componentInfo.setColor(this.imgColor);
-        componentInfo.setOpacity(this.opacitySticker);
+        componentInfo.setStcColor(this.imgColor);
+        componentInfo.setStcOpacity(this.opacitySticker);
         componentInfo.setRotation(getRotation());
-        componentInfo.setRotationY(image.getRotationY());
-        componentInfo.setUnlocked(this.unlocked);
-        componentInfo.setMarginLeft(this.startLeftMargin);
-        componentInfo.setMarginTop(this.startTopMargin);
+        componentInfo.setYRotation(image.getRotationY());
+        componentInfo.setIsUnlocked(this.unlocked);
+        componentInfo.setLeftMargin(this.startLeftMargin);
+        componentInfo.setTopMargin(this.startTopMargin);
         componentInfo.setColorType(this.colorType);
-        componentInfo.setHueProgress(this.hueProg);
-        componentInfo.setEditState(this.editState);
-        componentInfo.setScale(this.scale);
-        componentInfo.setFirstNumber(0);
-        componentInfo.setSecondNumber(0);
-        componentInfo.setFirstText("");
-        componentInfo.setSecondText("");
+        componentInfo.setStcHue(this.hueProg);
+        componentInfo.setEditable(this.editState);
+        componentInfo.setScaleXY(this.scale);
+        componentInfo.setFieldOne(0);
+        componentInfo.setFieldTwo(0);
+        componentInfo.setFieldThree("");
+        componentInfo.setFieldFour("");
 
         return componentInfo;
     }
@@ -305,7 +307,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     public void setBgDrawable(String drawableId) {
         try {
             if (!drawableId.equals("")) {
-                com.bumptech.glide.b_2.u(this.context).u(JniUtils.decryptResourceJNI(this.context, drawableId)).g().U(300, 300).V(R.drawable.no_image).i(R.drawable.no_image).f(l.a_2.b).e0(true).v0(this.image);
+                Glide.with(this.context).load(JniUtils.decryptResourceJNI(this.context, drawableId)).dontAnimate().override(300, 300).placeholder(R.drawable.no_image).error(R.drawable.no_image).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.image);
                 this.drawableId = drawableId;
             }
             image.startAnimation(zoomOutAnimation);
@@ -390,17 +392,17 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             this.image.setLayoutParams(imageparam);
             this.stickerWidth = componentInfo.getWidth() + (this.padding * 2);
             this.stickerHeight = componentInfo.getHeight() + (this.padding * 2);
-            this.drawableId = componentInfo.getDrawableId();
+            this.drawableId = componentInfo.getResId();
             this.rotation = componentInfo.getRotation();
-            this.rotationY = componentInfo.getRotationY();
-            imgColor = componentInfo.getColor();
-            opacitySticker = componentInfo.getOpacity();
-            unlocked = componentInfo.getUnlocked();
-            startLeftMargin = componentInfo.getMarginLeft();
-            startTopMargin = componentInfo.getMarginTop();
+            this.rotationY = componentInfo.getYRotation();
+            imgColor = componentInfo.getStcColor();
+            opacitySticker = componentInfo.getStcOpacity();
+            unlocked = componentInfo.getIsUnlocked();
+            startLeftMargin = componentInfo.getLeftMargin();
+            startTopMargin = componentInfo.getTopMargin();
             this.colorType = componentInfo.getColorType();
-            this.hueProg = componentInfo.getHueProgress();
-            this.editState = componentInfo.getEditState();
+            this.hueProg = componentInfo.getStcHue();
+            this.editState = componentInfo.getEditable();
             setBgDrawable(this.drawableId);
             // Only "white" applies the stored colour directly; any other colour type rebuilds the
             // filter from hueProg, so imgColor has no visible effect there.
@@ -412,12 +414,12 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             setOpacitySticker(opacitySticker);
             setRotation(rotation);
             this.type = componentInfo.getType();
-            if (componentInfo.getType() == "SHAPE") {
+            if ("SHAPE".equals(componentInfo.getType())) {
                 this.flipIcon.setVisibility(GONE);
                 this.editIcon.setVisibility(GONE);
                 this.flippable = false;
             }
-            if (componentInfo.getType() == "STICKER") {
+            if ("STICKER".equals(componentInfo.getType())) {
                 this.flipIcon.setVisibility(VISIBLE);
                 this.editIcon.setVisibility(GONE);
                 this.flippable = true;
@@ -467,7 +469,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     /**
      * Maps the hue slider to a filter: 0 gives white, 360 black, 1 to 5 a transparent colour that
      * leaves the image's own colours, and every other value, including negatives and values above
-     * 360, goes to TransferItem.colorForHue.
+     * 360, goes to ColorFilters.colorForHue.
      */
     public void setHueProg(int hueProg) {
         this.hueProg = hueProg;
@@ -478,7 +480,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
         } else if (hueProg >= 1 && hueProg <= 5) {
             this.image.setColorFilter(0);
         } else {
-            image.setColorFilter(TransferItem.colorForHue(hueProg));
+            image.setColorFilter(ColorFilters.colorForHue(hueProg));
         }
     }
 

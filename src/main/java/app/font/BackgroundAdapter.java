@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.postlab.JniUtils;
 import com.torrolin.postlab.R;
 
@@ -32,8 +33,8 @@ public class BackgroundAdapter extends BaseAdapter {
      */
     void loadEncryptedImage(String path,ImageView imageView){
         byte[] encData = JniUtils.decryptResourceJNI(context, path);
-        Glide.with(context).load(encData).H0(0.6f).f(tabBg.TemplateDatabase.CACHE_STRATEGY).e0(true).g().U(150, 150).c()
-                .V(R.drawable.no_image).i(R.drawable.no_image).into(imageView);
+        Glide.with(context).load(encData).thumbnail(0.6f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().override(150, 150).centerCrop()
+                .placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imageView);
     }
 
 

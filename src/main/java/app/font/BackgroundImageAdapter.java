@@ -56,9 +56,9 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final BackgroundViewHolder vh, final int position) {
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.u(context)
-                .u(JniUtils.decryptResourceJNI(context, names[position])).H0(0.1f).g()).c()).V(R.drawable.no_image))
-                .i(R.drawable.no_image)).into(vh.image);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                .load(JniUtils.decryptResourceJNI(context, names[position])).thumbnail(0.1f).dontAnimate()).centerCrop()).placeholder(R.drawable.no_image))
+                .error(R.drawable.no_image)).into(vh.image);
 
         // items after the first ten need an active subscription
         if (position > 9) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.postlab.R;
 
 /**
@@ -60,8 +61,8 @@ public class DrawableAdapter extends BaseAdapter {
         ImageView imageView = drawableHolder.image;
         // Uses the same Glide chain as BackgroundAdapter, but with a resource id instead of the
         // native call's bytes.
-        Glide.with(context).load(resId).H0(0.6f).f(tabBg.TemplateDatabase.CACHE_STRATEGY).e0(true).g().U(150, 150).c()
-                .V(R.drawable.no_image).i(R.drawable.no_image).into(imageView);
+        Glide.with(context).load(resId).thumbnail(0.6f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().override(150, 150).centerCrop()
+                .placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imageView);
 
         return convertView;
     }

@@ -47,22 +47,22 @@ public class GalleryThumbnailAdapter extends ArrayAdapter {
 
 
         // Paths starting with "t" are drawable resource names, the rest are image URIs
-        if(String.valueOf(((TemplateItem)items.get(position)).getImagePath().charAt(0)).equals("t")){
+        if(String.valueOf(((TemplateItem)items.get(position)).getThumbUri().charAt(0)).equals("t")){
             // getIdentifier returns 0 when no drawable has that name, so an unknown name reaches
             // Glide as resource id 0. An empty path already throws at charAt(0) in the check
             // above.
-            int resId = context.getResources().getIdentifier( ((TemplateItem)items.get(position)).getImagePath(), "drawable", context.getPackageName());
+            int resId = context.getResources().getIdentifier( ((TemplateItem)items.get(position)).getThumbUri(), "drawable", context.getPackageName());
 
             Glide.with(context).load(resId).
-                    i(R.drawable.no_image).
+                    error(R.drawable.no_image).
                     into(holder.thumbnail);
 
         }else{
             // Every other path, including file paths starting with "/", is parsed as a Uri and
             // loaded as a string.
-            Uri path = Uri.parse(((TemplateItem)items.get(position)).getImagePath());
-            Glide.with(context).load(path.toString()).H0(0.1f).g().
-                    i(R.drawable.no_image).into(holder.thumbnail);
+            Uri path = Uri.parse(((TemplateItem)items.get(position)).getThumbUri());
+            Glide.with(context).load(path.toString()).thumbnail(0.1f).dontAnimate().
+                    error(R.drawable.no_image).into(holder.thumbnail);
         }
 
 

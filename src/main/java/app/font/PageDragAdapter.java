@@ -67,7 +67,7 @@ public class PageDragAdapter extends DragItemAdapter {
      * click listener.
      */
     public void bindPage(PageViewHolder holder, final int position) {
-        super.g(holder, position);
+        super.onBindViewHolder(holder, position);
 
         View item = (View) ((Pair) mItemList.get(position)).second;
         try {
@@ -203,7 +203,7 @@ public class PageDragAdapter extends DragItemAdapter {
 
                 if (activity instanceof CreateFrameActivity) {
 
-                    ((CreateFrameActivity) activity).colorTool.setVisible(false);
+                    ((CreateFrameActivity) activity).controlsFragment.setVisible(false);
                 }
 
             }
@@ -227,7 +227,7 @@ public class PageDragAdapter extends DragItemAdapter {
 
         PageViewHolder(final View itemView) {
             super(itemView, dragHandleId, dragEnabled);
-            title = itemView.findViewById(androidx.media.R.id.text);
+            title = itemView.findViewById(android.R.id.text1);
             thumbnail = itemView.findViewById(R.id.image1);
             caption = itemView.findViewById(R.id.auto_fit_edit_text);
             lockIcon = itemView.findViewById(R.id.img_lock);

@@ -59,9 +59,9 @@ public class PickerGalleryAdapter extends ArrayAdapter {
 
         // Reload the thumbnail only when the holder shows a different image
         if (holder.lastUri == null || !holder.lastUri.equals(path)) {
-            Glide.with(context).load(path.toString()).H0(0.1f).g().c()
-                    .V(R.drawable.place_holder_gallery)
-                    .i(R.drawable.no_image)
+            Glide.with(context).load(path.toString()).thumbnail(0.1f).dontAnimate().centerCrop()
+                    .placeholder(R.drawable.place_holder_gallery)
+                    .error(R.drawable.no_image)
                     .into(holder.thumbnail);
             // lastUri is kept per holder, so binding the same Uri again skips the Glide call.
             holder.lastUri = path;

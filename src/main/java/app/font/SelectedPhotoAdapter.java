@@ -33,7 +33,7 @@ public class SelectedPhotoAdapter extends BaseRecyclerAdapter {
 
     public void bindSelected(SelectedPhotoHolder holder, int position) {
         Uri path = (Uri) getItem(position);
-        Glide.v(activity).load(path.toString()).c().i(R.drawable.no_image).into(holder.selectedPhoto);
+        Glide.with(activity).load(path.toString()).centerCrop().error(R.drawable.no_image).into(holder.selectedPhoto);
         // The Uri goes on the close button so that the listener, created once per holder, removes
         // whichever photo the reused holder shows now.
         holder.closeButton.setTag(path);

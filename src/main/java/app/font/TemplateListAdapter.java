@@ -51,16 +51,16 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 	public void bindItem(final TemplateViewHolder vh, final int position) {
 		
 		// names starting with "t" are bundled drawables, anything else is a file path
-		String check=String.valueOf(((TemplateItem)items.get(position)).getThumbPath().charAt(0));
+		String check=String.valueOf(((TemplateItem)items.get(position)).getThumbUri().charAt(0));
 		// An empty thumb path throws at charAt(0). Absolute paths start with '/', so they always
 		// take the file branch.
 		if(check.equals("t")){
 			// getIdentifier returns 0 if no drawable has that name.
-			int id=context.getResources().getIdentifier(((TemplateItem)items.get(position)).getThumbPath(), "drawable", context.getPackageName());
-			 ((RequestBuilder) Glide.u(context).s(id).i(R.drawable.no_image)).into(vh.image);
+			int id=context.getResources().getIdentifier(((TemplateItem)items.get(position)).getThumbUri(), "drawable", context.getPackageName());
+			 ((RequestBuilder) Glide.with(context).load(id).error(R.drawable.no_image)).into(vh.image);
 		}else{
-			File file=new File(((TemplateItem)items.get(position)).getThumbPath());
-			((RequestBuilder) Glide.u(context).r(file).i(R.drawable.no_image)).into(vh.image);
+			File file=new File(((TemplateItem)items.get(position)).getThumbUri());
+			((RequestBuilder) Glide.with(context).load(file).error(R.drawable.no_image)).into(vh.image);
 		}
 		if(selectedIndex == position)
 		vh.selectedMark.setVisibility(View.VISIBLE);

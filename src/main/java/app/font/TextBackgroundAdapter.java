@@ -48,8 +48,8 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter {
 		// getIdentifier returns 0 when no drawable has that name.
 		int id = context.getResources().getIdentifier(names[position], "drawable", context.getPackageName());
 
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.u(context)
-				.s(id).H0(0.1f).g()).c()).V(R.drawable.no_image)).i(R.drawable.no_image)).into(vh.image);
+		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+				.load(id).thumbnail(0.1f).dontAnimate()).centerCrop()).placeholder(R.drawable.no_image)).error(R.drawable.no_image)).into(vh.image);
 
 		if (selectedIndex == position)
 			vh.selectedMark.setVisibility(View.VISIBLE);
@@ -94,7 +94,8 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter {
 	}
 
 	public void setSelectedIndex(int indx) {
-
+		selectedIndex = indx;
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import app.font.FolderAdapter;
 import app.font.PickerGalleryAdapter;
 import app.image.ErrorLogger;
-import app.util.ImageSaver;
+import util.ImageSaver;
 
 import com.torrolin.postlab.ImagePickerActivity;
 import com.torrolin.postlab.R;

@@ -36,12 +36,12 @@ import app.component.TemplateItem;
 import app.font.GalleryThumbnailAdapter;
 import app.image.ErrorLogger;
 import app.image.FontUtils;
-import app.util.DisplayUtils;
+import util.DisplayUtils;
 
 import com.torrolin.postlab.CreatePictureActivity;
 import com.torrolin.postlab.ImagePickerActivity;
 import com.torrolin.postlab.R;
-import com.torrolin.postlab.TemplateDatabase;
+import com.torrolin.postlab.PostlabDbHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class MyTemplateFragment extends Fragment {
 				// must be picked. User templates open directly. The position is stored only for
 				// magazine and user templates.
 				TemplateItem item=(TemplateItem)(templates.get(position));
-				templateId=item.getId();
+				templateId=item.getTemplateId();
 				if (!categoryName.equals("UserTemp")){
 					if(categoryName.equals("MagazineTemp")){
 						MyTemplateFragment.this.position=position;
@@ -192,7 +192,7 @@ public class MyTemplateFragment extends Fragment {
 
 				}else {
 					TemplateItem item=(TemplateItem)(templates.get(position));
-					templateId=item.getId();
+					templateId=item.getTemplateId();
 					showOptionsDialog(position);
 				}
 
@@ -272,14 +272,14 @@ public class MyTemplateFragment extends Fragment {
 				if (getActivity()!=null){
 					ArrayList<String> paths=new ArrayList<>();
 					TemplateItem item=(TemplateItem)(templates.get(position));
-					TemplateDatabase database=TemplateDatabase.getInstance(getActivity());
-					paths=database.getShapeImagePaths(item.getId());
+					PostlabDbHelper database=PostlabDbHelper.getInstance(getActivity());
+					paths=database.getShapeImagePaths(item.getTemplateId());
 					// The database row goes first. Files are removed only after the row delete
 					// succeeds.
-					isWorked=database.deleteTemplate(item.getId());
+					isWorked=database.deleteTemplate(item.getTemplateId());
 					database.close();
 					if (isWorked){
-						isWorked = deleteFile(Uri.parse(item.getImagePath()));
+						isWorked = deleteFile(Uri.parse(item.getThumbUri()));
 						// The list reloads only when the preview file was deleted. Shape images
 						// and the user image are removed either way.
 						if (isWorked){
@@ -289,8 +289,8 @@ public class MyTemplateFragment extends Fragment {
 						for(int i=0;i<paths.size();i++){
 							deleteFile(Uri.parse(paths.get(i)));
 						}
-						if (item.getType().equals("USER_IMAGE"))
-							deleteFile(Uri.parse(item.getUserImagePath()));
+						if (item.getBgType().equals("USER_IMAGE"))
+							deleteFile(Uri.parse(item.getResAddress()));
 					}else {
 						Toast.makeText(getActivity(),
 								getActivity().getResources().getString(R.string.del_error_toast),
@@ -381,7 +381,7 @@ public class MyTemplateFragment extends Fragment {
 			{
 				if (getActivity()!=null){
 					templates.clear();
-					TemplateDatabase database = TemplateDatabase.getInstance(getActivity());
+					PostlabDbHelper database = PostlabDbHelper.getInstance(getActivity());
 					if (categoryName.equals("UserTemp")){
 						templates=database.getTemplatesByTypeDesc("USER");
 					}
@@ -466,7 +466,7 @@ public class MyTemplateFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... arg0) {
 			if (getActivity()!=null){
-				TemplateDatabase database = TemplateDatabase.getInstance(getActivity());
+				PostlabDbHelper database = PostlabDbHelper.getInstance(getActivity());
 				shapeCount=database.countComponents(templateId, "SHAPE");
 				database.close();
 			}

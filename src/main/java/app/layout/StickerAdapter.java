@@ -44,13 +44,13 @@ public class StickerAdapter extends BaseAdapter {
     void loadImage(final String path, final ImageView target) {
 
          RequestBuilder requestBuilder = Glide
-                .u(context)
-                .u(JniUtils.decryptResourceJNI(context, path)).H0(0.1f).g();
-        ((RequestBuilder) requestBuilder.c()
-                .V(R.drawable.no_image)
-                .i(R.drawable.no_image))
+                .with(context)
+                .load(JniUtils.decryptResourceJNI(context, path)).thumbnail(0.1f).dontAnimate();
+        ((RequestBuilder) requestBuilder.centerCrop()
+                .placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image))
 
-                .v0(target);
+                .into(target);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class StickerFragment extends Fragment {
                 // A subscription is now active. The adapter is rebuilt so getView hides every
                 // lock, and the pending sticker is delivered with true.
                 if (app != null && app.hasActiveSubscription()) {
-                    app.adManager.setSubscribed(app.hasActiveSubscription());
+                    app.adManager.setPremium(app.hasActiveSubscription());
                     if (type != null && type == PremiumActivity.RewardVideoDialogType.STICKER) {
                         adapter = new StickerAdapter(getActivity(), prefs, stickers, app);
                         gridView.setAdapter(adapter);
@@ -239,7 +239,7 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        Glide.d(getActivity()).b();
+                        Glide.get(getActivity()).clearDiskCache();
 
                         Thread.sleep(100);
 
@@ -250,7 +250,7 @@ public class StickerFragment extends Fragment {
                 }
             }).start();
 
-            Glide.d(getActivity()).c();
+            Glide.get(getActivity()).clearMemory();
             // Clearing these fields stops the fragment from holding the grid, the adapter and the
             // activity past the view's lifetime.
             gridView = null;
@@ -264,6 +264,6 @@ public class StickerFragment extends Fragment {
         }
 
         // This sits outside the try, so FontUtils is released even when the cleanup above fails.
-        FontUtils.release();
+        FontUtils.clearCache();
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -74,13 +75,13 @@ import com.torrolin.postlab.utility.GuidelineImageView;
 import com.torrolin.postlab.utility.HorizontalListView;
 import com.torrolin.postlab.utility.TextActivity;
 
-import utils.BitmapUtils;
-import utils.DisplayUtils;
-import utils.ImageSaver;
+import util.BitmapUtils;
+import util.DisplayUtils;
+import util.ImageSaver;
 
-import textFormatLayout.BitmapLoadCallback;
+import com.torrolin.postlab.utility.BitmapLoadCallback;
 
-import touchCallback.OnColorChangedListener;
+import uz.shift.colorpicker.OnColorChangedListener;
 
 import java.io.IOException;
 
@@ -120,7 +121,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
     int ratioWidth = 3, ratioHeight = 4;
     /**
      * 1 is a picked photo, 2 a color, 3 a texture and 4 an asset background. saveFrame maps these
-     * to the template type.
+     * to the template's background type.
      */
     private int bgType = 4;
     String ratioString;
@@ -246,7 +247,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 currentBitmap.getWidth(), currentBitmap.getHeight());
         // The color is drawn at the previous background's size and then fitted to the canvas, so a
         // color keeps the current ratio.
-        currentBitmap = BitmapUtils.resizeToFit(currentBitmap, (int) canvasWidth,
+        currentBitmap = BitmapUtils.scaleBitmap(currentBitmap, (int) canvasWidth,
                 (int) canvasHeight, new ErrorLogger());
         if (!ratioFit) {
             // The nested posts are in order. The first sets mainLayout's size. The second runs
@@ -345,7 +346,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 imageBytes.length, decodeOptions);
         // The crop comes before the fit, so the fitted bitmap keeps the requested ratio.
         currentBitmap = cropToRatio(currentBitmap, ratioWidth, ratioHeight);
-        currentBitmap = BitmapUtils.resizeToFit(currentBitmap, (int) canvasWidth,
+        currentBitmap = BitmapUtils.scaleBitmap(currentBitmap, (int) canvasWidth,
                 (int) canvasHeight, new ErrorLogger());
         mainLayout.post(new Runnable() {
             @Override
@@ -390,19 +391,19 @@ public class CreateFrameActivity extends AppCompatActivity implements
      */
     private void addShapeSticker(String shapeName) {
         ComponentInfo componentInfo = new ComponentInfo();
-        componentInfo.setX(mainLayout.getWidth() / 2 - dpToPx(this, 100));
-        componentInfo.setY(mainLayout.getHeight() / 2 - dpToPx(this, 100));
+        componentInfo.setPosX(mainLayout.getWidth() / 2 - dpToPx(this, 100));
+        componentInfo.setPosY(mainLayout.getHeight() / 2 - dpToPx(this, 100));
         componentInfo.setWidth(dpToPx(this, 200));
         componentInfo.setHeight(dpToPx(this, 200));
         componentInfo.setRotation(0);
-        componentInfo.setImageId(shapeName);
-        componentInfo.setLayer(0);
-        componentInfo.setAlpha(100);
+        componentInfo.setResId(shapeName);
+        componentInfo.setOrder(0);
+        componentInfo.setStcOpacity(100);
         componentInfo.setType("SHAPE");
         componentInfo.setColorType("white");
-        componentInfo.setZOrder(1);
+        componentInfo.setIsUnlocked(1);
         componentInfo.setEditable("NotEdit");
-        componentInfo.setRotationY(0);
+        componentInfo.setYRotation(0);
         StickerView stickerView = new StickerView(this);
         stickerView.setMainSize(mainLayout.getWidth(), mainLayout.getHeight());
         stickerView.setComponentInfo(componentInfo);
@@ -419,19 +420,19 @@ public class CreateFrameActivity extends AppCompatActivity implements
      */
     private void addStickerWithColor(String shapeName, String colorType) {
         ComponentInfo componentInfo = new ComponentInfo();
-        componentInfo.setX(mainLayout.getWidth() / 2 - dpToPx(this, 100));
-        componentInfo.setY(mainLayout.getHeight() / 2 - dpToPx(this, 100));
+        componentInfo.setPosX(mainLayout.getWidth() / 2 - dpToPx(this, 100));
+        componentInfo.setPosY(mainLayout.getHeight() / 2 - dpToPx(this, 100));
         componentInfo.setWidth(dpToPx(this, 200));
         componentInfo.setHeight(dpToPx(this, 200));
         componentInfo.setRotation(0);
-        componentInfo.setImageId(shapeName);
-        componentInfo.setLayer(0);
-        componentInfo.setAlpha(100);
+        componentInfo.setResId(shapeName);
+        componentInfo.setOrder(0);
+        componentInfo.setStcOpacity(100);
         componentInfo.setType("STICKER");
         componentInfo.setColorType(colorType);
-        componentInfo.setZOrder(1);
+        componentInfo.setIsUnlocked(1);
         componentInfo.setEditable("Edit");
-        componentInfo.setRotationY(0);
+        componentInfo.setYRotation(0);
         StickerView stickerView = new StickerView(this);
         stickerView.setMainSize(mainLayout.getWidth(), mainLayout.getHeight());
         stickerView.setComponentInfo(componentInfo);
@@ -462,7 +463,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         textBundle.putInt("tAlpha", 100);
         textBundle.putInt("shadowColor", Color.BLACK);
         textBundle.putInt("shadowProg", 0);
-        textBundle.putInt("bgDrawable", 0);
+        textBundle.putString("bgDrawable", "0");
         textBundle.putInt("bgColor", 0);
         textBundle.putInt("bgAlpha", 255);
         textBundle.putFloat("rotation", 0);
@@ -478,10 +479,10 @@ public class CreateFrameActivity extends AppCompatActivity implements
     private void applyTexture(String textureName) {
         if (textureName.equals(""))
             return;
-        // Shows the tile seekbar, whose progress is passed to BitmapEffects.applyTexture.
+        // Shows the tile seekbar, whose progress is passed to BitmapEffects.loadTexture.
         seekBarContainerLayout.setVisibility(View.VISIBLE);
         currentTexture = textureName;
-        currentBitmap = BitmapEffects.applyTexture(this, textureName,
+        currentBitmap = BitmapEffects.loadTexture(this, textureName,
                 currentBitmap.getWidth(), currentBitmap.getHeight(),
                 tileSeekBar);
         mainLayout.post(new Runnable() {
@@ -539,26 +540,27 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     // A 200x200 preview is made in addition to the full capture.
                     Bitmap bitmapPreview = BitmapEffects.resizeBitmap(frameBitmap, 200, 200);
                     String previewPath = ImageSaver.saveImage(
-                            CreateFrameActivity.this, bitmapPreview, filename,
+                            CreateFrameActivity.this, bitmapPreview,
+                            "Preview_" + System.currentTimeMillis() + ".png",
                             "Thumbnail", new ErrorLogger());
                     // The template row is written only when both image paths came back non-null.
                     if (thumbPath != null && previewPath != null) {
                         TemplateItem templateItem = new TemplateItem();
-                        templateItem.setThumbPath(thumbPath);
-                        templateItem.setPreviewPath(previewPath);
-                        templateItem.setSource("USER");
+                        templateItem.setThumbUri(thumbPath);
+                        templateItem.setFrameUri(previewPath);
+                        templateItem.setType("USER");
                         if (ratioFit) {
-                            templateItem.setRatioFit(1);
+                            templateItem.setIsSquare(1);
                         } else {
-                            templateItem.setRatioFit(0);
+                            templateItem.setIsSquare(0);
                         }
                         templateItem.setWidth(mainLayout.getWidth());
                         templateItem.setHeight(mainLayout.getHeight());
-                        templateItem.setProgress(tileSeekBar.getProgress());
+                        templateItem.setTextureProgress(tileSeekBar.getProgress());
                         // currentBgName is null only for a picked photo (bgType 1), which is
                         // handled below.
                         if (currentBgName != null) {
-                            templateItem.setBackgroundPath(currentBgName);
+                            templateItem.setResAddress(currentBgName);
                         }
                         // bgType is 1 for a picked photo, 2 for a color, 3 for a texture and 4 for
                         // an asset background. A photo cannot be rebuilt from a name, so its
@@ -576,26 +578,26 @@ public class CreateFrameActivity extends AppCompatActivity implements
                                         new ErrorLogger());
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                new ErrorLogger().logError(e, "Exception");
+                                new ErrorLogger().log(e, "Exception");
                             }
 
-                            templateItem.setBackgroundPath(bgPath);
-                            templateItem.setType("USER_IMAGE");
+                            templateItem.setResAddress(bgPath);
+                            templateItem.setBgType("USER_IMAGE");
                             Log.i("testing", "Copy Path : " + bgPath);
                         }
                         if (bgType == 2) {
-                            templateItem.setType("COLOR");
+                            templateItem.setBgType("COLOR");
                         }
                         if (bgType == 3) {
-                            templateItem.setType("TEXTURE");
+                            templateItem.setBgType("TEXTURE");
                         }
                         if (bgType == 4) {
-                            templateItem.setType("BG_IMAGE");
+                            templateItem.setBgType("BG_IMAGE");
                         }
-                        templateItem.setCategoryId(0);
-                        templateItem.setSubCategoryId(0);
-                        templateItem.setName("");
-                        templateItem.setKeyword("");
+                        templateItem.setFieldOne(0);
+                        templateItem.setFieldTwo(0);
+                        templateItem.setFieldThree("");
+                        templateItem.setFieldFour("");
 
                         postlabDbHelper = PostlabDbHelper
                                 .getInstance(getApplicationContext());
@@ -603,11 +605,15 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         long id = postlabDbHelper.insertTemplate(templateItem,
                                 null);
                         saveTextLayers(id, postlabDbHelper);
+                        // TemplatesActivity rebuilds its pages on return, so the user tab shows
+                        // the new frame.
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                                .edit().putBoolean("isChanged", true).commit();
                     }
                 } catch (Exception e) {
                     Log.i("testing", "Exception " + e.getMessage());
                     e.printStackTrace();
-                    new ErrorLogger().logError(e, "Exception");
+                    new ErrorLogger().log(e, "Exception");
                 } finally {
                     // Once obtained, the helper is closed on every path.
                     if (postlabDbHelper != null) {
@@ -666,8 +672,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     .getChildAt(textStickerLayout.getChildCount() - 1)).getTextInfo();
             Intent textIntent = new Intent(this, TextActivity.class);
             Bundle textBundle = new Bundle();
-            textBundle.putFloat("X", textInfo.getXPos());
-            textBundle.putFloat("Y", textInfo.getYPos());
+            textBundle.putFloat("X", textInfo.getPosX());
+            textBundle.putFloat("Y", textInfo.getPosY());
             textBundle.putInt("wi", textInfo.getWidth());
             textBundle.putInt("he", textInfo.getHeight());
             textBundle.putString("text", textInfo.getText());
@@ -685,7 +691,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             startActivityForResult(textIntent, 9082);
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorLogger().logError(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
             hideEditTools();
         }
     }
@@ -891,7 +897,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         bgRecycler.setAdapter(bgAdapter);
         bgRecycler
                 .addOnItemTouchListener(new RecyclerTouchListener(this,
-                        new RecyclerTouchListener.OnItemClickCallback() {
+                        new RecyclerTouchListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View childView, int position) {
                                 setTextBackground(textBgNames[position]);
@@ -1188,7 +1194,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 // size.
                 if (bmpH > bmpW) {
                     if (bgType == 3) {
-                        alternateBitmap = BitmapEffects.applyTexture(
+                        alternateBitmap = BitmapEffects.loadTexture(
                                 this,
                                 currentTexture, (int) canvasWidth,
                                 (int) canvasWidth, tileSeekBar);
@@ -1201,14 +1207,14 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         // sides, then scaled to fit the canvas.
                         alternateBitmap = BitmapEffects.cropToSquare(
                                 currentBitmap, bmpW, bmpW);
-                        alternateBitmap = BitmapUtils.resizeToFit(
+                        alternateBitmap = BitmapUtils.scaleBitmap(
                                 alternateBitmap, (int) canvasWidth,
                                 (int) canvasHeight, new ErrorLogger());
                     }
                 } else {
                     // For a landscape background the square side is canvasHeight instead.
                     if (bgType == 3) {
-                        alternateBitmap = BitmapEffects.applyTexture(
+                        alternateBitmap = BitmapEffects.loadTexture(
                                 this,
                                 currentTexture, (int) canvasHeight,
                                 (int) canvasHeight, tileSeekBar);
@@ -1219,7 +1225,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     } else {
                         alternateBitmap = BitmapEffects.cropToSquare(
                                 currentBitmap, bmpH, bmpH);
-                        alternateBitmap = BitmapUtils.resizeToFit(
+                        alternateBitmap = BitmapUtils.scaleBitmap(
                                 alternateBitmap, (int) canvasWidth,
                                 (int) canvasHeight, new ErrorLogger());
                     }
@@ -1297,6 +1303,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
             textMainLayout.setVisibility(View.GONE);
             stickerMainLayout.setVisibility(View.GONE);
             StickerView stickerView = (StickerView) view;
+            // The touched layer is the selected one; the setters act on bordered layers only.
+            stickerView.setBorderVisibility(true);
             stickerColor = stickerView.getImgColor();
             stickerColorPicker.setSelectedColor(stickerView.getImgColor());
             // setProgress here also fires onProgressChanged, which writes the same opacity back
@@ -1305,6 +1313,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         }
         if (view instanceof ComponentRepository) {
             ComponentRepository textSticker = (ComponentRepository) view;
+            textSticker.setBorderVisibility(true);
             TextInfo textInfo = textSticker.getTextInfo();
             stickerMainLayout.setVisibility(View.GONE);
             textMainLayout.setVisibility(View.GONE);
@@ -1447,9 +1456,11 @@ public class CreateFrameActivity extends AppCompatActivity implements
         int lastLayer = textStickerLayout.getChildCount();
         for (int i = 0; i < lastLayer; i++) {
             View tempView = textStickerLayout.getChildAt(i);
+            boolean moved = false;
             if (tempView instanceof StickerView) {
                 StickerView sticker = (StickerView) tempView;
                 if (sticker.getBorderVisbilty()) {
+                    moved = true;
                     if (moveTo.equals("incrX"))
                         sticker.moveRight();
                     if (moveTo.equals("decX"))
@@ -1463,6 +1474,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 if (tempView instanceof ComponentRepository) {
                     ComponentRepository textSticker = (ComponentRepository) tempView;
                     if (textSticker.getBorderVisbilty()) {
+                        moved = true;
                         if (moveTo.equals("incrX"))
                             textSticker.moveRight();
                         if (moveTo.equals("decX"))
@@ -1473,6 +1485,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
                             textSticker.moveUp();
                     }
                 }
+            }
+            if (moved) {
                 // Show guidelines when the view's center is on the canvas center
                 final float fullWidth = mainLayout.getWidth(), fullHeight = mainLayout.getHeight();
                 final float paddingX = tempView.getWidth();
@@ -1737,11 +1751,11 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * changes nothing.
      */
     @Override
-    public void onBitmapPicked(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
             currentTexture = "";
             seekBarContainerLayout.setVisibility(View.GONE);
-            currentBitmap = BitmapUtils.resizeToFit(bitmap, (int) canvasWidth,
+            currentBitmap = BitmapUtils.scaleBitmap(bitmap, (int) canvasWidth,
                     (int) canvasHeight, new ErrorLogger());
             ratioButton.setVisibility(View.GONE);
             mainLayout.post(new Runnable() {
@@ -1804,7 +1818,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         BitmapUtils.handleCameraResult(this, requestCode, resultCode,
                 this, new ErrorLogger());
 
-        BitmapUtils.handlePickResult(this, requestCode, resultCode, data,
+        BitmapUtils.handleGalleryResult(this, requestCode, resultCode, data,
                 this, new ErrorLogger());
         if (resultCode == RESULT_OK) {
             // 9082 is the TextActivity request from openTextEditor and editLastText. Missing
@@ -1814,8 +1828,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 stickerShapeLayout.setVisibility(View.GONE);
                 Bundle b = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setXPos(b.getFloat("X", 0));
-                textInfo.setYPos(b.getFloat("Y", 0));
+                textInfo.setPosX(b.getFloat("X", 0));
+                textInfo.setPosY(b.getFloat("Y", 0));
                 textInfo.setWidth(b.getInt("wi", dpToPx(this, 200)));
                 textInfo.setHeight(b.getInt("he", dpToPx(this, 200)));
                 textInfo.setText(b.getString("text", ""));
@@ -1969,7 +1983,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             hideEditTools();
             if (controlsContainer.getVisibility() == View.GONE) {
                 layControlsButton.setVisibility(View.GONE);
-                controlsFragment.setOpened(true);
+                controlsFragment.setVisible(true);
                 controlsContainer.setVisibility(View.VISIBLE);
                 layControlsButton.setVisibility(View.GONE);
                 controlsContainer
@@ -2143,7 +2157,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             }
             break;
         case R.id.cam:
-            BitmapUtils.openCamera(this, new ErrorLogger());
+            BitmapUtils.launchCamera(this, new ErrorLogger());
             break;
         case R.id.color_picker_bg:
             clearBorders();
@@ -2162,7 +2176,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             hideEditTools();
             break;
         case R.id.gal:
-            BitmapUtils.openGallery(this,
+            BitmapUtils.launchGallery(this,
                     getResources().getString(R.string.select_picture),
                     new ErrorLogger());
             break;
@@ -2521,7 +2535,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 this, basicShapeNames, null, appInstance);
         basicShapeList.setAdapter(basicShapeAdapter);
         basicShapeList.addOnItemTouchListener(new RecyclerTouchListener(this,
-                new RecyclerTouchListener.OnItemClickCallback() {
+                new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View childView, int position) {
                         addShapeSticker(basicShapeNames[position]);
@@ -2536,7 +2550,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 this, decorativeShapeNames, null, appInstance);
         decorativeShapeList.setAdapter(decorativeShapeAdapter);
         decorativeShapeList.addOnItemTouchListener(new RecyclerTouchListener(this,
-                new RecyclerTouchListener.OnItemClickCallback() {
+                new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View childView, int position) {
                         addShapeSticker(decorativeShapeNames[position]);
@@ -2551,7 +2565,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 this, flowerShapeNames, null, appInstance);
         flowerShapeList.setAdapter(flowerShapeAdapter);
         flowerShapeList.addOnItemTouchListener(new RecyclerTouchListener(this,
-                new RecyclerTouchListener.OnItemClickCallback() {
+                new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View childView, int position) {
                         addShapeSticker(flowerShapeNames[position]);
@@ -2566,7 +2580,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 this, leavesShapeNames, null, appInstance);
         leavesShapeList.setAdapter(leavesShapeAdapter);
         leavesShapeList.addOnItemTouchListener(new RecyclerTouchListener(this,
-                new RecyclerTouchListener.OnItemClickCallback() {
+                new RecyclerTouchListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View childView, int position) {
                         addShapeSticker(leavesShapeNames[position]);
@@ -2626,29 +2640,29 @@ public class CreateFrameActivity extends AppCompatActivity implements
         });
         HorizontalListView textureListView = (HorizontalListView) findViewById(R.id.texture_listview);
         BackgroundAdapter textureAdapter = new BackgroundAdapter(this,
-                FontUtils.textures);
+                FontUtils.textureNames);
         textureListView.setAdapter(textureAdapter);
         textureListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> list, View listItem,
                     int position, long id) {
-                currentBgName = FontUtils.textures[position];
+                currentBgName = FontUtils.textureNames[position];
                 bgType = 3;
-                applyTexture(FontUtils.textures[position]);
                 pendingAnimation = true;
+                applyTexture(FontUtils.textureNames[position]);
             }
         });
         HorizontalListView assetBgListView = (HorizontalListView) findViewById(R.id.bg_listview);
         BackgroundAdapter bgBgAdapter = new BackgroundAdapter(this,
-                FontUtils.backgrounds);
+                FontUtils.backgroundNames);
         assetBgListView.setAdapter(bgBgAdapter);
         assetBgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> list, View listItem,
                     int position, long id) {
-                String bgFileName = FontUtils.backgrounds[position];
+                String bgFileName = FontUtils.backgroundNames[position];
                 currentBgName = bgFileName;
                 bgType = 4;
-                applyAssetBackground(FontUtils.backgrounds[position]);
                 pendingAnimation = true;
+                applyAssetBackground(FontUtils.backgroundNames[position]);
             }
         });
         scrollContainer = (ScrollView) findViewById(R.id.lay_scroll);
@@ -3103,7 +3117,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new ErrorLogger().logError(e, "Exception");
+                new ErrorLogger().log(e, "Exception");
             }
         }
     }

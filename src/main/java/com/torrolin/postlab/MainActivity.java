@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (application != null) {
-            adHelper = application.adManager.loadBanner((ViewGroup) findViewById(R.id.ad_container));
+            adHelper = application.adManager.createBanner((ViewGroup) findViewById(R.id.ad_container));
         }
         // Result launchers must be registered before the activity is started; registering them
         // later throws IllegalStateException.
@@ -145,8 +145,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         );
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boldFont = FontUtils.getBoldFont(this);
-        regularFont = FontUtils.getRegularFont(this);
+        boldFont = FontUtils.getBoldTypeface(this);
+        regularFont = FontUtils.getTypeface(this);
 
         posterLayout = findViewById(R.id.lay_NewPoster);
         designLayout = findViewById(R.id.lay_Design);
@@ -205,9 +205,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (data != null || requestCode == 1024)
                 if (requestCode == 1024) {
                     // The picker hands back its selection through the static
-                    // ImagePickerActivity.selectedPhotos, not the result intent. That is why
+                    // ImagePickerActivity.selectedImageUris, not the result intent. That is why
                     // request 1024 proceeds even when data is null.
-                    selectedUris = ImagePickerActivity.selectedPhotos;
+                    selectedUris = ImagePickerActivity.selectedImageUris;
                     final Intent secondIntent = new Intent(MainActivity.this, SelectDesignActivity.class);
                     secondIntent.putParcelableArrayListExtra("arrayListUri", selectedUris);
                     startActivity(secondIntent);
@@ -242,9 +242,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // After an image pick, selectedUris is the same list object as
-        // ImagePickerActivity.selectedPhotos, so this also empties that static list.
+        // ImagePickerActivity.selectedImageUris, so this also empties that static list.
         selectedUris.clear();
-        FontUtils.reset();
+        FontUtils.clearCache();
         if (application != null && application.hasActiveSubscription()) {
             if (adHelper != null) {
                 // The removed banner is set to null so onPause and onDestroy skip it. It is not

@@ -32,7 +32,7 @@ import premium.PremiumViewBuilder;
 
 import reward.RewardCallback;
 
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,7 +257,7 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, R
     if (postLabApp != null) {
       // Refreshes the ad state first, so a purchase made on this screen stops ads before the user
       // leaves.
-      postLabApp.adManager.setAdsRemoved(postLabApp.hasActiveSubscription());
+      postLabApp.adManager.setPremium(postLabApp.hasActiveSubscription());
     }
     // An unsubscribed user who arrived for a reward gets the video offer instead of leaving.
     // Everyone else closes the screen.

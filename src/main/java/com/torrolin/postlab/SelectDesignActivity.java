@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -20,7 +21,7 @@ import app.image.ErrorLogger;
 
 import ads.AdBannerHolder;
 
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -54,10 +55,10 @@ public class SelectDesignActivity extends Activity {
     if (postLabApp != null) {
       // The banner exists only under PostLabApplication. bannerAd is otherwise null, and later
       // calls check for that.
-      bannerAd = postLabApp.adManager.showBanner(findViewById(R.id.ad_container));
+      bannerAd = postLabApp.adManager.createBanner((ViewGroup) findViewById(R.id.ad_container));
     }
-    headerTypeface = FontUtils.getHeaderFont(this);
-    emptyTypeface = FontUtils.getEmptyFont(this);
+    headerTypeface = FontUtils.getTitleFont(this);
+    emptyTypeface = FontUtils.getTypeface(this);
 
     TextView heading = findViewById(R.id.headertext);
     heading.setTypeface(headerTypeface);
@@ -69,7 +70,7 @@ public class SelectDesignActivity extends Activity {
       // images were passed.
       selectedUris = extras.getParcelableArrayList("arrayListUri");
       if (selectedUris.size() != 0) {
-        TemplateDatabase db = TemplateDatabase.getInstance(this);
+        PostlabDbHelper db = PostlabDbHelper.getInstance(this);
         // For example, 3 selected images match only templates with 3 SHAPE components. The
         // database is closed right after the query.
         designs = db.getTemplatesWithComponentCount("SHAPE", selectedUris.size());
@@ -162,7 +163,7 @@ public class SelectDesignActivity extends Activity {
     // later pause and destroy calls.
     if (postLabApp != null && postLabApp.hasActiveSubscription()) {
       if (bannerAd != null) {
-        bannerAd.hide();
+        bannerAd.remove();
         bannerAd = null;
       }
     } else {

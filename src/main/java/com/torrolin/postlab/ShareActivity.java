@@ -29,16 +29,16 @@ import androidx.core.content.ContextCompat;
 import app.image.ErrorLogger;
 import app.image.FontUtils;
 
-import com.torrolin.postlab.scale.ImageSource;
-import com.torrolin.postlab.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import listeners.ActionListener;
+import listener.ActionListener;
 
 import ads.AdBannerHolder;
 import ads.AdStyle;
 
-import utils.BitmapUtils;
-import utils.ImageSaver;
+import util.BitmapUtils;
+import util.ImageSaver;
 
 /**
  * Screen shown after an image is saved: previews it, offers sharing and a rating/feedback panel.
@@ -108,7 +108,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 		}
 
 		headerTypeface = FontUtils.getTitleFont(ShareActivity.this);
-		bodyTypeface = FontUtils.getBodyFont(ShareActivity.this);
+		bodyTypeface = FontUtils.getTypeface(ShareActivity.this);
 
 		((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
 		((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
@@ -335,7 +335,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 
 		String mListText = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1);
 
-		BitmapUtils.shareImage(this, imageUri, getResources().getResourceName(R.string.app_name), mListText, adFree, ImageSaver.ShareMediaType.IMAGE, new ErrorLogger());
+		BitmapUtils.shareImage(this, imageUri, getString(R.string.app_name), mListText, adFree, ImageSaver.ShareMediaType.IMAGE, new ErrorLogger());
 	}
 
 	/**

@@ -22,7 +22,7 @@ import net.yanzm.mth.MaterialTabHost;
 
 import ads.AdBannerHolder;
 
-import utils.DisplayUtils;
+import util.DisplayUtils;
 
 /**
  * Lists templates in tabs backed by a pager. Rebuilds the pager when another screen sets the
@@ -55,7 +55,7 @@ public class TemplatesActivity extends Activity {
 		}
 
 		titleTypeface = FontUtils.getTitleFont(this);
-		tabTypeface = FontUtils.getBodyFont(this);
+		tabTypeface = FontUtils.getTypeface(this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefsEditor = prefs.edit();
@@ -70,6 +70,13 @@ public class TemplatesActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
+			}
+		});
+
+		findViewById(R.id.btn_newFrame).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(TemplatesActivity.this, CreateFrameActivity.class));
 			}
 		});
 	}
@@ -173,7 +180,7 @@ public class TemplatesActivity extends Activity {
 
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			// getPageTitle must be non-null for every page, or toString throws.
-			tabHost.b(DisplayUtils.createTabView(this, tabTypeface, pagerAdapter.getPageTitle(i).toString()));
+			tabHost.addTab(DisplayUtils.createTabView(this, tabTypeface, pagerAdapter.getPageTitle(i).toString()));
 		}
 
 		// init view pager
@@ -186,7 +193,7 @@ public class TemplatesActivity extends Activity {
 		// set mth on tabChange listener
 		tabHost.setOnTabChangeListener(new MaterialTabHost.OnTabChangeListener() {
 			@Override
-			public void onTabChange(int i) {
+			public void onTabSelected(int i) {
 				viewPager.setCurrentItem(i);
 			}
 		});

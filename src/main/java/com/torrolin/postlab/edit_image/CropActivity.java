@@ -24,7 +24,7 @@ import app.image.FontUtils;
 import com.torrolin.postlab.CreatePictureActivity;
 import com.torrolin.postlab.PostLabApplication;
 import com.torrolin.postlab.R;
-import com.torrolin.postlab.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import ads.AdBannerHolder;
 
@@ -64,7 +64,7 @@ public class CropActivity extends Activity {
             this.postLabApplication = (PostLabApplication) getApplication();
         }
         if(postLabApplication != null){
-            adController = postLabApplication.adManager.createBannerHolder((ViewGroup)findViewById(R.id.ad_container));
+            adController = postLabApplication.adManager.createBanner((ViewGroup)findViewById(R.id.ad_container));
         }
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -97,8 +97,8 @@ public class CropActivity extends Activity {
 		slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
 		slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
 		
-		headerTypeface = FontUtils.getHeaderTypeface(CropActivity.this);
-		buttonTypeface = FontUtils.getButtonTypeface(CropActivity.this);
+		headerTypeface = FontUtils.getTitleFont(CropActivity.this);
+		buttonTypeface = FontUtils.getTypeface(CropActivity.this);
 		
 		headerText.setTypeface(headerTypeface);
 		customButton.setTypeface(buttonTypeface);
@@ -121,7 +121,7 @@ public class CropActivity extends Activity {
 			// The ratio comes from the caller, so the footer of ratio buttons stays hidden in this
 			// mode.
 			cropImageView.setFixedAspectRatio(true);
-			cropImageView.d(width, height);
+			cropImageView.setAspectRatio(width, height);
 		} else {
 			
 			footerLayout.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class CropActivity extends Activity {
 						cropImageView.setFixedAspectRatio(true);
 						// Each preset passes width first and height second, the same order used
 						// for the "ratio" extra.
-						cropImageView.d(1, 1);
+						cropImageView.setAspectRatio(1, 1);
 					}
 				}
 				);
@@ -243,7 +243,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(1, 2);
+						cropImageView.setAspectRatio(1, 2);
 					}
 				}
 				);
@@ -255,7 +255,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(2, 1);
+						cropImageView.setAspectRatio(2, 1);
 					}
 				}
 				);
@@ -267,7 +267,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(2, 3);
+						cropImageView.setAspectRatio(2, 3);
 					}
 				}
 				);
@@ -279,7 +279,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(3, 2);
+						cropImageView.setAspectRatio(3, 2);
 					}
 				}
 				);
@@ -291,7 +291,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(3, 4);
+						cropImageView.setAspectRatio(3, 4);
 					}
 				}
 				);
@@ -303,7 +303,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(3, 5);
+						cropImageView.setAspectRatio(3, 5);
 					}
 				}
 				);
@@ -315,7 +315,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(4, 3);
+						cropImageView.setAspectRatio(4, 3);
 					}
 				}
 				);
@@ -327,7 +327,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(4, 5);
+						cropImageView.setAspectRatio(4, 5);
 					}
 				}
 				);
@@ -339,7 +339,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(4, 7);
+						cropImageView.setAspectRatio(4, 7);
 					}
 				}
 				);
@@ -351,7 +351,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(5, 3);
+						cropImageView.setAspectRatio(5, 3);
 					}
 				}
 				);
@@ -363,7 +363,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(5, 4);
+						cropImageView.setAspectRatio(5, 4);
 					}
 				}
 				);
@@ -375,7 +375,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(5, 6);
+						cropImageView.setAspectRatio(5, 6);
 					}
 				}
 				);
@@ -387,7 +387,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(5, 7);
+						cropImageView.setAspectRatio(5, 7);
 					}
 				}
 				);
@@ -400,7 +400,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(9, 16);
+						cropImageView.setAspectRatio(9, 16);
 					}
 				}
 				);	
@@ -413,7 +413,7 @@ public class CropActivity extends Activity {
 
 					public void onClick(View v) {
 						cropImageView.setFixedAspectRatio(true);
-						cropImageView.d(16, 9);
+						cropImageView.setAspectRatio(16, 9);
 					}
 				}
 				);	
@@ -441,7 +441,7 @@ public class CropActivity extends Activity {
         // and the reference cleared, so later pause and destroy calls skip it.
         if(postLabApplication != null && postLabApplication.hasActiveSubscription()){
             if(adController != null){
-                adController.dismiss();
+                adController.remove();
                 adController = null;
             }
         }else{

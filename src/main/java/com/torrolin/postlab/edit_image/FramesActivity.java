@@ -100,7 +100,7 @@ public class FramesActivity extends Activity
             app = (PostLabApplication) getApplication();
         }
         if (app != null) {
-            adController = app.adManager.loadBanner((ViewGroup) findViewById(R.id.ad_container));
+            adController = app.adManager.createBanner((ViewGroup) findViewById(R.id.ad_container));
         }
 
         headerLayout = (RelativeLayout)findViewById(R.id.header);
@@ -170,8 +170,8 @@ public class FramesActivity extends Activity
             imageView.setImageBitmap(originalBitmap);
 
             //Typefaces
-            headerTypeface = FontUtils.getHeaderTypeface(this);
-            buttonTypeface = FontUtils.getButtonTypeface(this);
+            headerTypeface = FontUtils.getTitleFont(this);
+            buttonTypeface = FontUtils.getTypeface(this);
             headerText.setTypeface(headerTypeface);
             compareButton.setTypeface(buttonTypeface);
 
@@ -583,7 +583,7 @@ public class FramesActivity extends Activity
         // onPause and onDestroy skip it from then on.
         if (app != null && app.hasActiveSubscription()) {
             if (adController != null) {
-                adController.release();
+                adController.remove();
                 adController = null;
             }
         } else if (adController != null) {
