@@ -430,6 +430,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         componentInfo.setStcOpacity(100);
         componentInfo.setType("STICKER");
         componentInfo.setColorType(colorType);
+        componentInfo.setStcHue(1);
         componentInfo.setIsUnlocked(1);
         componentInfo.setEditable("Edit");
         componentInfo.setYRotation(0);

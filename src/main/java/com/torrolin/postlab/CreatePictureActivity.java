@@ -1650,7 +1650,12 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 }
+            }
 
+            // Only the moved (selected) layer decides the guides.
+            boolean moved = child instanceof StickerView ? ((StickerView) child).getBorderVisbilty()
+                    : child instanceof ComponentRepository && ((ComponentRepository) child).getBorderVisbilty();
+            if (moved) {
                 // show the centre guidelines when the child's centre is within one pixel of the canvas centre
                 float canvasW = (float)this.canvasLayout2.getWidth();
                 float canvasH = (float)this.canvasLayout2.getHeight();
@@ -1677,8 +1682,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     centeredY = true;
                 }
 
-                // This runs for every non-sticker child, so the last such child examined decides
-                // the final guide state.
                 if (centeredX && centeredY) {
                     this.guidelineView.showCenterLines(true, true);
                 } else if (centeredX) {

@@ -91,6 +91,7 @@ public class TemplatesActivity extends Activity {
 
 			if (changed == true) {
 
+				tabHost.setCurrentTab(0);
 				pagerAdapter = new TemplatePagerAdapter(this, getFragmentManager());
 				pagerAdapter.notifyDataSetChanged();
 				pager.setAdapter(pagerAdapter);
@@ -136,8 +137,8 @@ public class TemplatesActivity extends Activity {
 
 		if (changed == true) {
 
-			// The tab host is reset here but not in onActivityResult; there only the pager is
-			// moved to page 0.
+			// setAdapter puts the pager on page 0 without telling the tab host, so it is reset
+			// here as in onActivityResult.
 			tabHost.setCurrentTab(0);
 			pagerAdapter = new TemplatePagerAdapter(this, getFragmentManager());
 			pagerAdapter.notifyDataSetChanged();
