@@ -102,6 +102,7 @@ public class EditorBackgroundTest {
     @Test
     public void textureListTilesTheTextureAndTheTileBarRetilesIt() {
         RecyclerView textures = editor.findViewById(R.id.texture_listview);
+        RecyclerView colours = editor.findViewById(R.id.color_listview);
         SeekBar tiles = editor.findViewById(R.id.seek_tailys);
         TestSupport.click(editor, R.id.lay_bg);
         TestSupport.click(editor, R.id.tabtexture);
@@ -113,22 +114,26 @@ public class EditorBackgroundTest {
         assertEquals(loaded.getHeight(), tiled.getHeight());
         assertTiled(tiled, tiles.getProgress());
 
-        int before = tiles.getProgress();
-        drag(tiles, 0.1f);
-        assertNotEquals(before, tiles.getProgress());
-        assertTiled(awaitNewBackground(tiled), tiles.getProgress());
-
         Bitmap current = background();
         tapItem(textures, 10);
         assertPremium(PremiumActivity.RewardVideoDialogType.TEXTURE);
         TestSupport.settle();
         assertSame(current, background());
 
-        // after a colour no texture is chosen: the bar only warns
-        RecyclerView colours = editor.findViewById(R.id.color_listview);
+        // a tap on the canvas closes the drawer and shows the tile size bar
+        TestSupport.click(editor, R.id.main_rel);
+        int before = tiles.getProgress();
+        drag(tiles, 0.1f);
+        assertNotEquals(before, tiles.getProgress());
+        assertTiled(awaitNewBackground(tiled), tiles.getProgress());
+
+        // after a colour no texture is chosen: the bar (hidden again by the colour) only warns
+        TestSupport.click(editor, R.id.lay_bg);
         TestSupport.click(editor, R.id.tabcolor);
+        current = background();
         tapItem(colours, 0);
         current = awaitNewBackground(current);
+        TestSupport.click(editor, R.id.main_rel);
         drag(tiles, 0.5f);
         assertEquals(editor.getString(R.string.select_tile_warn), ShadowToast.getTextOfLatestToast());
         assertSame(current, background());

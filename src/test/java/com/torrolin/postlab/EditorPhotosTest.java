@@ -44,7 +44,6 @@ import app.component.TemplateItem;
 import util.BitmapUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -267,7 +266,8 @@ public class EditorPhotosTest {
 
     /**
      * Two fingers put down on the frame across its centre, `from` apart, then spread to `to` apart
-     * and turned by degrees (sent to the frame: from the window, Robolectric loses the second finger).
+     * and turned by degrees. Sent to the frame itself: dispatched from the window, Robolectric's
+     * offsets put the second finger on a text view above the frame.
      */
     private void twoFingers(int frame, float from, float to, double degrees) {
         View view = shapes.getChildAt(frame);
