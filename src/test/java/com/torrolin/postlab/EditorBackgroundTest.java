@@ -86,7 +86,7 @@ public class EditorBackgroundTest {
         assertPlainColourWithDesign(awaitNewBackground(loaded), Color.WHITE, loaded);
 
         Bitmap before = background();
-        tapItem(colours, 3);
+        TestSupport.tapItem(colours, 3);
         assertPlainColourWithDesign(awaitNewBackground(before), Color.parseColor("#666666"), loaded);
 
         before = background();
@@ -108,14 +108,14 @@ public class EditorBackgroundTest {
         TestSupport.click(editor, R.id.tabtexture);
 
         Bitmap loaded = background();
-        tapItem(textures, 0);
+        TestSupport.tapItem(textures, 0);
         Bitmap tiled = awaitNewBackground(loaded);
         assertEquals(loaded.getWidth(), tiled.getWidth());
         assertEquals(loaded.getHeight(), tiled.getHeight());
         assertTiled(tiled, tiles.getProgress());
 
         Bitmap current = background();
-        tapItem(textures, 10);
+        TestSupport.tapItem(textures, 10);
         assertPremium(PremiumActivity.RewardVideoDialogType.TEXTURE);
         TestSupport.settle();
         assertSame(current, background());
@@ -131,7 +131,7 @@ public class EditorBackgroundTest {
         TestSupport.click(editor, R.id.lay_bg);
         TestSupport.click(editor, R.id.tabcolor);
         current = background();
-        tapItem(colours, 0);
+        TestSupport.tapItem(colours, 0);
         current = awaitNewBackground(current);
         TestSupport.click(editor, R.id.main_rel);
         drag(tiles, 0.5f);
@@ -146,14 +146,14 @@ public class EditorBackgroundTest {
         TestSupport.click(editor, R.id.tabbg);
 
         Bitmap loaded = background();
-        tapItem(images, 0);
+        TestSupport.tapItem(images, 0);
         Bitmap bg = awaitNewBackground(loaded);
         assertEquals(loaded.getWidth(), bg.getWidth());
         assertEquals(3f / 4f, bg.getWidth() / (float) bg.getHeight(), 0.01f);
         assertEquals(0xff7b70cc, bg.getPixel(5, 5)); // b1's outer colour
         assertDesignDrawn(bg, 0xff7b70cc);
 
-        tapItem(images, 11);
+        TestSupport.tapItem(images, 11);
         assertPremium(PremiumActivity.RewardVideoDialogType.BACKGROUND);
         TestSupport.settle();
         assertSame(bg, background());
@@ -249,7 +249,7 @@ public class EditorBackgroundTest {
         TestSupport.click(editor, R.id.tabtexture);
         Bitmap loaded = background();
 
-        tapItem(textures, 12);
+        TestSupport.tapItem(textures, 12);
         Intent texturePremium = assertPremium(PremiumActivity.RewardVideoDialogType.TEXTURE);
         shadowOf(editor).receiveResult(texturePremium, Activity.RESULT_OK, premiumResult(PremiumActivity.RewardVideoDialogType.TEXTURE));
         TestSupport.settle();
@@ -349,16 +349,6 @@ public class EditorBackgroundTest {
         assertTrue("texture pattern", pattern);
     }
 
-    private static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.settle();
-        View item = list.getLayoutManager().findViewByPosition(position);
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.settle();
-    }
 
     /** Presses the bar at the given fraction of its width and releases it there. */
     private static void drag(SeekBar bar, float at) {

@@ -213,7 +213,7 @@ public class EditorPhotosTest {
         List<TemplateItem> listed = PostlabDbHelper.getInstance(editor).getTemplatesWithComponentCount("SHAPE", 2);
         int position = listed.get(0).getTemplateId() == 2 ? 1 : 0;
         View oldFrame = shapes.getChildAt(0);
-        tapItem(designs, position);
+        TestSupport.tapItem(designs, position);
         TestSupport.waitFor(() -> shapes.getChildCount() == 2 && shapes.getChildAt(0) != oldFrame);
         assertSame(replaced, photo(0));
         assertSame(second, photo(1));
@@ -323,14 +323,4 @@ public class EditorPhotosTest {
         return (DragEvent) obtain.invoke(null, args);
     }
 
-    private static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestSupport.settle();
-        View item = list.getLayoutManager().findViewByPosition(position);
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.settle();
-    }
 }
