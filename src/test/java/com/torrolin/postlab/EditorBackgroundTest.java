@@ -58,7 +58,6 @@ public class EditorBackgroundTest {
 
     @Before
     public void openEditor() throws Exception {
-        TestSupport.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         TestSupport.grantImagePermission();
         File photo = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES + "/Trip", "a.png", 400, 300, Color.RED);
         editor = TestSupport.openEditor(TEMPLATE_COLOR, photo);

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,7 +61,6 @@ public class EditorPhotosTest {
 
     @Before
     public void startApp() throws Exception {
-        TestSupport.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         TestSupport.grantImagePermission();
         CreatePictureActivity.pictureBitmap = null;
         red = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES + "/Trip", "red.png", 400, 300, Color.RED);

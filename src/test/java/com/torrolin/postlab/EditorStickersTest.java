@@ -3,7 +3,6 @@ package com.torrolin.postlab;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,7 +60,6 @@ public class EditorStickersTest {
 
     /** First start (database made), then the editor with template 2: two photos, texts "Weekend Trip" and "Best friends, best views". */
     static CreatePictureActivity openTemplate2() throws Exception {
-        TestSupport.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         File a = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES + "/Trip", "a.png", 40, 30, Color.RED);
         File b = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES + "/Trip", "b.png", 40, 30, Color.BLUE);
         CreatePictureActivity editor = TestSupport.openEditor(2, a, b);

@@ -102,8 +102,12 @@ final class TestSupport {
         settle();
     }
 
-    /** The editor as SelectDesignActivity opens it: a built-in design and the picked photos. */
+    /**
+     * The editor as SelectDesignActivity opens it: a built-in design and the picked photos. The app
+     * starts first, as its launcher creates the template database.
+     */
     static CreatePictureActivity openEditor(int templateId, File... photos) {
+        start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ArrayList<Uri> uris = new ArrayList<>();
         for (File photo : photos) uris.add(Uri.fromFile(photo));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePictureActivity.class);
