@@ -1,9 +1,10 @@
 // Offline stand-in for the paywall module's premium view: a plain list of the features, one offer
-// button per SKU and a close control. Nothing can be bought offline, so an offer tap reports a
-// failed purchase.
+// button per SKU and a close control, in white on the paywall's black screen. Nothing can be
+// bought offline, so an offer tap reports a failed purchase.
 package premium;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +44,7 @@ public class PremiumView {
 
         TextView close = new TextView(activity);
         close.setText("Close");
+        close.setTextColor(Color.WHITE);
         close.setGravity(Gravity.END);
         close.setPadding(0, 0, 0, padding);
         close.setOnClickListener(new View.OnClickListener() {
@@ -83,6 +85,7 @@ public class PremiumView {
         for (String feature : features) {
             TextView item = new TextView(activity);
             item.setText("\u2022 " + feature);
+            item.setTextColor(Color.WHITE);
             featureList.addView(item);
         }
     }

@@ -131,6 +131,7 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.report_issue_file), ((TextView) dialog.findViewById(R.id.msg)).getText().toString());
         assertEquals(activity.getString(R.string.report), ((TextView) dialog.findViewById(R.id.btn_conti)).getText().toString());
 
+        assertTrue(dialog.findViewById(R.id.btn_conti).isShown());
         dialog.findViewById(R.id.btn_conti).performClick();
         Intent mail = TestSupport.nextStarted(activity);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

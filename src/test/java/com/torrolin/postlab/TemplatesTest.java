@@ -270,7 +270,9 @@ public class TemplatesTest {
         assertEquals(Arrays.asList(newer, older), ids(db.getTemplatesByTypeDesc("USER")));
 
         longPress(user, 0).findViewById(R.id.delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti).performClick();
+        View yes = ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti);
+        assertTrue(yes.isShown());
+        yes.performClick();
         assertEquals(Arrays.asList(older), ids(db.getTemplatesByTypeDesc("USER")));
         assertEquals(0, db.countComponents(newer, "SHAPE"));
         assertEquals(0, db.getComponentsByType(shape, "IMAGE").size());
