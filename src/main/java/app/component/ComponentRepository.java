@@ -23,9 +23,9 @@ import com.torrolin.postlab.utility.AutoResizeTextView;
  * fit it), 3 the delete icon, 4 the rotate icon and 5 the scale icon. The body drags with one
  * finger through TouchHandler2; a double tap asks the listener to edit the text.
  *
- * The TextInfo given to setTextInfo is kept and returned by getTextInfo: every setter, drag,
- * resize and rotation writes into it, so it always describes the layer. Position and size are
- * the whole layer box, rotation is the layer's.
+ * A copy of the TextInfo given to setTextInfo is kept and returned by getTextInfo: every setter,
+ * drag, resize and rotation writes into it, so it always describes the layer. Position and size
+ * are the whole layer box, rotation is the layer's.
  */
 public class ComponentRepository extends RelativeLayout implements TouchHandler2.TouchCallback {
 
@@ -152,20 +152,40 @@ public class ComponentRepository extends RelativeLayout implements TouchHandler2
     }
 
     /**
-     * Applies every field of info and keeps info as the layer's live TextInfo. With editing, the
-     * layer keeps its current place, size and rotation (only the content was edited) and info
-     * takes them over; otherwise the layer is placed as info says. The lock state stays the
-     * layer's own (a new layer is unlocked), and a missing EDITABLE becomes "Edit", so the saved
-     * text is loaded again with the template.
+     * Applies every field of given and keeps a copy of it as the layer's live TextInfo, so two
+     * layers never share one. With editing, the layer keeps its current place, size and rotation
+     * (only the content was edited); otherwise the layer is placed as given says. The lock state
+     * stays the layer's own (a new layer is unlocked), and a missing EDITABLE becomes "Edit", so
+     * the saved text is loaded again with the template.
      */
-    public void setTextInfo(TextInfo info, boolean editing) {
-        if (editing) {
-            info.setPosX(textInfo.getPosX());
-            info.setPosY(textInfo.getPosY());
-            info.setWidth(textInfo.getWidth());
-            info.setHeight(textInfo.getHeight());
-            info.setRotation(textInfo.getRotation());
-        }
+    public void setTextInfo(TextInfo given, boolean editing) {
+        TextInfo info = new TextInfo();
+        TextInfo place = editing ? textInfo : given;
+        info.setPosX(place.getPosX());
+        info.setPosY(place.getPosY());
+        info.setWidth(place.getWidth());
+        info.setHeight(place.getHeight());
+        info.setRotation(place.getRotation());
+        info.setTextId(given.getTextId());
+        info.setTemplateId(given.getTemplateId());
+        info.setText(given.getText());
+        info.setFontName(given.getFontName());
+        info.setTextColor(given.getTextColor());
+        info.setTextAlpha(given.getTextAlpha());
+        info.setShadowColor(given.getShadowColor());
+        info.setShadowProg(given.getShadowProg());
+        info.setBgDrawable(given.getBgDrawable());
+        info.setBgColor(given.getBgColor());
+        info.setBgAlpha(given.getBgAlpha());
+        info.setType(given.getType());
+        info.setOrder(given.getOrder());
+        info.setInternalMargin(given.getInternalMargin());
+        info.setEditable(given.getEditable());
+        info.setGravity(given.getGravity());
+        info.setFieldOne(given.getFieldOne());
+        info.setFieldTwo(given.getFieldTwo());
+        info.setFieldThree(given.getFieldThree());
+        info.setFieldFour(given.getFieldFour());
         textInfo = info;
         if (info.getText() == null)
             info.setText("");

@@ -664,13 +664,14 @@ public class CreateFrameActivity extends AppCompatActivity implements
     /**
      * Opens TextActivity for the last child of textStickerLayout. That child must be a
      * ComponentRepository; otherwise the cast throws, the error is logged and the edit tools are
-     * hidden. editingText makes onActivityResult replace that child instead of adding a new one.
+     * hidden, with editingText still false. editingText makes onActivityResult replace that child
+     * instead of adding a new one.
      */
     private void editLastText() {
         try {
-            editingText = true;
             TextInfo textInfo = ((ComponentRepository) textStickerLayout
                     .getChildAt(textStickerLayout.getChildCount() - 1)).getTextInfo();
+            editingText = true;
             Intent textIntent = new Intent(this, TextActivity.class);
             Bundle textBundle = new Bundle();
             textBundle.putFloat("X", textInfo.getPosX());
@@ -1639,11 +1640,10 @@ public class CreateFrameActivity extends AppCompatActivity implements
     public void handleColorResult(int color, String way, int position) {
         if (color != 0) {
             if (way.equals("txtShadow")) {
-                // The color goes to the last child when it has the right type. The child at
-                // position gets its border back, because the buttons cleared all borders before
-                // capturing the canvas for the picker.
-                View tempView = textStickerLayout.getChildAt(textStickerLayout
-                        .getChildCount() - 1);
+                // The color goes to the child at position when it has the right type. That child
+                // gets its border back, because the buttons cleared all borders before capturing
+                // the canvas for the picker.
+                View tempView = textStickerLayout.getChildAt(position);
                 if (tempView instanceof ComponentRepository) {
                     ((ComponentRepository) textStickerLayout.getChildAt(position))
                             .setBorderVisibility(true);
@@ -1655,8 +1655,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                             .setTextShadowColor(color);
                 }
             } else if (way.equals("txtBg")) {
-                View tempView = (textStickerLayout.getChildAt(textStickerLayout
-                        .getChildCount() - 1));
+                View tempView = textStickerLayout.getChildAt(position);
                 if (tempView instanceof ComponentRepository) {
                     ((ComponentRepository) textStickerLayout.getChildAt(position))
                             .setBorderVisibility(true);
@@ -1669,8 +1668,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     textSticker.setBgAlpha(bgAlphaSeekBar.getProgress());
                 }
             } else if (way.equals("txtColor")) {
-                View tempView = textStickerLayout.getChildAt(textStickerLayout
-                        .getChildCount() - 1);
+                View tempView = textStickerLayout.getChildAt(position);
                 if (tempView instanceof ComponentRepository) {
                     ((ComponentRepository) textStickerLayout.getChildAt(position))
                             .setBorderVisibility(true);
@@ -1682,8 +1680,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     textSticker.setTextColor(color);
                 }
             } else if (way.equals("stkr")) {
-                View tempView = textStickerLayout.getChildAt(textStickerLayout
-                        .getChildCount() - 1);
+                View tempView = textStickerLayout.getChildAt(position);
                 if (tempView instanceof StickerView) {
                     ((StickerView) textStickerLayout.getChildAt(position))
                             .setBorderVisibility(true);

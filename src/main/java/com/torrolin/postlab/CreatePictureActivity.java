@@ -968,11 +968,11 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 	private void openTextEditor2() {
 		try {
-			changed=true;
 			// This assumes the top child of canvasLayout is a ComponentRepository. Any other child,
-			// or an empty layout, throws and ends in resetToolbar.
+			// or an empty layout, throws and ends in resetToolbar with changed still false.
 			ComponentRepository component = (ComponentRepository)canvasLayout.getChildAt(canvasLayout.getChildCount()-1);
 			TextInfo textInfo=component.getTextInfo();
+			changed=true;
 			Intent tintent=new Intent(this, TextActivity.class);
 			Bundle bundle=new Bundle();
 			bundle.putFloat("X", textInfo.getPosX());
@@ -990,11 +990,10 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 			bundle.putInt("bgColor", textInfo.getBgColor());
 			bundle.putInt("bgAlpha", textInfo.getBgAlpha());
 			bundle.putFloat("rotation", textInfo.getRotation());
-			bundle.putString("gravity",currentTab);
+			bundle.putString("gravity",textInfo.getGravity());
 			
 			tintent.putExtras(bundle);
-			// The result comes back with request code 908. The current tab letter is sent under
-			// the "gravity" key.
+			// The result comes back with request code 908.
 			startActivityForResult(tintent, 908);
 		}
 		catch(Exception e) {
@@ -2962,14 +2961,14 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
     /**
      * A color of 0 is not applied: it only scrolls back up and closes the text and image panels.
-     * Any non-zero color goes to the branch named by way. The color goes to the last child of
-     * canvasLayout, while the border is shown on the child at position.
+     * Any non-zero color goes to the branch named by way. The color goes to the child of
+     * canvasLayout at position, which also gets its border back.
      */
     public void applyColor(int color,String way,int position) {
         if (color != 0) {
 
             if (way.equals("txtShadow")) {
-                View childAt1 = canvasLayout.getChildAt(canvasLayout.getChildCount() - 1);
+                View childAt1 = canvasLayout.getChildAt(position);
                 if (childAt1 instanceof ComponentRepository) {
                     ((ComponentRepository) canvasLayout.getChildAt(position)).setBorderVisibility(true);
 
@@ -2981,7 +2980,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     ((ComponentRepository) childAt1).setTextShadowColor(color);
                 }
             } else if (way.equals("txtBg")) {
-                View childAt1 = canvasLayout.getChildAt(canvasLayout.getChildCount() - 1);
+                View childAt1 = canvasLayout.getChildAt(position);
                 if (childAt1 instanceof ComponentRepository) {
                     ((ComponentRepository) canvasLayout.getChildAt(position)).setBorderVisibility(true);
                     // The background alpha is raised to half of 255 when it is 0, so a picked
@@ -2996,7 +2995,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     ((ComponentRepository) childAt1).setBgAlpha(backgroundAlphaSeekBar.getProgress());
                 }
             } else if (way.equals("txtColor")) {
-                View childAt1 = canvasLayout.getChildAt(canvasLayout.getChildCount() - 1);
+                View childAt1 = canvasLayout.getChildAt(position);
                 if (childAt1 instanceof ComponentRepository) {
                     ((ComponentRepository) canvasLayout.getChildAt(position)).setBorderVisibility(true);
 
@@ -3007,7 +3006,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     ((ComponentRepository) childAt1).setTextColor(color);
                 }
             }else if (way.equals("stkr")){
-                View childAt1 = canvasLayout.getChildAt(canvasLayout.getChildCount() - 1);
+                View childAt1 = canvasLayout.getChildAt(position);
                 if (childAt1 instanceof StickerView) {
                     ((StickerView) canvasLayout.getChildAt(position)).setBorderVisibility(true);
 
@@ -3074,6 +3073,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         if (resultCode == RESULT_OK) {
             if (requestCode == 9083) {
                 actionType = 1;
+                currentTextureName = "";
+                extraPanel.setVisibility(View.GONE);
                 // Scales the picked picture to the canvas size. A null result stops the activity
                 // with an error toast, because every later step reads backgroundBitmap.
                 backgroundBitmap2 = BitmapUtils.scaleBitmap(pictureBitmap, (int) canvasWidth2, (int) canvasHeight2, new ErrorLogger());

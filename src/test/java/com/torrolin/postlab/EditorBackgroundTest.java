@@ -161,9 +161,13 @@ public class EditorBackgroundTest {
     @Test
     public void ownPhotoFromTheBackgroundTabGoesThroughTheRatioCrop() throws Exception {
         File wide = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES + "/Trip", "wide.png", 800, 400, Color.GREEN);
+        RecyclerView textures = editor.findViewById(R.id.texture_listview);
         TestSupport.click(editor, R.id.lay_bg);
-        TestSupport.click(editor, R.id.tabcamgal);
+        TestSupport.click(editor, R.id.tabtexture);
         Bitmap loaded = background();
+        TestSupport.tapItem(textures, 0);
+        loaded = awaitNewBackground(loaded);
+        TestSupport.click(editor, R.id.tabcamgal);
 
         // backing out of the crop leaves the background
         Intent crop = pickFromBackgroundTab(wide);
@@ -183,6 +187,7 @@ public class EditorBackgroundTest {
         assertEquals(3f / 4f, bg.getWidth() / (float) bg.getHeight(), 0.01f);
         assertEquals(Color.GREEN, bg.getPixel(5, 5));
         assertDesignDrawn(bg, Color.GREEN);
+        assertEquals(View.GONE, editor.findViewById(R.id.lay_handletails).getVisibility());
         // the photo did not go into the design's frame
         ViewGroup shapes = editor.findViewById(R.id.shape_rel);
         Bitmap framePhoto = ((BitmapDrawable) ((ImageView) ((ViewGroup) shapes.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();

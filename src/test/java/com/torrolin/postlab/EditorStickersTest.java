@@ -344,6 +344,14 @@ public class EditorStickersTest {
         ((SeekBar) editor.findViewById(R.id.alpha_seekBar)).setProgress(30);
         assertEquals(30, first.getComponentInfo().getStcOpacity());
         assertEquals(100, second.getComponentInfo().getStcOpacity());
+
+        assertTrue(editor.findViewById(R.id.btn_piclColorS).isShown());
+        TestSupport.click(editor, R.id.btn_piclColorS);
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        PickColorImageActivity pick = TestSupport.start(PickColorImageActivity.class, request.intent);
+        tapPixel(pick, 10, 10);
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals(CreatePictureActivity.backgroundSnapshot.getPixel(10, 10), first.getComponentInfo().getStcColor());
     }
 
     static <T extends View> T find(View root, Class<T> type) {

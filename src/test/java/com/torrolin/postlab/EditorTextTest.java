@@ -161,6 +161,9 @@ public class EditorTextTest {
         ComponentRepository layer = addText("Hello");
         page(R.id.lay_colors);
         pickStripe(editor.findViewById(R.id.picker), 27);
+        page(R.id.lay_controls);
+        TestSupport.click(editor, R.id.lay_txtleft);
+        assertTrue(editor.findViewById(R.id.lay_edit).isShown());
         float x = layer.getTextInfo().getPosX();
         int layers = canvas.getChildCount();
 
@@ -173,6 +176,7 @@ public class EditorTextTest {
         assertEquals("Bye", layer.getTextInfo().getText());
         assertEquals("Bye", textView(layer).getText().toString());
         assertEquals(RED, textView(layer).getCurrentTextColor());
+        assertEquals("L", layer.getTextInfo().getGravity());
         assertEquals(x, layer.getTextInfo().getPosX(), 0f);
 
         // A double tap, fast enough that no frame runs in between (frames advance the test clock).
@@ -196,6 +200,14 @@ public class EditorTextTest {
         addText("New");
         assertEquals(layers + 1, canvas.getChildCount());
         assertEquals("Bye", layer.getTextInfo().getText());
+
+        // With a sticker on top, Edit on the selected text opens nothing; the next text is still added.
+        addSticker(editor, 0);
+        tap(layer, layer.getWidth() / 2f, layer.getHeight() / 2f);
+        page(R.id.lay_controls);
+        assertTrue(editor.findViewById(R.id.lay_edit).isShown());
+        TestSupport.click(editor, R.id.lay_edit);
+        assertEquals("Next", addText("Next").getTextInfo().getText());
     }
 
     @Test
@@ -287,6 +299,10 @@ public class EditorTextTest {
         assertEquals(info.getPosX(), copy.getTextInfo().getPosX(), 0f);
         assertTrue(copy.getBorderVisbilty());
         assertFalse(layer.getBorderVisbilty());
+        float x = info.getPosX();
+        assertTrue(editor.findViewById(R.id.btnRight).isShown());
+        tap(editor.findViewById(R.id.btnRight), 5, 5);
+        assertEquals(x, layer.getTextInfo().getPosX(), 0f);
 
         TestSupport.click(editor, R.id.btn_up_down1);
         assertEquals(View.GONE, visibility(R.id.lay_textEdit));

@@ -148,6 +148,8 @@ public class FrameMakerTest {
     @Test
     public void stickerAndTextTabsAddLayersWithTheirPanelsNudgeAndLayerList() {
         openFrameMaker();
+        ComponentRepository text = addText("Big sale");
+        assertEquals("Big sale", text.getTextInfo().getText());
         click(R.id.lay_art);
         assertEquals(View.VISIBLE, view(R.id.lay_sticker).getVisibility());
         List<GridView> grids = new ArrayList<>();
@@ -155,13 +157,12 @@ public class FrameMakerTest {
         grids.sort((a, b) -> Integer.compare(a.getLeft(), b.getLeft()));
         grids.get(0).performItemClick(null, 0, 0); // the first page: offer stickers
         idle(100);
-        StickerView sticker = (StickerView) layers().getChildAt(0);
+        StickerView sticker = (StickerView) layers().getChildAt(1);
         assertEquals("offer_1", sticker.getComponentInfo().getResId());
         assertEquals("STICKER", sticker.getComponentInfo().getType());
         assertNotEquals(View.VISIBLE, view(R.id.lay_sticker).getVisibility());
 
-        ComponentRepository text = addText("Big sale");
-        assertEquals("Big sale", text.getTextInfo().getText());
+        // the text under the sticker is selected; the eyedropper colours it
         touch(text, 300, 300, 0, 0);
         assertEquals(View.VISIBLE, view(R.id.lay_TextMain).getVisibility());
         click(R.id.lay_colors);
@@ -173,15 +174,21 @@ public class FrameMakerTest {
         shadowOf(frame).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals(picked.getIntExtra("color", 0), text.getTextColor());
 
+        click(R.id.lay_controls);
         float x = text.getX();
         touch(view(R.id.btnRight), 5, 5, 0, 0);
         assertEquals(x + 1, text.getX(), 0.01f);
+
+        // Edit with the sticker on top opens nothing; the next text is still added
+        assertTrue(view(R.id.lay_edit).isShown());
+        click(R.id.lay_edit);
+        assertEquals("Next", addText("Next").getTextInfo().getText());
 
         click(R.id.btn_layControls);
         assertEquals(View.VISIBLE, view(R.id.lay_container).getVisibility());
         idle(300);
         DragListView rows = frame.controlsFragment.getView().findViewById(R.id.layer_list);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test
