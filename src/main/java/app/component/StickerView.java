@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -763,15 +762,15 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
                     if (StickerView.this.listener != null) {
                         StickerView.this.listener.onRotateDown(StickerView.this);
                     }
-                    final Rect boundsRect = new Rect();
+                    final int[] parentOnScreen = new int[2];
 
-                    ((View) view.getParent()).getGlobalVisibleRect(boundsRect);
+                    ((View) stickerView.getParent()).getLocationOnScreen(parentOnScreen);
 
-                    // The centre comes from the sticker's on-screen visible rectangle, so it is in
-                    // the same screen coordinates as getRawX/getRawY.
-                    centerX = boundsRect.exactCenterX();
+                    // The centre is the sticker's own, whole and unclipped, in the same screen
+                    // coordinates as getRawX/getRawY; the rotation turns about it.
+                    centerX = parentOnScreen[0] + stickerView.getX() + stickerView.getWidth() / 2f;
 
-                    centerY = boundsRect.exactCenterY();
+                    centerY = parentOnScreen[1] + stickerView.getY() + stickerView.getHeight() / 2f;
 
                     initialRotation = ((View) view.getParent()).getRotation();
 
@@ -927,10 +926,10 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
                     // rotation 0 and a drag 30 px straight right give nw 30; the same drag with
                     // the sticker at rotation 90 gives nw 0.
                     int nw = (int) (Math.sqrt((diffX * diffX) + (diffY * diffY)) * (Math.cos(Math.toRadians(angle - getRotation()))));
-                    // The height term is built from nw and diffY with the sine of the same
-                    // relative angle, so a purely horizontal drag at rotation 0 leaves the height
-                    // unchanged.
-                    int nh = (int) (Math.sqrt((nw * nw) + (diffY * diffY)) * (Math.sin(Math.toRadians(angle - getRotation()))));
+                    // The same drag length times the sine of that relative angle gives the
+                    // component along the height axis, so a purely horizontal drag at rotation 0
+                    // leaves the height unchanged, and at rotation 90 changes only the height.
+                    int nh = (int) (Math.sqrt((diffX * diffX) + (diffY * diffY)) * (Math.sin(Math.toRadians(angle - getRotation()))));
 
                     // Size is always recomputed from the size at ACTION_DOWN, not accumulated, so
                     // dragging back toward the start point shrinks the sticker again. Both sides

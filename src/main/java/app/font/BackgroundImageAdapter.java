@@ -100,7 +100,6 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_adapterbg, parent, false);
         BackgroundViewHolder h = new BackgroundViewHolder(v);
 
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
 

@@ -68,7 +68,6 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
                                               int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_adapterbg, parent, false);
         ColorViewHolder h = new ColorViewHolder(v);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
 

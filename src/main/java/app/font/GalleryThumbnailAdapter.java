@@ -43,7 +43,7 @@ public class GalleryThumbnailAdapter extends ArrayAdapter {
         } else {
             holder = (GalleryThumbnailHolder)convertView.getTag();
         }
-        holder.thumbnail.getLayoutParams().height = 200;
+        holder.thumbnail.getLayoutParams().height = thumbnailSize;
 
 
         // Paths starting with "t" are drawable resource names, the rest are image URIs

@@ -146,7 +146,11 @@ public class PageDragAdapter extends DragItemAdapter {
 
         } catch (Exception | OutOfMemoryError ex) {
             // Thumbnail failures, including OutOfMemoryError from the bitmaps, are logged and
-            // swallowed, so the lock icon below still gets set.
+            // swallowed, so the lock icon below still gets set. A reused row drops the previous
+            // item's thumbnail, alpha and caption.
+            holder.thumbnail.setImageDrawable(null);
+            holder.thumbnail.setAlpha(1f);
+            holder.caption.setText(" ");
             ex.printStackTrace();
             ErrorLogger eo = new ErrorLogger();
             eo.log(ex, "Exception");

@@ -39,7 +39,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 		// no spacing after the last item
 		if(pos != lastIndex)
 		if(orientation == RecyclerView.HORIZONTAL)
-		outRect.bottom = spacing;
-		else outRect.right = spacing;
+		outRect.right = spacing;
+		else outRect.bottom = spacing;
 	}
 }

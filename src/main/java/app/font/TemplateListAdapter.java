@@ -74,7 +74,6 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.template_list_item, parent, false);
 		TemplateViewHolder h = new TemplateViewHolder(v);
-		parent.setId(viewType);
 		parent.setFocusable(false);
 		parent.setFocusableInTouchMode(false);
 

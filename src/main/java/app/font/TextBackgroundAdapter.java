@@ -73,7 +73,6 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_adaptertextbg, parent, false);
 		TextBackgroundViewHolder h = new TextBackgroundViewHolder(v);
 
-		parent.setId(viewType);
 		parent.setFocusable(false);
 		parent.setFocusableInTouchMode(false);
 

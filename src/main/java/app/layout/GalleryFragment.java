@@ -35,7 +35,7 @@ public class GalleryFragment extends Fragment {
 
 	/**
 	 * Loads folders holding files with the listed extensions, newest first. With no folders found,
-	 * the list gets no adapter.
+	 * or once the fragment is detached, the list gets no adapter.
 	 */
 	public class LoadFoldersTask extends
 			AsyncTask<String, String, String> {
@@ -56,7 +56,7 @@ public class GalleryFragment extends Fragment {
 		protected void onPostExecute(String res) {
 			progressBar.setVisibility(View.GONE);
 
-			if (folders.size() != 0) {
+			if (folders.size() != 0 && getActivity() != null) {
 				folderAdapter = new FolderAdapter(getActivity(),folders);
 				 folderList.setAdapter(folderAdapter);
 			}

@@ -279,9 +279,9 @@ public class MyTemplateFragment extends Fragment {
 					isWorked=database.deleteTemplate(item.getTemplateId());
 					database.close();
 					if (isWorked){
-						isWorked = deleteFile(Uri.parse(item.getThumbUri()));
-						// The list reloads only when the preview file was deleted. Shape images
-						// and the user image are removed either way.
+						deleteFile(Uri.parse(item.getThumbUri()));
+						// The list reloads once the row is gone, even when the preview file was
+						// already missing. Shape images and the user image are removed either way.
 						if (isWorked){
 							adapter.notifyDataSetChanged();
 							new LoadTemplatesTask().execute("");
@@ -298,8 +298,8 @@ public class MyTemplateFragment extends Fragment {
 					}
 
 				}else {
-					Toast.makeText(getActivity(),
-							getActivity().getResources().getString(R.string.del_error_toast),
+					Toast.makeText(v.getContext(),
+							v.getContext().getResources().getString(R.string.del_error_toast),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -366,11 +366,12 @@ public class MyTemplateFragment extends Fragment {
 	}
 
 	/**
-	 * Reloads the template list for the current category. The previous list is cleared before the
-	 * query replaces it.
+	 * Reloads the template list for the current category. The query fills a list of its own, which
+	 * replaces the shown list on the UI thread.
 	 */
 	public class LoadTemplatesTask extends
 			AsyncTask<String, String, String>{
+		ArrayList loaded = new ArrayList();
 		@Override
 		protected void onPreExecute() {
 			progressBar.setVisibility(View.VISIBLE);
@@ -380,21 +381,20 @@ public class MyTemplateFragment extends Fragment {
 			try
 			{
 				if (getActivity()!=null){
-					templates.clear();
 					PostlabDbHelper database = PostlabDbHelper.getInstance(getActivity());
 					if (categoryName.equals("UserTemp")){
-						templates=database.getTemplatesByTypeDesc("USER");
+						loaded=database.getTemplatesByTypeDesc("USER");
 					}
 					else if (categoryName.equals("MagazineTemp"))
 					{
-						templates=database.getTemplatesByTypeAsc("MAGAZINE");
+						loaded=database.getTemplatesByTypeAsc("MAGAZINE");
 
 					}
 					else if (categoryName.equals("DefaultTemp"))
 					{
-						templates=database.getTemplatesByTypeAsc("DEFAULT");
+						loaded=database.getTemplatesByTypeAsc("DEFAULT");
 					}
-					Log.e("size is1", "" + templates.size());
+					Log.e("size is1", "" + loaded.size());
 					database.close();
 				}
 
@@ -408,12 +408,17 @@ public class MyTemplateFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String res) {
+			if (getActivity()==null)
+				return;
 			progressBar.setVisibility(View.GONE);
+			templates=loaded;
 			Log.e("size is", "" + templates.size());
 
 			if (templates.size()!=0){
 				adapter = new GalleryThumbnailAdapter(getActivity(), templates,(int)itemWidth);
 				gridView.setAdapter(adapter);
+			}else {
+				gridView.setAdapter(adapter=null);
 			}
 			// The hint applies only to user templates: 0 items shows NoDesigns, 1 to 4 shows usage
 			// instructions, and more than 4 hides the hint if it is visible.
@@ -476,8 +481,8 @@ public class MyTemplateFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String res) {
 			progressDialog.dismiss();
-			// A template without shapes leads nowhere from a click.
-			if (shapeCount==0){
+			// A template without shapes leads nowhere from a click, nor does a detached fragment.
+			if (shapeCount==0 || getActivity()==null){
 
 			}
 			else {

@@ -234,12 +234,14 @@ public class StickerFragment extends Fragment {
         try {
 
             // One Glide call runs on this background thread and the other on the main thread
-            // below. The thread sleeps 100 ms after its call.
+            // below. The thread sleeps 100 ms after its call. Glide is looked up here, as the
+            // fragment may be detached by the time the thread runs.
+            final Glide glide = Glide.get(getActivity());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Glide.get(getActivity()).clearDiskCache();
+                        glide.clearDiskCache();
 
                         Thread.sleep(100);
 
@@ -250,7 +252,7 @@ public class StickerFragment extends Fragment {
                 }
             }).start();
 
-            Glide.get(getActivity()).clearMemory();
+            glide.clearMemory();
             // Clearing these fields stops the fragment from holding the grid, the adapter and the
             // activity past the view's lifetime.
             gridView = null;

@@ -161,6 +161,20 @@ public class ComponentsTest {
     }
 
     @Test
+    public void scaleIconOfATurnedStickerResizesAlongItsOwnAxes() {
+        StickerView sticker = place(info("STICKER", 60, 100, 100));
+        sticker.setRotation(90);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
+        View scale = sticker.findViewWithTag("scale_iv");
+
+        // turned a quarter, a drag 30 px to the left lies along the sticker's height
+        scale.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 200));
+        scale.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 170, 200));
+        assertEquals(210, params.height);
+        assertEquals(150, params.width);
+    }
+
+    @Test
     public void rotateIconSnapsNearRightAngles() {
         StickerView sticker = place(info("STICKER", 60, 100, 100));
         Rect box = new Rect();

@@ -87,6 +87,7 @@ public class EditorBackgroundTest {
         Bitmap before = background();
         TestSupport.tapItem(colours, 3);
         assertPlainColourWithDesign(awaitNewBackground(before), Color.parseColor("#666666"), loaded);
+        assertSame("the list keeps its id once it shows rows", colours, editor.findViewById(R.id.color_listview));
 
         before = background();
         TestSupport.click(editor, R.id.color_picker_bg);
@@ -151,6 +152,7 @@ public class EditorBackgroundTest {
         assertEquals(3f / 4f, bg.getWidth() / (float) bg.getHeight(), 0.01f);
         assertEquals(0xff7b70cc, bg.getPixel(5, 5)); // b1's outer colour
         assertDesignDrawn(bg, 0xff7b70cc);
+        assertSame("the list keeps its id once it shows rows", images, editor.findViewById(R.id.bg_listview));
 
         TestSupport.tapItem(images, 11);
         assertPremium(PremiumActivity.RewardVideoDialogType.BACKGROUND);

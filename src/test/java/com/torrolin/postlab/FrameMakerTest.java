@@ -24,8 +24,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.torrolin.postlab.utility.TextActivity;
 import com.woxthebox.draglistview.DragListView;
 
@@ -429,11 +427,9 @@ public class FrameMakerTest {
         touch(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f, 0, 0);
     }
 
-    /** Shape lists in tab order (basic, decorative, flower, leaves); their adapter overwrites their ids. */
+    /** Shape lists in tab order (basic, decorative, flower, leaves), found by their ids once they show rows. */
     private ViewGroup shapeList(int tab) {
-        List<RecyclerView> lists = new ArrayList<>();
-        collect(view(R.id.shape_container), RecyclerView.class, lists);
-        return lists.get(tab);
+        return (ViewGroup) view(new int[]{R.id.basic_shape, R.id.decorative_shape, R.id.flower_shape, R.id.leaves_shape}[tab]);
     }
 
     private static void press(AlertDialog dialog, int button) {

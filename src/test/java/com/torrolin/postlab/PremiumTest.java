@@ -160,7 +160,7 @@ public class PremiumTest {
         return editor;
     }
 
-    /** The row of a list at a position, scrolled into view. (Lists are found before they show rows: their adapters overwrite the list's id.) */
+    /** The row of a list at a position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         TestSupport.settle();

@@ -280,6 +280,12 @@ public class TemplatesTest {
         for (File file : newerFiles) assertFalse(file.getName(), file.exists());
         for (File file : olderFiles) assertTrue(file.getName(), file.exists());
         assertEquals(Arrays.asList(older), ids(page(0, 1)));
+
+        // deleting the last one empties the grid
+        longPress(user, 0).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti).performClick();
+        TestSupport.waitFor(() -> user.getChildCount() == 0 && hint(0) != null);
+        assertEquals(templates.getString(R.string.NoDesigns), hint(0));
     }
 
     private static Dialog longPress(GridView grid, int position) {
