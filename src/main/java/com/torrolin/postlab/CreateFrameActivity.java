@@ -107,6 +107,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
     private boolean editingText = false;
     private boolean ratioFit = false;
     private boolean pendingAnimation = false;
+    private boolean frameSaved = false;
 
     private int bgColorValue = 0;
     private int selectedBgColor = Color.WHITE;
@@ -517,9 +518,11 @@ public class CreateFrameActivity extends AppCompatActivity implements
     /**
      * Saves the canvas as a user template. The image files and database rows are written on a
      * worker thread. The progress dialog blocks input until the worker dismisses it. The dismiss
-     * listener then shows a dialog whose button finishes the activity.
+     * listener then shows a dialog whose button finishes the activity, or, when nothing was saved,
+     * an error toast.
      */
     private void saveFrame() {
+        frameSaved = false;
         // Borders are cleared before the capture so selection frames are not saved in the image.
         clearBorders();
         // Captured on the UI thread before the worker starts, and the worker only reads this
@@ -610,6 +613,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         // the new frame.
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                 .edit().putBoolean("isChanged", true).commit();
+                        frameSaved = true;
                     }
                 } catch (Exception e) {
                     Log.i("testing", "Exception " + e.getMessage());
@@ -622,7 +626,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     }
                 }
                 // This is reached after the catch, so the dialog is dismissed whether or not an
-                // Exception was caught, and the saved dialog follows either way.
+                // Exception was caught.
                 progressDialog.dismiss();
             }
         });
@@ -631,6 +635,10 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (!frameSaved) {
+                            Toast.makeText(CreateFrameActivity.this, getString(R.string.save_err), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         final AlertDialog savedDialog = new AlertDialog.Builder(
                                 CreateFrameActivity.this,
                                 android.R.style.Theme_DeviceDefault_Dialog)
@@ -1214,16 +1222,17 @@ public class CreateFrameActivity extends AppCompatActivity implements
                                 (int) canvasHeight, new ErrorLogger());
                     }
                 } else {
-                    // For a landscape background the square side is canvasHeight instead.
+                    // For a landscape background the square side is the shorter canvas side, so
+                    // the square still fits the screen's width.
                     if (bgType == 3) {
                         alternateBitmap = BitmapEffects.loadTexture(
                                 this,
-                                currentTexture, (int) canvasHeight,
-                                (int) canvasHeight, tileSeekBar);
+                                currentTexture, (int) Math.min(canvasWidth, canvasHeight),
+                                (int) Math.min(canvasWidth, canvasHeight), tileSeekBar);
                     } else if (bgType == 2) {
                         alternateBitmap = BitmapUtils.loadDrawableBitmap(
-                                selectedBgColor, (int) canvasHeight,
-                                (int) canvasHeight);
+                                selectedBgColor, (int) Math.min(canvasWidth, canvasHeight),
+                                (int) Math.min(canvasWidth, canvasHeight));
                     } else {
                         alternateBitmap = BitmapEffects.cropToSquare(
                                 currentBitmap, bmpH, bmpH);
@@ -1672,10 +1681,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 if (tempView instanceof ComponentRepository) {
                     ((ComponentRepository) textStickerLayout.getChildAt(position))
                             .setBorderVisibility(true);
-                    if (bgAlphaSeekBar.getProgress() == 0)
-                        bgAlphaSeekBar.setProgress(127);
-                    bgColorValue = color;
-                    currentBgDrawable = "0";
+                    textColor = color;
                     ComponentRepository textSticker = (ComponentRepository) tempView;
                     textSticker.setTextColor(color);
                 }

@@ -2999,10 +2999,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 if (childAt1 instanceof ComponentRepository) {
                     ((ComponentRepository) canvasLayout.getChildAt(position)).setBorderVisibility(true);
 
-                    if (backgroundAlphaSeekBar.getProgress() == 0)
-                        backgroundAlphaSeekBar.setProgress(127);
-                    backgroundColor = color;
-                    bgColorHex = "0";
+                    currentTextColor = color;
                     ((ComponentRepository) childAt1).setTextColor(color);
                 }
             }else if (way.equals("stkr")){

@@ -216,9 +216,11 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                                             insertComponent(imageInfo, db);
                                         } while (imageCursor.moveToNext());
                                     }
+                                    imageCursor.close();
                                 }
                             } while (componentCursor.moveToNext());
                         }
+                        componentCursor.close();
 
                         // Texts are matched on the source template id.
                         Cursor textCursor = db.rawQuery("SELECT * FROM TEMP1.TEXT_INFO WHERE TEMPLATE_ID='"
@@ -265,8 +267,10 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                                 insertText(textItem, db);
                             } while (textCursor.moveToNext());
                         }
+                        textCursor.close();
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 // Commits the import. DETACH, like ATTACH, is refused inside a transaction.
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -376,7 +380,9 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                     db.execSQL("DELETE FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + c.getInt(0) + "' AND TYPE='IMAGE';");
                 } while (c.moveToNext());
             }
-            db.execSQL("DELETE FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + id + "'");
+            c.close();
+            // An IMAGE row holding this number as TEMPLATE_ID belongs to another template's shape.
+            db.execSQL("DELETE FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + id + "' AND TYPE != 'IMAGE'");
             db.execSQL("DELETE FROM TEXT_INFO WHERE TEMPLATE_ID='" + id + "'");
             db.close();
             return true;
@@ -479,6 +485,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // close db
         db.close();
         return templateList;
@@ -492,11 +499,11 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
         ArrayList templateList = new ArrayList();
 
         String selectQuery = "";
+        // IMAGE rows are left out. COMP_ID and TEMPLATE_ID come from separate key sequences and can
+        // coincide, so a shape's images could otherwise match a template id.
         if (!editableType.equals("Edit")) {
-            selectQuery = "SELECT * FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + templateRefId + "' AND EDITABLE = ?";
+            selectQuery = "SELECT * FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + templateRefId + "' AND EDITABLE = ? AND TYPE != 'IMAGE'";
         } else {
-            // For "Edit", IMAGE rows are left out. COMP_ID and TEMPLATE_ID come from separate key
-            // sequences and can coincide, so a shape's images could otherwise match a template id.
             selectQuery = "SELECT * FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + templateRefId + "' AND EDITABLE = ? AND TYPE != 'IMAGE'";
         }
         SQLiteDatabase db = this.getReadableDatabase();
@@ -537,14 +544,14 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // close db
         db.close();
         return templateList;
     }
 
     /**
-     * Works like getComponentsByEditable with "Edit", but IMAGE rows are left out whatever
-     * editableType is.
+     * Works like getComponentsByEditable: IMAGE rows are left out whatever editableType is.
      */
     public ArrayList getEditableComponents(int templateRefId, String editableType) {
         ArrayList templateList = new ArrayList();
@@ -587,6 +594,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // close db
         db.close();
         return templateList;
@@ -616,6 +624,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -648,9 +657,11 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                         imagePathList.add(cursorIn.getString(8));
                     } while (cursorIn.moveToNext());
                 }
+                cursorIn.close();
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return imagePathList;
@@ -689,6 +700,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // close db
         db.close();
         return templateItem;
@@ -729,6 +741,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // close db
         db.close();
 
@@ -777,6 +790,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return templateList;
     }
@@ -861,6 +875,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         // return templates list
         Log.e("templateList size is", templateList.size() + "");
@@ -906,6 +921,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                     templateList.add(templateItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -951,6 +967,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // close db
         db.close();
 
@@ -1011,6 +1028,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // close db
         db.close();
         return textsList;

@@ -34,7 +34,7 @@ public class SelectDesignActivity extends Activity {
   private Typeface headerTypeface;
   private Typeface emptyTypeface;
 
-  private ArrayList designs;
+  private ArrayList designs = new ArrayList();
 
   private GalleryThumbnailAdapter adapter;
   private GridView gridView;

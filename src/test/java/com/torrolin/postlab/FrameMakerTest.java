@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -287,14 +288,8 @@ public class FrameMakerTest {
         idle(100);
         assertEquals(1644, view(R.id.main_rel).getHeight());
 
-        File photo = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES, "wide.png", 800, 400, Color.BLUE);
         click(R.id.lay_bg);
-        click(R.id.tabcamgal);
-        click(R.id.gal);
-        ShadowActivity.IntentForResult gallery = shadowOf(frame).getNextStartedActivityForResult();
-        assertEquals(BitmapUtils.REQUEST_GALLERY, gallery.requestCode);
-        shadowOf(frame).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle(100);
+        widePhotoBackground();
         assertEquals(View.GONE, view(R.id.ratio).getVisibility());
         assertEquals(1233, background().getWidth());
         assertEquals(617, background().getHeight());
@@ -306,6 +301,39 @@ public class FrameMakerTest {
         assertEquals("USER", saved.getType());
         assertEquals("USER_IMAGE", saved.getBgType());
         assertUniform(Color.BLUE, BitmapFactory.decodeFile(saved.getResAddress()));
+    }
+
+    @Test
+    public void squareOfALandscapeColourFitsTheScreenWidth() throws Exception {
+        openFrameMaker();
+        click(R.id.lay_bg);
+        widePhotoBackground();
+        assertTrue(view(R.id.tabcolor).isShown());
+        click(R.id.tabcolor);
+        tapItem(R.id.color_listview, 3);
+        idle(100);
+        assertEquals(617, background().getHeight());
+        assertTrue(view(R.id.ratio).isShown());
+        click(R.id.ratio);
+        idle(100);
+        assertEquals(1233, background().getWidth());
+        assertEquals(1233, background().getHeight());
+        assertEquals(1233, view(R.id.main_rel).getWidth());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndStaysOpen() throws Exception {
+        openFrameMaker();
+        // a file where the thumbnail folder goes, so the thumbnail cannot be written
+        File pictures = frame.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Thumbnail").createNewFile());
+        assertTrue(view(R.id.btn_done).isShown());
+        click(R.id.btn_done);
+        TestSupport.waitFor(() -> frame.getString(R.string.save_err).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertEquals(0, PostlabDbHelper.getInstance(frame).getTemplatesByTypeDesc("USER").size());
+        assertFalse(frame.isFinishing());
     }
 
     @Test
@@ -355,6 +383,17 @@ public class FrameMakerTest {
         assertNull(intent.getExtras());
         frame = TestSupport.start(CreateFrameActivity.class, intent);
         idle(300);
+    }
+
+    /** Gallery tab of the open background panel -> an 800x400 blue photo picked there. */
+    private void widePhotoBackground() throws Exception {
+        File photo = TestSupport.writePhoto(Environment.DIRECTORY_PICTURES, "wide.png", 800, 400, Color.BLUE);
+        click(R.id.tabcamgal);
+        click(R.id.gal);
+        ShadowActivity.IntentForResult gallery = shadowOf(frame).getNextStartedActivityForResult();
+        assertEquals(BitmapUtils.REQUEST_GALLERY, gallery.requestCode);
+        shadowOf(frame).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle(100);
     }
 
     /** Text tab -> TextActivity (typed and done) -> its result back in the frame maker. */

@@ -269,6 +269,8 @@ public class TemplatesTest {
         confirm.findViewById(R.id.btn_ok).performClick();
         assertEquals(Arrays.asList(newer, older), ids(db.getTemplatesByTypeDesc("USER")));
 
+        // a built-in design's frame whose number equals the deleted template's keeps its photo
+        assertEquals(1, db.getComponentsByType(newer, "IMAGE").size());
         longPress(user, 0).findViewById(R.id.delete).performClick();
         View yes = ShadowDialog.getLatestDialog().findViewById(R.id.btn_conti);
         assertTrue(yes.isShown());
@@ -276,6 +278,7 @@ public class TemplatesTest {
         assertEquals(Arrays.asList(older), ids(db.getTemplatesByTypeDesc("USER")));
         assertEquals(0, db.countComponents(newer, "SHAPE"));
         assertEquals(0, db.getComponentsByType(shape, "IMAGE").size());
+        assertEquals(1, db.getComponentsByType(newer, "IMAGE").size());
         assertEquals(0, db.getTextsByEditable(newer, "Edit").size());
         for (File file : newerFiles) assertFalse(file.getName(), file.exists());
         for (File file : olderFiles) assertTrue(file.getName(), file.exists());
