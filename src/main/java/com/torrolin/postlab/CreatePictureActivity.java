@@ -296,6 +296,10 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }
     };
     boolean isPendingSave = false;
+    /**
+     * Set by the save-as-template worker once the template row is written.
+     */
+    private boolean templateSaved = false;
 	RelativeLayout stickerLayer;
 	RelativeLayout bgOptionsPanel;
 	
@@ -772,6 +776,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		// has been loaded.
 		if (canvasSizeHelper == null)
 			return;
+		templateSaved = false;
 
 		// 1. text_view / 選択枠を隠してキャンバスをキャプチャ
 		int prevHintVisibility = hintText.getVisibility();
@@ -802,7 +807,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					new ErrorLogger().log(e, "Exception");
 				}
 				// If the thumbnail write fails, no record is inserted. The dialog is still
-				// dismissed, and that still triggers the dismiss listener below.
+				// dismissed, and the dismiss listener below then shows the error.
 				if (thumbPath != null) {
 					TemplateItem t = new TemplateItem();
 					t.setFrameUri("");
@@ -858,6 +863,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					}
 					db.close();
 					thumbBitmap.recycle();
+					templateSaved = true;
 				}
 				progressDialog.dismiss();
 			}
@@ -867,6 +873,10 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		// to the dialog's main-thread handler, which cannot run until this method returns.
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override public void onDismiss(DialogInterface ddd) {
+				if (!templateSaved) {
+					Toast.makeText(CreatePictureActivity.this, getResources().getString(R.string.save_err), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (currentTextValue.equals("userTemplate")) {
 					adapter = new TemplateListAdapter(CreatePictureActivity.this, items);
 					fontRecycler.setAdapter(adapter);
@@ -5423,7 +5433,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            if (design.getBgType().equals("TEXTURE")) {
+            if (design != null && "TEXTURE".equals(design.getBgType())) {
                 extraPanel.setVisibility(View.VISIBLE);
             } else {
                 extraPanel.setVisibility(View.GONE);

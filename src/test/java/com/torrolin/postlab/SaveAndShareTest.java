@@ -306,6 +306,23 @@ public class SaveAndShareTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isChanged", false));
     }
 
+    @Test
+    public void aFailedTemplateSaveSaysSo() throws Exception {
+        CreatePictureActivity editor = fill(1, 1);
+        // a file where the thumbnail folder goes, so the thumbnail cannot be written
+        File pictures = editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Thumbnail").createNewFile());
+        assertTrue(editor.findViewById(R.id.btn_done).isShown());
+        TestSupport.click(editor, R.id.btn_done);
+        View asTemplate = ShadowDialog.getLatestDialog().findViewById(R.id.delete);
+        assertTrue(asTemplate.isShown());
+        asTemplate.performClick();
+        TestSupport.waitFor(() -> app.getString(R.string.save_err).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, PostlabDbHelper.getInstance(app).getTemplatesByTypeDesc("USER").size());
+    }
+
     /** The editor as New poster opens it, each frame filled with a photo of its own colour. */
     private CreatePictureActivity fill(int templateId, int photos) throws Exception {
         File[] files = new File[photos];
