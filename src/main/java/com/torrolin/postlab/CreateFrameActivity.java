@@ -613,7 +613,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         // the new frame.
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                                 .edit().putBoolean("isChanged", true).commit();
-                        frameSaved = true;
+                        frameSaved = id != -1;
                     }
                 } catch (Exception e) {
                     Log.i("testing", "Exception " + e.getMessage());

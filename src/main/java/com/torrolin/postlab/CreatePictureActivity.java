@@ -863,7 +863,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					}
 					db.close();
 					thumbBitmap.recycle();
-					templateSaved = true;
+					templateSaved = templateId != -1;
 				}
 				progressDialog.dismiss();
 			}
