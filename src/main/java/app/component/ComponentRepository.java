@@ -357,32 +357,32 @@ public class ComponentRepository extends RelativeLayout implements TouchHandler2
     }
 
     @Override
-    public void onTouchMove2(View view) {
+    public void onTouchMove(View view) {
         syncGeometry();
         if (listener != null)
             listener.onTouchMove(this);
     }
 
     @Override
-    public void onCenterX2(View view) {
+    public void onCenterX(View view) {
         if (listener != null)
             listener.onCenterX(this);
     }
 
     @Override
-    public void onCenterY2(View view) {
+    public void onCenterY(View view) {
         if (listener != null)
             listener.onCenterY(this);
     }
 
     @Override
-    public void onCenterXY2(View view) {
+    public void onCenterXY(View view) {
         if (listener != null)
             listener.onCenterXY(this);
     }
 
     @Override
-    public void onOtherXY2(View view) {
+    public void onOtherXY(View view) {
         if (listener != null)
             listener.onOtherXY(this);
     }

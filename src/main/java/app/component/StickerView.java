@@ -101,19 +101,19 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     }
 
     @Override
-    public void onCenterX2(View view) {
+    public void onCenterX(View view) {
         if (this.listener != null)
             this.listener.onCenterX(view);
     }
 
     @Override
-    public void onCenterY2(View view) {
+    public void onCenterY(View view) {
         if (this.listener != null)
             this.listener.onCenterY(view);
     }
 
     @Override
-    public void onCenterXY2(View view) {
+    public void onCenterXY(View view) {
 
         if (this.listener != null)
             this.listener.onCenterXY(view);
@@ -121,7 +121,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     }
 
     @Override
-    public void onOtherXY2(View view) {
+    public void onOtherXY(View view) {
 
         if (this.listener != null)
             this.listener.onOtherXY(view);
@@ -129,7 +129,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     }
 
     @Override
-    public void onTouchMove2(View view) {
+    public void onTouchMove(View view) {
 
         if (this.listener != null)
             this.listener.onTouchMove(view);

@@ -13,22 +13,22 @@ import android.view.ViewConfiguration;
 public class TouchHandler2 implements View.OnTouchListener {
 
     /**
-     * onTouchMove2 comes with every drag step, followed by exactly one of the centre callbacks.
+     * onTouchMove comes with every drag step, followed by exactly one of the centre callbacks.
      */
     public interface TouchCallback {
         void onTouchCallback(View v);
 
         void onTouchUpCallback(View v);
 
-        void onTouchMove2(View v);
+        void onTouchMove(View v);
 
-        void onCenterX2(View v);
+        void onCenterX(View v);
 
-        void onCenterY2(View v);
+        void onCenterY(View v);
 
-        void onCenterXY2(View v);
+        void onCenterXY(View v);
 
-        void onOtherXY2(View v);
+        void onOtherXY(View v);
     }
 
     private final int touchSlop;
@@ -77,7 +77,7 @@ public class TouchHandler2 implements View.OnTouchListener {
                 view.setX(startX + dx);
                 view.setY(startY + dy);
                 if (callback != null) {
-                    callback.onTouchMove2(view);
+                    callback.onTouchMove(view);
                     reportCenter(view);
                 }
                 break;
@@ -97,7 +97,7 @@ public class TouchHandler2 implements View.OnTouchListener {
     private void reportCenter(View view) {
         View parent = (View) view.getParent();
         if (parent == null) {
-            callback.onOtherXY2(view);
+            callback.onOtherXY(view);
             return;
         }
         int centerX = (int) (view.getX() + view.getWidth() / 2);
@@ -107,13 +107,13 @@ public class TouchHandler2 implements View.OnTouchListener {
         boolean matchX = centerX > halfWidth - 1 && centerX < halfWidth + 1;
         boolean matchY = centerY > halfHeight - 1 && centerY < halfHeight + 1;
         if (matchX && matchY) {
-            callback.onCenterXY2(view);
+            callback.onCenterXY(view);
         } else if (matchX) {
-            callback.onCenterX2(view);
+            callback.onCenterX(view);
         } else if (matchY) {
-            callback.onCenterY2(view);
+            callback.onCenterY(view);
         } else {
-            callback.onOtherXY2(view);
+            callback.onOtherXY(view);
         }
     }
 }

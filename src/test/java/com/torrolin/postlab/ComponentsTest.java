@@ -308,11 +308,11 @@ public class ComponentsTest {
 
         box.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
         box.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10 + middle - 90, 10));
-        assertEquals("onOtherXY2", calls.get(calls.size() - 1));
+        assertEquals("onOtherXY", calls.get(calls.size() - 1));
         box.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 10 + middle - 50, 10));
         assertEquals(middle - 50, box.getX(), 0.01f);
-        assertEquals("onCenterX2", calls.get(calls.size() - 1));
-        assertEquals("onTouchMove2", calls.get(calls.size() - 2));
+        assertEquals("onCenterX", calls.get(calls.size() - 1));
+        assertEquals("onTouchMove", calls.get(calls.size() - 2));
     }
 
     @Test
