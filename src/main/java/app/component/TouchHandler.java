@@ -15,7 +15,7 @@ public class TouchHandler implements View.OnTouchListener {
     /**
      * DOWN and UP of every gesture on the photo.
      */
-    public interface OnTextSelectedListener {
+    public interface OnTouchDownUpListener {
         void onTouchCallback(View v);
 
         void onTouchUpCallback(View v);
@@ -35,7 +35,7 @@ public class TouchHandler implements View.OnTouchListener {
     private boolean rotatable = true;
     private GestureDetector gestureDetector;
     private GestureDetector longPressDetector;
-    private OnTextSelectedListener touchCallback;
+    private OnTouchDownUpListener touchCallback;
     private TouchCallback moveListener;
     private View currentView;
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -65,7 +65,7 @@ public class TouchHandler implements View.OnTouchListener {
         return this;
     }
 
-    public TouchHandler setTouchCallback(OnTextSelectedListener touchCallback) {
+    public TouchHandler setTouchCallback(OnTouchDownUpListener touchCallback) {
         this.touchCallback = touchCallback;
         return this;
     }

@@ -116,7 +116,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Editor screen where a picture is built from a background, stickers, shapes and text. It acts as
  * the listener for its own controls, touches, drags and item callbacks.
  */
-public class CreatePictureActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TouchHandler.OnTextSelectedListener, View.OnDragListener, PickCallback, ActionCallback, ComponentRepository.OnTextActionListener, StickerView.StickerListener, ActionListener {
+public class CreatePictureActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, TouchHandler.OnTouchDownUpListener, View.OnDragListener, PickCallback, ActionCallback, ComponentRepository.OnTextActionListener, StickerView.StickerListener, ActionListener {
     public static Activity sourceActivity;
     public static Bitmap pictureBitmap;
     public static Bitmap thumbnailBitmap;
@@ -287,7 +287,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
      * Records the touched view as the target for later image actions. Releasing a touch does
      * nothing.
      */
-    TouchHandler.OnTextSelectedListener touchCallback = new TouchHandler.OnTextSelectedListener() {
+    TouchHandler.OnTouchDownUpListener touchCallback = new TouchHandler.OnTouchDownUpListener() {
         public void onTouchCallback(View v) {
             CreatePictureActivity.this.selectedView = (ImageView) v;
         }
