@@ -746,7 +746,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     double rotationOffset = 0;
     float centerX = 0;
     float centerY = 0;
-    double angleDelta = 0;
+    double currentAngle = 0;
     private View.OnTouchListener rotateTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -795,12 +795,12 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
                         StickerView.this.listener.onRotateMove(StickerView.this);
                     }
 
-                    angleDelta = 180 * (Math.atan2((centerY - motionEvent.getRawY()), centerX - motionEvent.getRawX())) / Math.PI;
+                    currentAngle = 180 * (Math.atan2((centerY - motionEvent.getRawY()), centerX - motionEvent.getRawX())) / Math.PI;
 
                     // The sum is not normalised and can fall outside -180..180: offset 340 with
                     // touch angle 175 gives 515, which draws like 155 but lies outside every snap
                     // window below.
-                    float finalRotation = (float) (angleDelta + rotationOffset);
+                    float finalRotation = (float) (currentAngle + rotationOffset);
 
                     ((View) view.getParent()).setRotation(finalRotation);
 
