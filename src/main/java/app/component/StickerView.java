@@ -532,7 +532,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
         this.deleteIcon = new ImageView(this.context);
         this.padding = dpToPx(this.context, 25);
         this.iconSize = dpToPx(this.context, 25);
-        this.minSize = (int) dpToPx(this.context, 55);
+        this.minSize = dpToPx(this.context, 55);
         this.stickerWidth = dpToPx(this.context, 200);
         this.stickerHeight = dpToPx(this.context, 200);
 
@@ -934,7 +934,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
                     // Size is always recomputed from the size at ACTION_DOWN, not accumulated, so
                     // dragging back toward the start point shrinks the sticker again. Both sides
                     // grow by the projected amount: 400 px wide plus nw 30 gives 460.
-                    int calculatedWidth = (int) originalWidth + (2 * nw);
+                    int calculatedWidth = originalWidth + (2 * nw);
                     int calculatedHeight = originalHeight + (2 * nh);
                     // Each axis is limited on its own: once a value would drop to minSize (55 dp)
                     // or below, that axis keeps its last size and margin while the other may still
