@@ -183,8 +183,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             image.setAlpha((float) (opacity) / 100);
             opacitySticker = opacity;
         } catch (Exception e) {
-            ErrorLogger logger = new ErrorLogger();
-            logger.log(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
 
         }
     }
@@ -201,8 +200,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
     public boolean setTouchEnabled(boolean touchable) {
         if (touchable) {
             unlocked = 1;
-            TouchHandler2 touchHandler = new TouchHandler2(context);
-            setOnTouchListener(touchHandler.setEnabled(true).setCallback(this));
+            setOnTouchListener(new TouchHandler2(context).setEnabled(true).setCallback(this));
             return true;
         } else {
             unlocked = 0;
@@ -312,8 +310,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             image.startAnimation(zoomOutAnimation);
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            ErrorLogger logger = new ErrorLogger();
-            logger.log(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
         }
 
     }
@@ -322,8 +319,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
         try {
             this.image.setImageBitmap(bitmap);
         } catch (Exception e) {
-            ErrorLogger logger = new ErrorLogger();
-            logger.log(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
 
         }
     }
@@ -367,8 +363,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             image.setColorFilter(color);
             this.imgColor = color;
         } catch (Exception e) {
-            ErrorLogger logger = new ErrorLogger();
-            logger.log(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
         }
     }
 
@@ -460,8 +455,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             getLayoutParams().height = stickerHeight;
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger logger = new ErrorLogger();
-            logger.log(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
         }
     }
 
@@ -496,7 +490,6 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
      * 1.5 gives 37.
      */
     public int dpToPx(Context context, int dp) {
-        Resources r = context.getResources();
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
@@ -663,8 +656,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             int Y = (int) event.getRawY();
             RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) getLayoutParams();
 
-            int actionType = event.getAction();
-            switch (actionType) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (StickerView.this.listener != null) {
                         StickerView.this.listener.onScaleDown(StickerView.this);
@@ -864,8 +856,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             int Y = (int) event.getRawY();
             RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) getLayoutParams();
 
-            int actionType = event.getAction();
-            switch (actionType) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Stops ancestors from intercepting, so a scrolling parent cannot take over
                     // the gesture mid-drag.
