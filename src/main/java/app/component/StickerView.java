@@ -382,7 +382,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
             this.componentInfo = componentInfo;
             RelativeLayout.LayoutParams imageparam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             imageparam.setMargins(this.padding, this.padding, this.padding, this.padding);
-            imageparam.addRule(17);
+            imageparam.addRule(END_OF);
             this.image.setLayoutParams(imageparam);
             this.stickerWidth = componentInfo.getWidth() + (this.padding * 2);
             this.stickerHeight = componentInfo.getHeight() + (this.padding * 2);
@@ -538,25 +538,24 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
 
         LayoutParams mainparam = new LayoutParams(stickerWidth, stickerHeight);
         LayoutParams imageparam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // Alignment rules use RelativeLayout constants: 9 parent left, 10 parent top, 11 parent
-        // right, 12 parent bottom, 14 centre horizontal. Resize sits bottom-right, flip top-right,
-        // rotate bottom-left, edit top-centre, delete top-left.
+        // Resize sits bottom-right, flip top-right, rotate bottom-left, edit top-centre, delete
+        // top-left.
         LayoutParams resizeparam = new LayoutParams(this.iconSize, this.iconSize);
-        resizeparam.addRule(12);
-        resizeparam.addRule(11);
+        resizeparam.addRule(ALIGN_PARENT_BOTTOM);
+        resizeparam.addRule(ALIGN_PARENT_RIGHT);
         LayoutParams flipparam = new LayoutParams(this.iconSize, this.iconSize);
-        flipparam.addRule(10);
-        flipparam.addRule(11);
+        flipparam.addRule(ALIGN_PARENT_TOP);
+        flipparam.addRule(ALIGN_PARENT_RIGHT);
         LayoutParams rotateparam = new LayoutParams(this.iconSize, this.iconSize);
-        rotateparam.addRule(12);
-        rotateparam.addRule(9);
+        rotateparam.addRule(ALIGN_PARENT_BOTTOM);
+        rotateparam.addRule(ALIGN_PARENT_LEFT);
         LayoutParams editparam = new LayoutParams(this.iconSize, this.iconSize);
-        editparam.addRule(10);
-        editparam.addRule(14);
+        editparam.addRule(ALIGN_PARENT_TOP);
+        editparam.addRule(CENTER_HORIZONTAL);
 
         LayoutParams deleteparam = new LayoutParams(this.iconSize, this.iconSize);
-        deleteparam.addRule(10);
-        deleteparam.addRule(9);
+        deleteparam.addRule(ALIGN_PARENT_TOP);
+        deleteparam.addRule(ALIGN_PARENT_LEFT);
         LayoutParams borderparam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
