@@ -471,7 +471,7 @@ public class StickerView extends RelativeLayout implements TouchHandler2.TouchCa
         } else if (hueProg == 360) {
             this.image.setColorFilter(Color.BLACK);
         } else if (hueProg >= 1 && hueProg <= 5) {
-            this.image.setColorFilter(0);
+            this.image.setColorFilter(Color.TRANSPARENT);
         } else {
             image.setColorFilter(ColorFilters.colorForHue(hueProg));
         }
