@@ -50,19 +50,19 @@ public class BitmapEffects {
         int window = 2 * r + 1;
         for (int line = 0; line < lines; line++) {
             int start = horizontal ? line * w : line;
-            int a = 0, red = 0, green = 0, blue = 0;
+            int alpha = 0, red = 0, green = 0, blue = 0;
             for (int i = -r; i <= r; i++) {
                 int p = in[start + Math.min(Math.max(i, 0), length - 1) * step];
-                a += p >>> 24;
+                alpha += p >>> 24;
                 red += (p >> 16) & 0xff;
                 green += (p >> 8) & 0xff;
                 blue += p & 0xff;
             }
             for (int i = 0; i < length; i++) {
-                out[start + i * step] = ((a / window) << 24) | ((red / window) << 16) | ((green / window) << 8) | (blue / window);
+                out[start + i * step] = ((alpha / window) << 24) | ((red / window) << 16) | ((green / window) << 8) | (blue / window);
                 int add = in[start + Math.min(i + r + 1, length - 1) * step];
                 int remove = in[start + Math.max(i - r, 0) * step];
-                a += (add >>> 24) - (remove >>> 24);
+                alpha += (add >>> 24) - (remove >>> 24);
                 red += ((add >> 16) & 0xff) - ((remove >> 16) & 0xff);
                 green += ((add >> 8) & 0xff) - ((remove >> 8) & 0xff);
                 blue += (add & 0xff) - (remove & 0xff);
