@@ -35,7 +35,7 @@ public class TouchHandler implements View.OnTouchListener {
     private boolean rotatable = true;
     private GestureDetector gestureDetector;
     private GestureDetector longPressDetector;
-    private OnTouchDownUpListener touchCallback;
+    private OnTouchDownUpListener downUpListener;
     private TouchCallback moveListener;
     private View currentView;
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -65,8 +65,8 @@ public class TouchHandler implements View.OnTouchListener {
         return this;
     }
 
-    public TouchHandler setTouchCallback(OnTouchDownUpListener touchCallback) {
-        this.touchCallback = touchCallback;
+    public TouchHandler setDownUpListener(OnTouchDownUpListener downUpListener) {
+        this.downUpListener = downUpListener;
         return this;
     }
 
@@ -102,8 +102,8 @@ public class TouchHandler implements View.OnTouchListener {
                 float[] p = toParent(view, event.getX(), event.getY());
                 lastX = p[0];
                 lastY = p[1];
-                if (touchCallback != null)
-                    touchCallback.onTouchCallback(view);
+                if (downUpListener != null)
+                    downUpListener.onTouchCallback(view);
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -154,8 +154,8 @@ public class TouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
-                if (touchCallback != null)
-                    touchCallback.onTouchUpCallback(view);
+                if (downUpListener != null)
+                    downUpListener.onTouchUpCallback(view);
                 break;
         }
         return true;

@@ -2225,7 +2225,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             previewimageView.setOnClickListener(null);
 
             TouchHandler touchHandler = new TouchHandler();
-            previewimageView.setOnTouchListener(touchHandler.setDraggable(true).setScalable(true).setTouchCallback(touchCallback).setGestureDetector(createGestureDetector()).setMoveListener(createTouchListener()));
+            previewimageView.setOnTouchListener(touchHandler.setDraggable(true).setScalable(true).setDownUpListener(touchCallback).setGestureDetector(createGestureDetector()).setMoveListener(createTouchListener()));
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Bitmap cachedBitmap = (Bitmap) bitmapCache.get(callback.getCompId());
             float[] scaled = BitmapUtils.fitBitmapSize(cachedBitmap.getWidth(), cachedBitmap.getHeight(), (int) width, (int) height, new ErrorLogger());
@@ -3930,7 +3930,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     selectedView.setOnClickListener(null);
                     // The plain click listener is replaced by a touch handler that allows scaling
                     // and rotation, so the placed image can be moved with gestures.
-                    selectedView.setOnTouchListener(new TouchHandler().setScalable(true).setRotatable(true).setTouchCallback(touchCallback).setGestureDetector(createGestureDetector()).setMoveListener(createTouchListener()));
+                    selectedView.setOnTouchListener(new TouchHandler().setScalable(true).setRotatable(true).setDownUpListener(touchCallback).setGestureDetector(createGestureDetector()).setMoveListener(createTouchListener()));
                     // These params first take the raw bitmap size. The fitted width and height
                     // below overwrite them on the same params object. The parent must be a
                     // FrameLayout, because it is cast to one just below.
