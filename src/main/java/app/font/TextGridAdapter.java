@@ -56,12 +56,12 @@ public class TextGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return names[arg0];
+    public Object getItem(int position) {
+        return names[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
