@@ -96,8 +96,8 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 	/**
 	 * Any index outside 0..size-1 marks nothing; every row is rebound.
 	 */
-	public void setSelectedIndex(int indx){
-		selectedIndex = indx;
+	public void setSelectedIndex(int index){
+		selectedIndex = index;
 		notifyDataSetChanged();
 	}
 

@@ -92,8 +92,8 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter {
 		return position;
 	}
 
-	public void setSelectedIndex(int indx) {
-		selectedIndex = indx;
+	public void setSelectedIndex(int index) {
+		selectedIndex = index;
 		notifyDataSetChanged();
 	}
 
