@@ -31,9 +31,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 	int selectedIndex = 500;
 
 
-	public TemplateListAdapter(Context ctx , List itms) {
+	public TemplateListAdapter(Context ctx , List items) {
 		context = ctx;
-		this.items = itms;
+		this.items = items;
 	}
 
 	public static class TemplateViewHolder extends RecyclerView.ViewHolder {
@@ -51,10 +51,10 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 	public void bindItem(final TemplateViewHolder vh, final int position) {
 		
 		// names starting with "t" are bundled drawables, anything else is a file path
-		String check=String.valueOf(((TemplateItem)items.get(position)).getThumbUri().charAt(0));
+		String firstLetter=String.valueOf(((TemplateItem)items.get(position)).getThumbUri().charAt(0));
 		// An empty thumb path throws at charAt(0). Absolute paths start with '/', so they always
 		// take the file branch.
-		if(check.equals("t")){
+		if(firstLetter.equals("t")){
 			// getIdentifier returns 0 if no drawable has that name.
 			int id=context.getResources().getIdentifier(((TemplateItem)items.get(position)).getThumbUri(), "drawable", context.getPackageName());
 			 ((RequestBuilder) Glide.with(context).load(id).error(R.drawable.no_image)).into(vh.image);
