@@ -77,17 +77,17 @@ public class PageDragAdapter extends DragItemAdapter {
             // below absorbs it.
             if (item instanceof StickerView) {
 
-                ImageView is = (ImageView) ((StickerView) item).getChildAt(0);
-                Bitmap b = Bitmap.createBitmap(is.getWidth(), is.getHeight(), Bitmap.Config.ARGB_8888);
+                ImageView imageView = (ImageView) ((StickerView) item).getChildAt(0);
+                Bitmap b = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b);
-                is.draw(c);
+                imageView.draw(c);
 
-                float[] aux = new float[9];
-                is.getImageMatrix().getValues(aux);
-                float scaleX = aux[Matrix.MSCALE_X];
-                float scaleY = aux[Matrix.MSCALE_Y];
+                float[] matrixValues = new float[9];
+                imageView.getImageMatrix().getValues(matrixValues);
+                float scaleX = matrixValues[Matrix.MSCALE_X];
+                float scaleY = matrixValues[Matrix.MSCALE_Y];
 
-                Drawable d = is.getDrawable();
+                Drawable d = imageView.getDrawable();
                 // Drawables without an intrinsic size report -1 here, giving a negative crop that
                 // also throws.
                 int origW = d.getIntrinsicWidth();
@@ -104,7 +104,7 @@ public class PageDragAdapter extends DragItemAdapter {
 
 
                 holder.thumbnail.setImageBitmap(Bitmap.createBitmap(b, startX, startY, scaledWidth, scaledHeight));
-                holder.thumbnail.setRotationY(is.getRotationY());
+                holder.thumbnail.setRotationY(imageView.getRotationY());
                 holder.thumbnail.setTag(mItemList.get(position));
                 // Alpha and caption are set on every path because holders are reused between rows.
                 holder.thumbnail.setAlpha(1f);
@@ -152,8 +152,8 @@ public class PageDragAdapter extends DragItemAdapter {
             holder.thumbnail.setAlpha(1f);
             holder.caption.setText(" ");
             ex.printStackTrace();
-            ErrorLogger eo = new ErrorLogger();
-            eo.log(ex, "Exception");
+            ErrorLogger errorLogger = new ErrorLogger();
+            errorLogger.log(ex, "Exception");
         }
 
         // Only getUnlocked() == 1 counts as unlocked; any other value shows the locked icon.
