@@ -32,8 +32,8 @@ public class BackgroundAdapter extends BaseAdapter {
      * getView, that is the UI thread.
      */
     void loadEncryptedImage(String path,ImageView imageView){
-        byte[] encData = JniUtils.decryptResourceJNI(context, path);
-        Glide.with(context).load(encData).thumbnail(0.6f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().override(150, 150).centerCrop()
+        byte[] imageBytes = JniUtils.decryptResourceJNI(context, path);
+        Glide.with(context).load(imageBytes).thumbnail(0.6f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().override(150, 150).centerCrop()
                 .placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imageView);
     }
 
