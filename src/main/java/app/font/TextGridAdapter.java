@@ -21,9 +21,9 @@ public class TextGridAdapter extends BaseAdapter {
     private Context context;
     private final String[] names;
 
-    public TextGridAdapter(Context context,String[] txtFileNames) {
+    public TextGridAdapter(Context context,String[] fontNames) {
         this.context = context;
-        this.names = txtFileNames;
+        this.names = fontNames;
     }
 
     int selectedIndex=0;
