@@ -62,7 +62,7 @@ public class BackgroundAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.bg_lst_item, parent,
                     false);
             backgroundHolder = new BackgroundHolder();
-            backgroundHolder.image = (ImageView) convertView
+            backgroundHolder.image = convertView
                     .findViewById(R.id.grid_image);
             convertView.setTag(backgroundHolder);
         } else {
