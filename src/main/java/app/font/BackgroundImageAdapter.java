@@ -47,10 +47,10 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
 
         public BackgroundViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.item_image);
-            selectedMark = (ImageView) v.findViewById(R.id.view_image);
-            lockIcon = (ImageView) v.findViewById(R.id.img_lock);
-            container = (LinearLayout) v.findViewById(R.id.lay);
+            image = v.findViewById(R.id.item_image);
+            selectedMark = v.findViewById(R.id.view_image);
+            lockIcon = v.findViewById(R.id.img_lock);
+            container = v.findViewById(R.id.lay);
         }
     }
 
