@@ -48,7 +48,7 @@ public class ColorAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.btxt_lst_item, parent, false);
             holder = new ColorHolder();
-            holder.colorView = (ImageView) convertView.findViewById(R.id.grid_image);
+            holder.colorView = convertView.findViewById(R.id.grid_image);
             convertView.setTag(holder);
         } else {
             holder = (ColorHolder)convertView.getTag();
