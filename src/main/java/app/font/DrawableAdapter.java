@@ -49,7 +49,7 @@ public class DrawableAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.btxt_lst_item, parent,
                     false);
             drawableHolder = new DrawableHolder();
-            drawableHolder.image = (ImageView) convertView
+            drawableHolder.image = convertView
                     .findViewById(R.id.grid_image);
             convertView.setTag(drawableHolder);
         } else {
