@@ -58,9 +58,9 @@ public class FolderAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.folder_grid_item, parent, false);
             holder = new FolderHolder();
-            holder.folderImage = (ImageView) convertView.findViewById(R.id.grid_image);
-            holder.nameView = (TextView) convertView.findViewById(R.id.grid_text);
-            holder.countView = (TextView) convertView.findViewById(R.id.grid_text_count);
+            holder.folderImage = convertView.findViewById(R.id.grid_image);
+            holder.nameView = convertView.findViewById(R.id.grid_text);
+            holder.countView = convertView.findViewById(R.id.grid_text_count);
             convertView.setTag(holder);
         } else {
             holder = (FolderHolder)convertView.getTag();
