@@ -107,9 +107,9 @@ public class PickerGalleryAdapter extends ArrayAdapter {
         TextView sizeText;
 
         public PickerGalleryHolder(View v) {
-            root = (CustomSquareFrameLayout) v.findViewById(R.id.root);
-            thumbnail = (ImageView) v.findViewById(R.id.thumbnail_image);
-            sizeText = (TextView) v.findViewById(R.id.txt_Size);
+            root = v.findViewById(R.id.root);
+            thumbnail = v.findViewById(R.id.thumbnail_image);
+            sizeText = v.findViewById(R.id.txt_Size);
         }
     }
 }
