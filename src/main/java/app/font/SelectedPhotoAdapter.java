@@ -52,8 +52,8 @@ public class SelectedPhotoAdapter extends BaseRecyclerAdapter {
 
         public SelectedPhotoHolder(@NonNull View itemView) {
             super(itemView);
-            selectedPhoto = (ImageView) itemView.findViewById(R.id.selected_photo);
-            closeButton = (ImageView) itemView.findViewById(R.id.iv_close);
+            selectedPhoto = itemView.findViewById(R.id.selected_photo);
+            closeButton = itemView.findViewById(R.id.iv_close);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
