@@ -42,8 +42,8 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 
 		public TemplateViewHolder(View v) {
 			super(v);
-			image = (ImageView) v.findViewById(R.id.imageView1);
-			selectedMark = (ImageView) v.findViewById(R.id.view_image);
+			image = v.findViewById(R.id.imageView1);
+			selectedMark = v.findViewById(R.id.view_image);
 
 		}
 	}
