@@ -37,9 +37,9 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter {
 
 		public TextBackgroundViewHolder(View v) {
 			super(v);
-			image = (ImageView) v.findViewById(R.id.item_image);
-			selectedMark = (ImageView) v.findViewById(R.id.view_image);
-			container = (LinearLayout) v.findViewById(R.id.lay);
+			image = v.findViewById(R.id.item_image);
+			selectedMark = v.findViewById(R.id.view_image);
+			container = v.findViewById(R.id.lay);
 		}
 	}
 
