@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torrolin.postlab.JniUtils;
 import com.torrolin.postlab.PostLabApplication;
 import com.torrolin.postlab.R;
@@ -56,9 +55,9 @@ public class BackgroundImageAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final BackgroundViewHolder vh, final int position) {
 
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                .load(JniUtils.decryptResourceJNI(context, names[position])).thumbnail(0.1f).dontAnimate()).centerCrop()).placeholder(R.drawable.no_image))
-                .error(R.drawable.no_image)).into(vh.image);
+        Glide.with(context)
+                .load(JniUtils.decryptResourceJNI(context, names[position])).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.no_image)
+                .error(R.drawable.no_image).into(vh.image);
 
         // items after the first ten need an active subscription
         if (position > 9) {
