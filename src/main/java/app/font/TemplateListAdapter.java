@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.component.TemplateItem;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torrolin.postlab.R;
 
 import java.io.File;
@@ -57,10 +56,10 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
 		if(firstLetter.equals("t")){
 			// getIdentifier returns 0 if no drawable has that name.
 			int id=context.getResources().getIdentifier(((TemplateItem)items.get(position)).getThumbUri(), "drawable", context.getPackageName());
-			 ((RequestBuilder) Glide.with(context).load(id).error(R.drawable.no_image)).into(vh.image);
+			 Glide.with(context).load(id).error(R.drawable.no_image).into(vh.image);
 		}else{
 			File file=new File(((TemplateItem)items.get(position)).getThumbUri());
-			((RequestBuilder) Glide.with(context).load(file).error(R.drawable.no_image)).into(vh.image);
+			Glide.with(context).load(file).error(R.drawable.no_image).into(vh.image);
 		}
 		if(selectedIndex == position)
 		vh.selectedMark.setVisibility(View.VISIBLE);
