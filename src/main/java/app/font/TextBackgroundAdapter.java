@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.torrolin.postlab.R;
 
 /**
@@ -48,8 +47,8 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter {
 		// getIdentifier returns 0 when no drawable has that name.
 		int id = context.getResources().getIdentifier(names[position], "drawable", context.getPackageName());
 
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-				.load(id).thumbnail(0.1f).dontAnimate()).centerCrop()).placeholder(R.drawable.no_image)).error(R.drawable.no_image)).into(vh.image);
+		Glide.with(context)
+				.load(id).thumbnail(0.1f).dontAnimate().centerCrop().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(vh.image);
 
 		if (selectedIndex == position)
 			vh.selectedMark.setVisibility(View.VISIBLE);
