@@ -58,11 +58,10 @@ public class DrawableAdapter extends BaseAdapter {
         // getIdentifier returns 0 for an unknown name. The lookup by name runs again on every
         // bind.
         int resId = context.getResources().getIdentifier( names[position], "drawable", context.getPackageName());
-        ImageView imageView = drawableHolder.image;
         // Uses the same Glide chain as BackgroundAdapter, but with a resource id instead of the
         // native call's bytes.
         Glide.with(context).load(resId).thumbnail(0.6f).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().override(150, 150).centerCrop()
-                .placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imageView);
+                .placeholder(R.drawable.no_image).error(R.drawable.no_image).into(drawableHolder.image);
 
         return convertView;
     }
