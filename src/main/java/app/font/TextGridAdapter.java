@@ -74,8 +74,7 @@ public class TextGridAdapter extends BaseAdapter {
         TextGridHolder holder = new TextGridHolder(gridView);
         gridView.setTag(holder);
 
-        Typeface myTypeFace = Typeface.createFromAsset(context.getAssets(), names[position]);
-        holder.textView.setTypeface(myTypeFace);
+        holder.textView.setTypeface(Typeface.createFromAsset(context.getAssets(), names[position]));
         holder.textView.setText("text");
 
         // The background is reset to transparent first so only the selected row is highlighted. A
