@@ -27,8 +27,7 @@ public class SelectedPhotoAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void bindItem(@NonNull RecyclerView.ViewHolder holder, int position) {
-        SelectedPhotoHolder specificHolder = (SelectedPhotoHolder) holder;
-        bindSelected(specificHolder, position);
+        bindSelected((SelectedPhotoHolder) holder, position);
     }
 
     public void bindSelected(SelectedPhotoHolder holder, int position) {
