@@ -27,9 +27,9 @@ public class FolderAdapter extends BaseAdapter {
     List keys = null;
     HashMap folderMap;
 
-    public FolderAdapter(Activity activity,HashMap hashMap) {
+    public FolderAdapter(Activity activity,HashMap folders) {
         this.activity = activity;
-        folderMap = hashMap;
+        folderMap = folders;
         // The keys are copied once, so folders added to the map later do not appear and getCount
         // does not change.
         keys = new ArrayList( folderMap.keySet() );
