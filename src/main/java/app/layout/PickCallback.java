@@ -1,9 +1,10 @@
 package app.layout;
 
 /**
- * Receives the chosen path and image together with the needability flag.
+ * Receives the chosen sticker path, its color scheme and whether a subscription taken out just
+ * now unlocked it.
  */
 public interface PickCallback {
 
-	public void onSelected(String path, String img, boolean needability);
+	public void onSelected(String path, String colorScheme, boolean unlockedNow);
 }
