@@ -131,12 +131,12 @@ public class MyTemplateFragment extends Fragment {
 
 
 		typeface = FontUtils.getTypeface(getActivity());
-		TextView textView = (TextView)rootView.findViewById(R.id.txt_inappdialog);
+		TextView inAppDialogText = (TextView)rootView.findViewById(R.id.txt_inappdialog);
 		dialogText.setTypeface(typeface);
-		textView.setTypeface(typeface);
+		inAppDialogText.setTypeface(typeface);
 
-		TextView ftextView = (TextView)rootView.findViewById(R.id.ttxt);
-		ftextView.setTypeface(typeface);
+		TextView okText = (TextView)rootView.findViewById(R.id.ttxt);
+		okText.setTypeface(typeface);
 
 
 		// Stores the in-app flag on every tap, but reloads only when the in-app dialog was
@@ -250,22 +250,22 @@ public class MyTemplateFragment extends Fragment {
 		msg.setText(getResources().getString(R.string.delete_confirm));
 		// The "ok" button is labelled "no" and only cancels. The "conti" button is labelled "yes"
 		// and deletes.
-		Button dialogButton = (Button) dialog.findViewById(R.id.btn_ok);
-		dialogButton.setText(getResources().getString(R.string.no));
-		dialogButton.setTypeface(typeface);
-		dialogButton.setOnClickListener(new OnClickListener() {
+		Button noButton = (Button) dialog.findViewById(R.id.btn_ok);
+		noButton.setText(getResources().getString(R.string.no));
+		noButton.setTypeface(typeface);
+		noButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
-		Button conti= (Button) dialog.findViewById(R.id.btn_conti);
-		conti.setText(getResources().getString(R.string.yes));
-		conti.setTypeface(typeface);
-		conti.setOnClickListener(new OnClickListener() {
+		Button yesButton= (Button) dialog.findViewById(R.id.btn_conti);
+		yesButton.setText(getResources().getString(R.string.yes));
+		yesButton.setTypeface(typeface);
+		yesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isWorked=false;
+				boolean deleted=false;
 
 				// getActivity() is null once the fragment is detached, so no database work is
 				// attempted then.
@@ -276,13 +276,13 @@ public class MyTemplateFragment extends Fragment {
 					paths=database.getShapeImagePaths(item.getTemplateId());
 					// The database row goes first. Files are removed only after the row delete
 					// succeeds.
-					isWorked=database.deleteTemplate(item.getTemplateId());
+					deleted=database.deleteTemplate(item.getTemplateId());
 					database.close();
-					if (isWorked){
+					if (deleted){
 						deleteFile(Uri.parse(item.getThumbUri()));
 						// The list reloads once the row is gone, even when the preview file was
 						// already missing. Shape images and the user image are removed either way.
-						if (isWorked){
+						if (deleted){
 							adapter.notifyDataSetChanged();
 							new LoadTemplatesTask().execute("");
 						}
@@ -377,7 +377,7 @@ public class MyTemplateFragment extends Fragment {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try
 			{
 				if (getActivity()!=null){
@@ -407,7 +407,7 @@ public class MyTemplateFragment extends Fragment {
 			return "yes";
 		}
 		@Override
-		protected void onPostExecute(String res) {
+		protected void onPostExecute(String result) {
 			if (getActivity()==null)
 				return;
 			progressBar.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class MyTemplateFragment extends Fragment {
 			progressDialog.show();
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			if (getActivity()!=null){
 				PostlabDbHelper database = PostlabDbHelper.getInstance(getActivity());
 				shapeCount=database.countComponents(templateId, "SHAPE");
@@ -479,7 +479,7 @@ public class MyTemplateFragment extends Fragment {
 			return "yes";
 		}
 		@Override
-		protected void onPostExecute(String res) {
+		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			// A template without shapes leads nowhere from a click, nor does a detached fragment.
 			if (shapeCount==0 || getActivity()==null){
