@@ -117,25 +117,25 @@ public class MyTemplateFragment extends Fragment {
 
 
 
-		gridView = (GridView) rootView.findViewById(R.id.gridview);
-		progressBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
+		gridView = rootView.findViewById(R.id.gridview);
+		progressBar=rootView.findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.GONE);
 
-		dialogLayout=(RelativeLayout)rootView.findViewById(R.id.lay_dialog);
-		inAppDialogLayout=(RelativeLayout)rootView.findViewById(R.id.lay_InAppdialog);
-		dialogText=(TextView)rootView.findViewById(R.id.txt_dialog);
-		inAppLayout=(LinearLayout)rootView.findViewById(R.id.lay_inApp);
+		dialogLayout=rootView.findViewById(R.id.lay_dialog);
+		inAppDialogLayout=rootView.findViewById(R.id.lay_InAppdialog);
+		dialogText=rootView.findViewById(R.id.txt_dialog);
+		inAppLayout=rootView.findViewById(R.id.lay_inApp);
 		slideUpAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
 		scaleAnim=AnimationUtils.loadAnimation(getActivity(), R.anim.scale_anim1);	
 
 
 
 		typeface = FontUtils.getTypeface(getActivity());
-		TextView inAppDialogText = (TextView)rootView.findViewById(R.id.txt_inappdialog);
+		TextView inAppDialogText = rootView.findViewById(R.id.txt_inappdialog);
 		dialogText.setTypeface(typeface);
 		inAppDialogText.setTypeface(typeface);
 
-		TextView okText = (TextView)rootView.findViewById(R.id.ttxt);
+		TextView okText = rootView.findViewById(R.id.ttxt);
 		okText.setTypeface(typeface);
 
 
@@ -244,13 +244,13 @@ public class MyTemplateFragment extends Fragment {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.error_dialog);
-		TextView header=(TextView)dialog.findViewById(R.id.header_text);
+		TextView header=dialog.findViewById(R.id.header_text);
 		header.setText(getResources().getString(R.string.delete));
-		TextView msg=(TextView)dialog.findViewById(R.id.msg);
+		TextView msg=dialog.findViewById(R.id.msg);
 		msg.setText(getResources().getString(R.string.delete_confirm));
 		// The "ok" button is labelled "no" and only cancels. The "conti" button is labelled "yes"
 		// and deletes.
-		Button noButton = (Button) dialog.findViewById(R.id.btn_ok);
+		Button noButton = dialog.findViewById(R.id.btn_ok);
 		noButton.setText(getResources().getString(R.string.no));
 		noButton.setTypeface(typeface);
 		noButton.setOnClickListener(new OnClickListener() {
@@ -259,7 +259,7 @@ public class MyTemplateFragment extends Fragment {
 				dialog.cancel();
 			}
 		});
-		Button yesButton= (Button) dialog.findViewById(R.id.btn_conti);
+		Button yesButton= dialog.findViewById(R.id.btn_conti);
 		yesButton.setText(getResources().getString(R.string.yes));
 		yesButton.setTypeface(typeface);
 		yesButton.setOnClickListener(new OnClickListener() {
@@ -323,7 +323,7 @@ public class MyTemplateFragment extends Fragment {
 
 
 
-		TextView open=(TextView)dialog.findViewById(R.id.open);
+		TextView open=dialog.findViewById(R.id.open);
 		open.setTypeface(typeface);
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -341,7 +341,7 @@ public class MyTemplateFragment extends Fragment {
 			}
 		});
 
-		TextView delete=(TextView)dialog.findViewById(R.id.delete);
+		TextView delete=dialog.findViewById(R.id.delete);
 		delete.setTypeface(typeface);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -351,7 +351,7 @@ public class MyTemplateFragment extends Fragment {
 
 			}
 		});
-		TextView cancel=(TextView)dialog.findViewById(R.id.cancel);
+		TextView cancel=dialog.findViewById(R.id.cancel);
 		cancel.setTypeface(typeface);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
