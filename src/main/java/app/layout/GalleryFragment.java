@@ -45,7 +45,7 @@ public class GalleryFragment extends Fragment {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			
 				folders = ImageSaver.getImageFolders(context,imageExtensions,ImageSaver.SortOrder.DATE_DESC, new ErrorLogger());
 
@@ -53,7 +53,7 @@ public class GalleryFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String res) {
+		protected void onPostExecute(String result) {
 			progressBar.setVisibility(View.GONE);
 
 			if (folders.size() != 0 && getActivity() != null) {
@@ -90,9 +90,9 @@ public class GalleryFragment extends Fragment {
 	}
 
 	@Override
-	public void onAttach(Context activity){
-		super.onAttach(activity);
-		this.context = activity;
+	public void onAttach(Context context){
+		super.onAttach(context);
+		this.context = context;
 	}
 
 	@Override
@@ -113,10 +113,10 @@ public class GalleryFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Each folder item is the list of image URIs in that folder.
-				List<Uri> imgs =  (List<Uri>) folderAdapter.getItem(position);
+				List<Uri> imageUris =  (List<Uri>) folderAdapter.getItem(position);
 				
 				PickerGalleryAdapter adapter = new PickerGalleryAdapter(
-						getActivity(),imgs);
+						getActivity(),imageUris);
 				imageAdapter = adapter;
 				imageGrid.setAdapter(adapter);
 				imageGrid.setVisibility(View.VISIBLE);
