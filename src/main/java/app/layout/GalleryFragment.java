@@ -154,7 +154,7 @@ public class GalleryFragment extends Fragment {
 		return (View.GONE == folderList.getVisibility());
 	}
 
-	public void showGallery(){
+	public void showFolderList(){
 		imageGrid.setVisibility(View.GONE);
 		folderList.setVisibility(View.VISIBLE);
 	}

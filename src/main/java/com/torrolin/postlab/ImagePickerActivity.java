@@ -123,7 +123,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back leaves a folder's photo grid first, then the picker.
         if (galleryFragment.isListHidden()) {
-            galleryFragment.showGallery();
+            galleryFragment.showFolderList();
         } else {
             finish();
         }
