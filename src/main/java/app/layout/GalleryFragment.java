@@ -101,9 +101,9 @@ public class GalleryFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.picker_fragment_gallery,
 				container, false);
-		imageGrid = (GridView) rootView.findViewById(R.id.gallery_grid);
-		folderList = (ListView) rootView.findViewById(R.id.folder_grid);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+		imageGrid = rootView.findViewById(R.id.gallery_grid);
+		folderList = rootView.findViewById(R.id.folder_grid);
+		progressBar = rootView.findViewById(R.id.progressBar2);
 		new LoadFoldersTask().execute("");
 		pickerActivity = ((ImagePickerActivity) getActivity());
 		
