@@ -51,9 +51,9 @@ public class StickerFragment extends Fragment {
             // RESULT_OK are ignored, and the pick stays pending.
             if (resultCode == Activity.RESULT_OK && requestCode == 1111) {
                 PremiumActivity.RewardVideoDialogType type = null;
-                Serializable ser = data.getSerializableExtra("rewardVideoDialogType");
-                if (ser instanceof PremiumActivity.RewardVideoDialogType) {
-                    type = (PremiumActivity.RewardVideoDialogType) ser;
+                Serializable typeExtra = data.getSerializableExtra("rewardVideoDialogType");
+                if (typeExtra instanceof PremiumActivity.RewardVideoDialogType) {
+                    type = (PremiumActivity.RewardVideoDialogType) typeExtra;
                 }
                 // A subscription is now active. The adapter is rebuilt so getView hides every
                 // lock, and the pending sticker is delivered with true.
@@ -92,7 +92,7 @@ public class StickerFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.item_frag, container, false);
         categoryName = getArguments().getString("categoryName");
         // The hosting activity must implement PickCallback, or this cast throws.
