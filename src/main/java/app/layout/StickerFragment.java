@@ -97,7 +97,7 @@ public class StickerFragment extends Fragment {
         categoryName = getArguments().getString("categoryName");
         // The hosting activity must implement PickCallback, or this cast throws.
         callback = (PickCallback) getActivity();
-        gridView = (GridView) view.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         typeface = FontUtils.getTypeface(getActivity());
         boldTypeface = FontUtils.getBoldTypeface(getActivity());
