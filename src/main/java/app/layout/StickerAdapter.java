@@ -80,9 +80,9 @@ public class StickerAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.item_snap, null);
             viewHolder = new ViewHolder();
-            viewHolder.root = (CustomSquareFrameLayout) convertView.findViewById(R.id.root);
-            viewHolder.thumbnail = (CustomSquareImageView) convertView.findViewById(R.id.thumbnail_image);
-            viewHolder.lock = (ImageView) convertView.findViewById(R.id.img_lock);
+            viewHolder.root = convertView.findViewById(R.id.root);
+            viewHolder.thumbnail = convertView.findViewById(R.id.thumbnail_image);
+            viewHolder.lock = convertView.findViewById(R.id.img_lock);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
