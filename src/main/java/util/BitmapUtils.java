@@ -45,7 +45,7 @@ public class BitmapUtils {
         return inSampleSize;
     }
 
-    public static Bitmap loadDrawableBitmap(int color, int width, int height) {
+    public static Bitmap createColorBitmap(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;

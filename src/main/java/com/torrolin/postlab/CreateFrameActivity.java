@@ -244,7 +244,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         seekBarContainerLayout.setVisibility(View.GONE);
         selectedBgColor = color;
         ratioButton.setVisibility(View.VISIBLE);
-        currentBitmap = BitmapUtils.loadDrawableBitmap(color,
+        currentBitmap = BitmapUtils.createColorBitmap(color,
                 currentBitmap.getWidth(), currentBitmap.getHeight());
         // The color is drawn at the previous background's size and then fitted to the canvas, so a
         // color keeps the current ratio.
@@ -285,7 +285,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         } else {
             // With the square on, a canvasWidth square is shown. currentBitmap still holds the
             // ratio version for when the square is turned off.
-            alternateBitmap = BitmapUtils.loadDrawableBitmap(color,
+            alternateBitmap = BitmapUtils.createColorBitmap(color,
                     (int) canvasWidth, (int) canvasWidth);
             mainLayout.post(new Runnable() {
                 @Override
@@ -1209,7 +1209,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                                 currentTexture, (int) canvasWidth,
                                 (int) canvasWidth, tileSeekBar);
                     } else if (bgType == 2) {
-                        alternateBitmap = BitmapUtils.loadDrawableBitmap(
+                        alternateBitmap = BitmapUtils.createColorBitmap(
                                 selectedBgColor, (int) canvasWidth,
                                 (int) canvasWidth);
                     } else {
@@ -1230,7 +1230,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                                 currentTexture, (int) Math.min(canvasWidth, canvasHeight),
                                 (int) Math.min(canvasWidth, canvasHeight), tileSeekBar);
                     } else if (bgType == 2) {
-                        alternateBitmap = BitmapUtils.loadDrawableBitmap(
+                        alternateBitmap = BitmapUtils.createColorBitmap(
                                 selectedBgColor, (int) Math.min(canvasWidth, canvasHeight),
                                 (int) Math.min(canvasWidth, canvasHeight));
                     } else {

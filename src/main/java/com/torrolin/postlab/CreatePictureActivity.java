@@ -1272,13 +1272,13 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     			try {
 	    			// If a blank bitmap of the template size cannot be made, a 3:4 canvas fitted
 	    			// into canvasArea is used instead.
-	    			previewBitmap = BitmapUtils.loadDrawableBitmap(Color.parseColor("#ffffff"), data.getWidth(), data.getHeight());
+	    			previewBitmap = BitmapUtils.createColorBitmap(Color.parseColor("#ffffff"), data.getWidth(), data.getHeight());
 	    		}
 				catch(Exception e) {
 					e.printStackTrace();
 					new ErrorLogger().log(e, "Exception");
 					float size[]=BitmapUtils.fitBitmapSize(3,4,canvasArea.getWidth(),canvasArea.getHeight(),new ErrorLogger());
-		    		previewBitmap = BitmapUtils.loadDrawableBitmap(Color.parseColor("#ffffff"), (int)size[0], (int)size[1]);
+		    		previewBitmap = BitmapUtils.createColorBitmap(Color.parseColor("#ffffff"), (int)size[0], (int)size[1]);
 				}
 				
 				if (previewBitmap!=null) {
@@ -5217,7 +5217,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 backgroundBitmap = drawStickersOnBitmap(backgroundBitmap, canvasSizeHelper.getTemplateId());
 
             } else if (this.type.equals("color")) {
-                Bitmap b = BitmapUtils.loadDrawableBitmap(this.color, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
+                Bitmap b = BitmapUtils.createColorBitmap(this.color, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
                 if (canvasSizeHelper.getIsSquare() == 1) {
                     b = BitmapEffects.cropToSquare(b);
                 }
@@ -5357,7 +5357,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     leftTool.selectItem("");
                     bgOption.selectItem("");
 
-                    b = BitmapUtils.loadDrawableBitmap(Integer.parseInt(design.getResAddress()), design.getWidth(), design.getHeight());
+                    b = BitmapUtils.createColorBitmap(Integer.parseInt(design.getResAddress()), design.getWidth(), design.getHeight());
 
                 }
                 if (design.getBgType().equals("TEXTURE")) {

@@ -145,7 +145,7 @@ public class DataLayerTest {
 
     @Test
     public void savedImageLandsInTheAppPicturesFolder() throws Exception {
-        Bitmap bitmap = BitmapUtils.loadDrawableBitmap(Color.BLUE, 30, 20);
+        Bitmap bitmap = BitmapUtils.createColorBitmap(Color.BLUE, 30, 20);
         String path = ImageSaver.saveImage(activity, bitmap, "Thumb_9.png", "Thumbnail", new ErrorLogger());
 
         File expected = new File(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Thumbnail"), "Thumb_9.png");
