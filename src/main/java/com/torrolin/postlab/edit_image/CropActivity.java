@@ -112,9 +112,9 @@ public class CropActivity extends Activity {
 			
 			// In ratio mode the caller must supply "ratio" as two integers joined by a colon, for
 			// example "16:9", which gives width 16 and height 9.
-			String string = getIntent().getExtras().getString("ratio");
+			String ratio = getIntent().getExtras().getString("ratio");
 
-			String[] parts = string.split(":");
+			String[] parts = ratio.split(":");
 			int width = Integer.parseInt(parts[0]);
 			int height = Integer.parseInt(parts[1]);
 			bitmap = CreatePictureActivity.pictureBitmap;
