@@ -8,7 +8,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -64,35 +63,35 @@ public class CropActivity extends Activity {
             this.postLabApplication = (PostLabApplication) getApplication();
         }
         if(postLabApplication != null){
-            adController = postLabApplication.adManager.createBanner((ViewGroup)findViewById(R.id.ad_container));
+            adController = postLabApplication.adManager.createBanner(findViewById(R.id.ad_container));
         }
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		headerLayout = (RelativeLayout) findViewById(R.id.header);
-		contentLayout = (RelativeLayout) findViewById(R.id.rel);
-		footerLayout = (RelativeLayout) findViewById(R.id.footer);
+		headerLayout = findViewById(R.id.header);
+		contentLayout = findViewById(R.id.rel);
+		footerLayout = findViewById(R.id.footer);
 		// Hidden by default and shown with a slide-up animation only in free crop mode.
 		footerLayout.setVisibility(View.GONE);
-		cropImageView = (CropImageView) findViewById(R.id.cropimage);
-		doneButton = (Button) findViewById(R.id.done);
-		customButton = (Button) findViewById(R.id.cutom);
-		squareButton = (Button) findViewById(R.id.square);
-		ratioButton1 = (Button) findViewById(R.id.ratio1);
-		ratioButton2 = (Button) findViewById(R.id.ratio2);
-		ratioButton3 = (Button) findViewById(R.id.ratio3);
-		ratioButton4 = (Button) findViewById(R.id.ratio4);
-		ratioButton5 = (Button) findViewById(R.id.ratio5);
-		ratioButton6 = (Button) findViewById(R.id.ratio6);
-		ratioButton7 = (Button) findViewById(R.id.ratio7);
-		ratioButton8 = (Button) findViewById(R.id.ratio8);
-		ratioButton9 = (Button) findViewById(R.id.ratio9);
-		ratioButton10 = (Button) findViewById(R.id.ratio10);
-		ratioButton11 = (Button) findViewById(R.id.ratio11);
-		ratioButton12 = (Button) findViewById(R.id.ratio12);
-		ratioButton13 = (Button) findViewById(R.id.ratio13);
-		ratioButton14 = (Button) findViewById(R.id.ratio14);
-		ratioButton15 = (Button) findViewById(R.id.ratio15);
-		headerText = (TextView) findViewById(R.id.headertext);
+		cropImageView = findViewById(R.id.cropimage);
+		doneButton = findViewById(R.id.done);
+		customButton = findViewById(R.id.cutom);
+		squareButton = findViewById(R.id.square);
+		ratioButton1 = findViewById(R.id.ratio1);
+		ratioButton2 = findViewById(R.id.ratio2);
+		ratioButton3 = findViewById(R.id.ratio3);
+		ratioButton4 = findViewById(R.id.ratio4);
+		ratioButton5 = findViewById(R.id.ratio5);
+		ratioButton6 = findViewById(R.id.ratio6);
+		ratioButton7 = findViewById(R.id.ratio7);
+		ratioButton8 = findViewById(R.id.ratio8);
+		ratioButton9 = findViewById(R.id.ratio9);
+		ratioButton10 = findViewById(R.id.ratio10);
+		ratioButton11 = findViewById(R.id.ratio11);
+		ratioButton12 = findViewById(R.id.ratio12);
+		ratioButton13 = findViewById(R.id.ratio13);
+		ratioButton14 = findViewById(R.id.ratio14);
+		ratioButton15 = findViewById(R.id.ratio15);
+		headerText = findViewById(R.id.headertext);
 		
 		slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
 		slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_down);
