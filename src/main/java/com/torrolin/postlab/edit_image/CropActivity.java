@@ -202,8 +202,7 @@ public class CropActivity extends Activity {
 						else 
 							PhotoEditor.currentBitmap = bitmap;
 
-						Intent i = new Intent();
-						setResult(RESULT_OK, i);
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				}
