@@ -1,6 +1,7 @@
 package com.torrolin.postlab.utility;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ public class TextActivity extends AppCompatActivity {
         editText = findViewById(R.id.text_edit);
         editText.setText(textBundle.getString("text", ""));
         editText.setSelection(editText.getText().length());
-        editText.setTextColor(textBundle.getInt("tColor", -1));
+        editText.setTextColor(textBundle.getInt("tColor", Color.WHITE));
         String gravity = textBundle.getString("gravity", "C");
         editText.setGravity(Gravity.CENTER_VERTICAL | ("L".equals(gravity) ? Gravity.LEFT
                 : "R".equals(gravity) ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL));
