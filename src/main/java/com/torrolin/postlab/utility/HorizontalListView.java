@@ -15,9 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the widely copied HorizontalListView (no registry serves it): lays out the adapter's
- * views from left to right, scrolls them with drag and fling, reuses views that left the screen and
- * reports taps through OnItemClickListener.
+ * A list that runs sideways: lays out the adapter's views from left to right, scrolls them with
+ * drag and fling, reuses views that left the screen and reports taps through OnItemClickListener.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
