@@ -18,7 +18,7 @@ public class ComponentView extends FrameLayout {
 
     public boolean drawBorder = false;
     private Drawable mask;
-    private ComponentInfo mComponentInfo;
+    private ComponentInfo componentInfo;
     private final Paint maskPaint = new Paint();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -38,12 +38,12 @@ public class ComponentView extends FrameLayout {
         invalidate();
     }
 
-    public void setmComponentInfo(ComponentInfo componentInfo) {
-        this.mComponentInfo = componentInfo;
+    public void setComponentInfo(ComponentInfo componentInfo) {
+        this.componentInfo = componentInfo;
     }
 
-    public ComponentInfo getmComponentInfo() {
-        return mComponentInfo;
+    public ComponentInfo getComponentInfo() {
+        return componentInfo;
     }
 
     /**

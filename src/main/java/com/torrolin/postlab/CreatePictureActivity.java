@@ -2150,7 +2150,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         componentView.setMask(maskDrawable);
         componentView.setTag(callback.getResId());
         componentView.setOnDragListener(this);
-        componentView.setmComponentInfo(callback);
+        componentView.setComponentInfo(callback);
         int pictureHeight = DisplayUtils.dpToPx(this, 50.0F);
         ImageView previewimageView = new ImageView(this);
         FrameLayout.LayoutParams pictureParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2621,7 +2621,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     // order as these components; elementCount advances only on this branch.
                     ComponentView stickerView = (ComponentView) stickerContainer.getChildAt(elementCount);
 
-                    ComponentInfo stickerInfo = stickerView.getmComponentInfo();
+                    ComponentInfo stickerInfo = stickerView.getComponentInfo();
                     stickerInfo.setOrder(i);
                     stickerInfo.setTemplateId((int) timestamp);
                     long componentId = dbHelper.insertComponent(stickerInfo, null);
