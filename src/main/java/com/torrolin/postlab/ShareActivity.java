@@ -110,17 +110,17 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 		headerTypeface = FontUtils.getTitleFont(ShareActivity.this);
 		bodyTypeface = FontUtils.getTypeface(ShareActivity.this);
 
-		((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
+		findViewById(R.id.lay_good).setOnClickListener(this);
+		findViewById(R.id.lay_bad).setOnClickListener(this);
+		findViewById(R.id.lay_excellent).setOnClickListener(this);
 
-		((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
+		findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+		findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+		findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
 
-		((RelativeLayout) findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
+		findViewById(R.id.lay_TabBad).setOnClickListener(this);
+		findViewById(R.id.lay_TabGood).setOnClickListener(this);
+		findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
 
 		// Index order is bad, good, excellent in all three arrays; the onClick cases set
 		// backgrounds by these indices.
@@ -128,20 +128,20 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 		imageViews[1] = findViewById(R.id.img_g);
 		imageViews[2] = findViewById(R.id.img_e);
 
-		labels[0] = (TextView) findViewById(R.id.txt_b);
-		labels[1] = (TextView) findViewById(R.id.txt_g);
-		labels[2] = (TextView) findViewById(R.id.txt_e);
+		labels[0] = findViewById(R.id.txt_b);
+		labels[1] = findViewById(R.id.txt_g);
+		labels[2] = findViewById(R.id.txt_e);
 
-		useLayouts[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-		useLayouts[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-		useLayouts[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+		useLayouts[0] = findViewById(R.id.lay_UseBad);
+		useLayouts[1] = findViewById(R.id.lay_UseGood);
+		useLayouts[2] = findViewById(R.id.lay_UseExcellent);
 
 		useLayouts[0].setOnClickListener(this);
 		useLayouts[1].setOnClickListener(this);
 		useLayouts[2].setOnClickListener(this);
 
-		helpFeedbackLayout = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-		instructionsLayout = (LinearLayout) findViewById(R.id.lay_instructions);
+		helpFeedbackLayout = findViewById(R.id.lay_helpFeedback);
+		instructionsLayout = findViewById(R.id.lay_instructions);
 
 		// "feedBack" becomes true once any rating tab is tapped; from then on the more-apps
 		// container replaces the feedback panel.
@@ -174,10 +174,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 		((TextView) findViewById(R.id.txt10)).setTypeface(bodyTypeface);
 		((TextView) findViewById(R.id.txt11)).setTypeface(bodyTypeface);
 
-		imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
-		homeButton = (ImageButton) findViewById(R.id.home);
-		shareButton = (Button) findViewById(R.id.share);
-		moreButton = (Button) findViewById(R.id.more);
+		imageView = findViewById(R.id.image);
+		homeButton = findViewById(R.id.home);
+		shareButton = findViewById(R.id.share);
+		moreButton = findViewById(R.id.more);
 
 		((TextView) findViewById(R.id.headertext)).setTypeface(headerTypeface);
 		((TextView) findViewById(R.id.txt_more)).setTypeface(bodyTypeface);
@@ -208,16 +208,16 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 			dialog.setContentView(R.layout.exitalert_dialog);
 			dialog.setCancelable(true);
 
-			final TextView headertext = (TextView) dialog.findViewById(R.id.header_text);
+			final TextView headertext = dialog.findViewById(R.id.header_text);
 			headertext.setTypeface(headerTypeface);
 
-			final TextView dialogMsg = (TextView) dialog.findViewById(R.id.msg);
+			final TextView dialogMsg = dialog.findViewById(R.id.msg);
 			dialogMsg.setTypeface(bodyTypeface);
 
-			final TextView dialogYes = (TextView) dialog.findViewById(R.id.yes);
+			final TextView dialogYes = dialog.findViewById(R.id.yes);
 			dialogYes.setTypeface(bodyTypeface);
 
-			final TextView dialogNo = (TextView) dialog.findViewById(R.id.no);
+			final TextView dialogNo = dialog.findViewById(R.id.no);
 			dialogNo.setTypeface(bodyTypeface);
 
 			final Resources res = getResources();
@@ -288,7 +288,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 			}
 		});
 
-		backgroundLayout = (RelativeLayout) findViewById(R.id.main_background);
+		backgroundLayout = findViewById(R.id.main_background);
 	}
 
 	@Override
