@@ -208,8 +208,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 			dialog.setContentView(R.layout.exitalert_dialog);
 			dialog.setCancelable(true);
 
-			final TextView headertext = dialog.findViewById(R.id.header_text);
-			headertext.setTypeface(headerTypeface);
+			final TextView headerText = dialog.findViewById(R.id.header_text);
+			headerText.setTypeface(headerTypeface);
 
 			final TextView dialogMsg = dialog.findViewById(R.id.msg);
 			dialogMsg.setTypeface(bodyTypeface);
@@ -221,7 +221,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 			dialogNo.setTypeface(bodyTypeface);
 
 			final Resources res = getResources();
-			headertext.setText(res.getString(R.string.save_img_title));
+			headerText.setText(res.getString(R.string.save_img_title));
 			// The message shows the name of the standard pictures directory followed by "->
 			// PostLab".
 			dialogMsg.setText(getString(R.string.saved) + " " + Environment.DIRECTORY_PICTURES + " -> PostLab");
@@ -333,9 +333,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 		// With no app, sharing is never ad-free.
 		boolean adFree = app == null ? false : app.hasActiveSubscription();
 
-		String mListText = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1);
+		String shareText = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1);
 
-		BitmapUtils.shareImage(this, imageUri, getString(R.string.app_name), mListText, adFree, ImageSaver.ShareMediaType.IMAGE, new ErrorLogger());
+		BitmapUtils.shareImage(this, imageUri, getString(R.string.app_name), shareText, adFree, ImageSaver.ShareMediaType.IMAGE, new ErrorLogger());
 	}
 
 	/**
@@ -386,10 +386,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 
 		// Subject and body are URI-encoded so spaces and punctuation survive in the mailto URI; cc
 		// is left empty.
-		String content_mailto = "mailto:" + getResources().getString(R.string.email_id) + "?cc=" + "&subject=" + Uri.encode(getResources().getString(R.string.app_name) + " " + "V 1.5 8") + "&body=" + Uri.encode(getResources().getString(R.string.email_msg));
+		String mailtoUri = "mailto:" + getResources().getString(R.string.email_id) + "?cc=" + "&subject=" + Uri.encode(getResources().getString(R.string.app_name) + " " + "V 1.5 8") + "&body=" + Uri.encode(getResources().getString(R.string.email_msg));
 
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-		emailIntent.setData(Uri.parse(content_mailto));
+		emailIntent.setData(Uri.parse(mailtoUri));
 
 		try {
 			startActivityForResult(emailIntent, 2299);
