@@ -197,8 +197,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 
 		} catch (Error | Exception e) {
 			e.printStackTrace();
-			ErrorLogger errorLog = new ErrorLogger();
-			errorLog.log(e, "Exception");
+			new ErrorLogger().log(e, "Exception");
 		}
 
 		// Only callers passing "from" = "CreatePicture" (any case) get the saved-location notice.
@@ -396,8 +395,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Act
 
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, getResources().getString(R.string.email_error), Toast.LENGTH_SHORT).show();
-			ErrorLogger errorLog = new ErrorLogger();
-			errorLog.log(e, "Exception");
+			new ErrorLogger().log(e, "Exception");
 		}
 	}
 
