@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openSavedHistory() {
-        final Intent tIntent = new Intent(this, SavedHistoryActivity.class);
-        startActivity(tIntent);
+        final Intent savedHistoryIntent = new Intent(this, SavedHistoryActivity.class);
+        startActivity(savedHistoryIntent);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadText.setTypeface(regularFont);
         versionText.setTypeface(regularFont);
 
-        String temp = "1.5";
-        versionText.setText(String.format("V %s", temp));
+        String versionName = "1.5";
+        versionText.setText(String.format("V %s", versionName));
 
         progressBar = findViewById(R.id.progressBar2);
 
@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // ImagePickerActivity.selectedImageUris, not the result intent. That is why
                     // request 1024 proceeds even when data is null.
                     selectedUris = ImagePickerActivity.selectedImageUris;
-                    final Intent secondIntent = new Intent(MainActivity.this, SelectDesignActivity.class);
-                    secondIntent.putParcelableArrayListExtra("arrayListUri", selectedUris);
-                    startActivity(secondIntent);
+                    final Intent selectDesignIntent = new Intent(MainActivity.this, SelectDesignActivity.class);
+                    selectDesignIntent.putParcelableArrayListExtra("arrayListUri", selectedUris);
+                    startActivity(selectDesignIntent);
                 }
             // Premium state is only switched on here; an inactive subscription leaves the ad
             // manager unchanged.
@@ -450,11 +450,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             }
-            boolean filesExistResult = false;
+            boolean hasFailures = false;
             if (failedMigrations > 0) {
-                filesExistResult = true;
+                hasFailures = true;
             }
-            if (filesExistResult) {
+            if (hasFailures) {
                 String diagnosticsInfo = collectDiagnostics();
                 String result = "Files Migrating Successful =  " + successfulMigrations
                         + " Files Migrating UnSuccessful " + failedMigrations + migrationResultMessage.toString() + "\n\n" + diagnosticsInfo;
@@ -649,16 +649,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String collectDiagnostics() {
         StringBuilder diagnosticsInfo = new StringBuilder();
         try {
-            final File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            final File[] dcimFileList = filePath.listFiles();
+            final File dcimFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            final File[] dcimFileList = dcimFolder.listFiles();
             if (dcimFileList != null) {
                 for (File file : dcimFileList) {
                     Log.i("file1", "" + file.getAbsolutePath());
-                    String folderName = file.getAbsolutePath();
-                    if (folderName.contains("PostLab")) {
-                        File postlabFolder = new File(folderName);
+                    String folderPath = file.getAbsolutePath();
+                    if (folderPath.contains("PostLab")) {
+                        File postlabFolder = new File(folderPath);
                         if (postlabFolder.isDirectory()) {
-                            File dataFolder = new File(folderName + File.separator + ".data");
+                            File dataFolder = new File(folderPath + File.separator + ".data");
                             if (dataFolder.exists() && dataFolder.isDirectory()) {
                                 File[] dataFolderList = dataFolder.listFiles();
                                 if (dataFolderList != null) {
@@ -671,13 +671,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 File[] postlabFolderList = postlabFolder.listFiles();
                                 if (postlabFolderList != null) {
                                     int numItemsInPostlabFolder = postlabFolderList.length;
-                                    diagnosticsInfo.append(folderName).append(" No. of Items ").append(numItemsInPostlabFolder).append("\n");
+                                    diagnosticsInfo.append(folderPath).append(" No. of Items ").append(numItemsInPostlabFolder).append("\n");
                                 } else {
-                                    diagnosticsInfo.append(folderName).append(" File Readable ").append(postlabFolder.canRead()).append("\n");
+                                    diagnosticsInfo.append(folderPath).append(" File Readable ").append(postlabFolder.canRead()).append("\n");
                                 }
                             }
                         } else {
-                            diagnosticsInfo.append(folderName).append(" File Readable ").append(postlabFolder.canRead()).append("\n");
+                            diagnosticsInfo.append(folderPath).append(" File Readable ").append(postlabFolder.canRead()).append("\n");
                         }
                     }
                 }
@@ -767,13 +767,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                final Intent i = new Intent(Intent.ACTION_SENDTO);
-                i.setData(Uri.parse("mailto:"));
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{MainActivity.this.getResources().getString(R.string.email_id)});
-                i.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(R.string.app_name) + " V1.5 8");
-                i.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + error_msg + "\n\n" + MainActivity.this.getResources().getString(R.string.do_not_edit_info) + "\n" + DisplayUtils.getDeviceInfo(MainActivity.this));
+                final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setData(Uri.parse("mailto:"));
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{MainActivity.this.getResources().getString(R.string.email_id)});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(R.string.app_name) + " V1.5 8");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + error_msg + "\n\n" + MainActivity.this.getResources().getString(R.string.do_not_edit_info) + "\n" + DisplayUtils.getDeviceInfo(MainActivity.this));
                 try {
-                    startActivity(i);
+                    startActivity(emailIntent);
                 } catch (ActivityNotFoundException ex) {
                     new ErrorLogger().log(ex, "Exception");
                 }
@@ -797,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PermissionHelper.requestPermission(galleryLauncher, PermissionHelper.PermissionType.IMAGE);
             }
         } else if (id == R.id.lay_Design) {
-            Intent intent1 = new Intent(MainActivity.this, TemplatesActivity.class);
-            startActivity(intent1);
+            Intent templatesIntent = new Intent(MainActivity.this, TemplatesActivity.class);
+            startActivity(templatesIntent);
         } else if (id == R.id.lay_picture) {
             if (PermissionHelper.hasPermission(MainActivity.this, PermissionHelper.PermissionType.IMAGE)) {
                 openSavedHistory();
@@ -809,9 +809,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PermissionHelper.requestPermission(pictureLauncher, PermissionHelper.PermissionType.IMAGE);
             }
         } else if (id == R.id.lay_More) {
-            String accountDeveloper = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
+            String developerPageUrl = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
             Intent storePage = new Intent(Intent.ACTION_VIEW);
-            storePage.setData(Uri.parse(accountDeveloper));
+            storePage.setData(Uri.parse(developerPageUrl));
             startActivity(storePage);
         } else if (id == R.id.privacypolicy) {
             if (application != null && application.adManager.isPrivacyOptionsRequired()) {
