@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showAppIcon() {
         appIcon.setVisibility(View.VISIBLE);
         appNameText.setVisibility(View.VISIBLE);
-        fadeOutView(appIcon);
-        fadeOutView(appNameText);
+        scaleInView(appIcon);
+        scaleInView(appNameText);
     }
 
     public class MigrateTask extends AsyncTask {
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void fadeOutView(final View view) {
+    private void scaleInView(final View view) {
         final Animation scaleZoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_zoom_out);
         view.startAnimation(scaleZoomOutAnimation);
         scaleZoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
