@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ArrayList<AssetInfo> templateResItems = databaseHelper.getTemplateResPaths();
                 ArrayList<AssetInfo> stickerItems = databaseHelper.getStickerPaths();
                 int totalItems = (thumbItems.size() + templateResItems.size()) + stickerItems.size();
-                float percentPerItem = totalItems > 0 ? (float) 100 / (float) totalItems : (float) 100;
+                float percentPerItem = totalItems > 0 ? 100f / totalItems : 100f;
                 // An empty set yields one successful result carrying no_transfer_found, so
                 // showMigrationResult shows no error dialog.
                 if (totalItems == 0) {
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Each item adds 100 / totalItems percent. With 8 items that is 12.5, so
                         // after 3 items loadPercent is (int) 37.5 = 37. It is a final local
                         // because the runnable captures it.
-                        final int loadPercent = (int) ((float) itemsMigrated * percentPerItem);
+                        final int loadPercent = (int) (itemsMigrated * percentPerItem);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
