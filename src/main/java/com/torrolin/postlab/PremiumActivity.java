@@ -79,9 +79,9 @@ public class PremiumActivity extends Activity implements PremiumView.Listener, R
     if(getIntent() != null && getIntent().getExtras() != null) {
       showRewardVideoDialog = getIntent().getBooleanExtra("showRewardVideoDialog", false);
 
-      Object obj = getIntent().getSerializableExtra("rewardVideoDialogType");
-      if(obj instanceof RewardVideoDialogType) {
-        rewardType = ((RewardVideoDialogType) obj);
+      Object typeExtra = getIntent().getSerializableExtra("rewardVideoDialogType");
+      if(typeExtra instanceof RewardVideoDialogType) {
+        rewardType = ((RewardVideoDialogType) typeExtra);
       }
     }
 
