@@ -736,19 +736,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The report uses ACTION_SENDTO with a mailto: URI, so only email apps match. If none is
      * installed, the exception is logged and nothing else happens.
      */
-    private void showErrorDialog(String headerText, String dialogMessage, final String title, final String error_msg) {
+    private void showErrorDialog(String headerText, String dialogMessage, final String title, final String errorMessage) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.error_dialog);
 
-        TextView header_textview = dialog.findViewById(R.id.header_text);
-        header_textview.setTypeface(regularFont);
-        header_textview.setText(headerText);
+        TextView headerTextView = dialog.findViewById(R.id.header_text);
+        headerTextView.setTypeface(regularFont);
+        headerTextView.setText(headerText);
 
-        TextView dialog_textview = dialog.findViewById(R.id.msg);
-        dialog_textview.setTypeface(regularFont);
-        dialog_textview.setText(dialogMessage);
+        TextView messageTextView = dialog.findViewById(R.id.msg);
+        messageTextView.setTypeface(regularFont);
+        messageTextView.setText(dialogMessage);
 
         Button okButton = dialog.findViewById(R.id.btn_ok);
         okButton.setTypeface(regularFont);
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 emailIntent.setData(Uri.parse("mailto:"));
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{MainActivity.this.getResources().getString(R.string.email_id)});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getResources().getString(R.string.app_name) + " V1.5 8");
-                emailIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + error_msg + "\n\n" + MainActivity.this.getResources().getString(R.string.do_not_edit_info) + "\n" + DisplayUtils.getDeviceInfo(MainActivity.this));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + errorMessage + "\n\n" + MainActivity.this.getResources().getString(R.string.do_not_edit_info) + "\n" + DisplayUtils.getDeviceInfo(MainActivity.this));
                 try {
                     startActivity(emailIntent);
                 } catch (ActivityNotFoundException ex) {
