@@ -133,7 +133,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
 
     private RelativeLayout parentLayout, mainLayout, tabBasic, tabDecorative,
             tabFlower, tabLeaves, shapeLayout, textStickerLayout;
-    ImageButton upDownButton, upDownButton1, upDownButton2, ratioButton,
+    ImageButton stickerUpDownButton, textUpDownButton, shapeUpDownButton, ratioButton,
             scrollBackButton;
     RelativeLayout controlStickerTab;
     private RelativeLayout tabCamGalLayout, tabColorLayout, tabTextureLayout,
@@ -721,7 +721,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
     }
 
     private void hideShapeTools() {
-        upDownButton2.setBackgroundResource(R.drawable.textlib_incup);
+        shapeUpDownButton.setBackgroundResource(R.drawable.textlib_incup);
         stickerShapeLayout.startAnimation(slideDownAnim);
         if (currentTab.equals("Bg")) {
             shapeContainer.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * selected view stays above what remains.
      */
     private void showStickerPanel() {
-        upDownButton.setBackgroundResource(R.drawable.textlib_incup);
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_incup);
         stickerMainLayout.startAnimation(slideDownAnim);
         seekBarContainer.setVisibility(View.GONE);
         stickerMainLayout.requestLayout();
@@ -753,7 +753,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Same as showStickerPanel, for the text panel and textEditLayout.
      */
     private void showTextPanel() {
-        upDownButton1.setBackgroundResource(R.drawable.textlib_incup);
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_incup);
         textMainLayout.startAnimation(slideDownAnim);
         textEditLayout.setVisibility(View.GONE);
         textMainLayout.requestLayout();
@@ -834,9 +834,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
         duplicateStickerLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
 
-        upDownButton = (ImageButton) findViewById(R.id.btn_up_down);
-        upDownButton1 = (ImageButton) findViewById(R.id.btn_up_down1);
-        upDownButton2 = (ImageButton) findViewById(R.id.btn_up_down2);
+        stickerUpDownButton = (ImageButton) findViewById(R.id.btn_up_down);
+        textUpDownButton = (ImageButton) findViewById(R.id.btn_up_down1);
+        shapeUpDownButton = (ImageButton) findViewById(R.id.btn_up_down2);
         scrollBackButton = (ImageButton) findViewById(R.id.btn_bck1);
         scrollBackButton.setOnClickListener(this);
 
@@ -1031,9 +1031,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
      */
     private void hideEditTools() {
         seekBarContainer.setVisibility(View.VISIBLE);
-        upDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
-        upDownButton1.setBackgroundResource(R.drawable.textlib_decdwn);
-        upDownButton2.setBackgroundResource(R.drawable.textlib_decdwn);
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
+        shapeUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         textEditLayout.setVisibility(View.VISIBLE);
         resetCanvasPosition();
         if (textMainLayout.getVisibility() == View.VISIBLE) {
@@ -1142,7 +1142,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * otherwise.
      */
     private void collapseShapeTab() {
-        upDownButton2.setBackgroundResource(R.drawable.textlib_decdwn);
+        shapeUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         if (currentTab.equals("Bg")) {
             shapeContainer.setVisibility(View.GONE);
             bgContainer.setVisibility(View.VISIBLE);
@@ -1163,7 +1163,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * stickerScrollView ignores it when null.
      */
     private void showStickerTools() {
-        upDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         seekBarContainer.setVisibility(View.VISIBLE);
         stickerMainLayout.startAnimation(slideUpAnim);
         stickerMainLayout.requestLayout();
@@ -1176,7 +1176,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
     }
 
     private void showTextTools() {
-        upDownButton1.setBackgroundResource(R.drawable.textlib_decdwn);
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         textEditLayout.setVisibility(View.VISIBLE);
         textMainLayout.startAnimation(slideUpAnim);
         textMainLayout.requestLayout();
@@ -1371,8 +1371,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
     private void onViewReleased(final View tempView) {
         if (lastSelectedView != selectedView) {
             seekBarContainer.setVisibility(View.VISIBLE);
-            upDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
-            upDownButton1.setBackgroundResource(R.drawable.textlib_decdwn);
+            stickerUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
+            textUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
             textEditLayout.setVisibility(View.VISIBLE);
         }
         if (tempView instanceof ComponentRepository) {
@@ -2205,7 +2205,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         case R.id.lay_bg:
             // currentTab decides which list the up/down button toggles later.
             currentTab = "Bg";
-            upDownButton2.setBackgroundResource(R.drawable.textlib_decdwn);
+            shapeUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
             resetCanvasPosition();
             clearBorders();
             if (textMainLayout.getVisibility() == View.VISIBLE) {
@@ -2335,7 +2335,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             break;
         case R.id.lay_shape:
             currentTab = "Shape";
-            upDownButton2.setBackgroundResource(R.drawable.textlib_decdwn);
+            shapeUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
             resetCanvasPosition();
             clearBorders();
             if (textMainLayout.getVisibility() == View.VISIBLE) {
@@ -2869,8 +2869,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
     @Override
     public void onDelete() {
         seekBarContainer.setVisibility(View.VISIBLE);
-        upDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
-        upDownButton1.setBackgroundResource(R.drawable.textlib_decdwn);
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         textEditLayout.setVisibility(View.VISIBLE);
         resetCanvasPosition();
         if (stickerMainLayout.getVisibility() == View.VISIBLE) {
