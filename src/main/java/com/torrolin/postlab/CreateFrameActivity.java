@@ -720,7 +720,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         return (targetRatioW * srcHeight) / targetRatioH;
     }
 
-    private void hideShapeTools() {
+    private void collapseShapeList() {
         shapeUpDownButton.setBackgroundResource(R.drawable.textlib_incup);
         stickerShapeLayout.startAnimation(slideDownAnim);
         if (currentTab.equals("Bg")) {
@@ -736,7 +736,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Collapses the sticker panel (seekBarContainer gone) and scrolls again after layout, so the
      * selected view stays above what remains.
      */
-    private void showStickerPanel() {
+    private void collapseStickerPanel() {
         stickerUpDownButton.setBackgroundResource(R.drawable.textlib_incup);
         stickerMainLayout.startAnimation(slideDownAnim);
         seekBarContainer.setVisibility(View.GONE);
@@ -750,9 +750,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
     }
 
     /**
-     * Same as showStickerPanel, for the text panel and textEditLayout.
+     * Same as collapseStickerPanel, for the text panel and textEditLayout.
      */
-    private void showTextPanel() {
+    private void collapseTextPanel() {
         textUpDownButton.setBackgroundResource(R.drawable.textlib_incup);
         textMainLayout.startAnimation(slideDownAnim);
         textEditLayout.setVisibility(View.GONE);
@@ -1141,7 +1141,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Expands the list that matches currentTab: the background list for "Bg", the shape list
      * otherwise.
      */
-    private void collapseShapeTab() {
+    private void expandShapeList() {
         shapeUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         if (currentTab.equals("Bg")) {
             shapeContainer.setVisibility(View.GONE);
@@ -1162,7 +1162,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Expands the sticker panel again. selectedView comes from the last touch, and
      * stickerScrollView ignores it when null.
      */
-    private void showStickerTools() {
+    private void expandStickerPanel() {
         stickerUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         seekBarContainer.setVisibility(View.VISIBLE);
         stickerMainLayout.startAnimation(slideUpAnim);
@@ -1175,7 +1175,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         });
     }
 
-    private void showTextTools() {
+    private void expandTextPanel() {
         textUpDownButton.setBackgroundResource(R.drawable.textlib_decdwn);
         textEditLayout.setVisibility(View.VISIBLE);
         textMainLayout.startAnimation(slideUpAnim);
@@ -2133,9 +2133,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
             stickerMainLayout.requestLayout();
             stickerMainLayout.postInvalidate();
             if (seekBarContainer.getVisibility() == View.VISIBLE) {
-                showStickerPanel();
+                collapseStickerPanel();
             } else {
-                showStickerTools();
+                expandStickerPanel();
             }
             break;
         case R.id.btn_up_down1:
@@ -2144,9 +2144,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
             textMainLayout.requestLayout();
             textMainLayout.postInvalidate();
             if (textEditLayout.getVisibility() == View.VISIBLE) {
-                showTextPanel();
+                collapseTextPanel();
             } else {
-                showTextTools();
+                expandTextPanel();
             }
             break;
         case R.id.btn_up_down2:
@@ -2155,9 +2155,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
             // Checks the list that belongs to currentTab.
             if ((currentTab.equals("Bg")) ? bgContainer.getVisibility() == View.VISIBLE
                     : shapeContainer.getVisibility() == View.VISIBLE) {
-                hideShapeTools();
+                collapseShapeList();
             } else {
-                collapseShapeTab();
+                expandShapeList();
             }
             break;
         case R.id.cam:
