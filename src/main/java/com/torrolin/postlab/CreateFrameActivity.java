@@ -608,7 +608,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         // The new row id links every layer to this template.
                         long id = postlabDbHelper.insertTemplate(templateItem,
                                 null);
-                        saveTextLayers(id, postlabDbHelper);
+                        saveLayers(id, postlabDbHelper);
                         // TemplatesActivity rebuilds its pages on return, so the user tab shows
                         // the new frame.
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -986,7 +986,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * order, with later children on top. Every child that is not a ComponentRepository must be a
      * StickerView, because saveStickerLayer casts it.
      */
-    private void saveTextLayers(long id, PostlabDbHelper dataSource) {
+    private void saveLayers(long id, PostlabDbHelper dataSource) {
         int layerCount = textStickerLayout.getChildCount();
         for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
@@ -1430,10 +1430,10 @@ public class CreateFrameActivity extends AppCompatActivity implements
     }
 
     /**
-     * Despite its name, this colors every bordered child, sticker or text. The text and sticker
+     * Colors every bordered child, sticker or text. The text and sticker
      * color pickers both use it.
      */
-    private void applyTextColor(int color) {
+    private void setLayerColor(int color) {
         int lastLayer = textStickerLayout.getChildCount();
         for (int i = 0; i < lastLayer; i++) {
             View tempView = textStickerLayout.getChildAt(i);
@@ -1529,7 +1529,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Sets the shadow color on bordered text layers and raises a zero shadow to 5 so the change
      * can be seen.
      */
-    private void setTextShadowColor2(int color) {
+    private void setTextShadowColor(int color) {
         int lastLayer = textStickerLayout.getChildCount();
         for (int i = 0; i < lastLayer; i++) {
             View tempView = textStickerLayout.getChildAt(i);
@@ -1949,7 +1949,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            applyTextColor(color);
+                            setLayerColor(color);
                             return;
                         }
 
@@ -2075,7 +2075,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            applyTextColor(color);
+                            setLayerColor(color);
                             return;
                         }
 
@@ -2089,7 +2089,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            applyTextColor(color);
+                            setLayerColor(color);
                             return;
                         }
 
@@ -2103,7 +2103,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            setTextShadowColor2(color);
+                            setTextShadowColor(color);
                             return;
                         }
 
@@ -2756,20 +2756,20 @@ public class CreateFrameActivity extends AppCompatActivity implements
         int colorSticker = stickerColorPicker.getColor();
         int colorShadow = shadowColorPicker.getColor();
         int colorBg = bgColorPicker.getColor();
-        applyTextColor(colorText);
-        applyTextColor(colorSticker);
-        setTextShadowColor2(colorShadow);
+        setLayerColor(colorText);
+        setLayerColor(colorSticker);
+        setTextShadowColor(colorShadow);
         setTextBgColor(colorBg);
         OnColorChangedListener colorSelected = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                applyTextColor(color);
+                setLayerColor(color);
             }
         };
         OnColorChangedListener shadowSelected = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                setTextShadowColor2(color);
+                setTextShadowColor(color);
             }
         };
         OnColorChangedListener bgSelected = new OnColorChangedListener() {
@@ -2778,7 +2778,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 setTextBgColor(color);
             }
         };
-        // The sticker picker shares the text listener, because applyTextColor handles both kinds
+        // The sticker picker shares the text listener, because setLayerColor handles both kinds
         // of layer.
         textColorPicker.setOnColorChangedListener(colorSelected);
         stickerColorPicker.setOnColorChangedListener(colorSelected);
