@@ -571,14 +571,14 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         // bitmap is written to a file and that path replaces the background name.
                         if (bgType == 1) {
                             String bgPath = null;
-                            String filename1 = "Background_"
+                            String bgFilename = "Background_"
                                     + System.currentTimeMillis() + ".png";
                             // A failed background write is logged and leaves bgPath null. The
                             // template is still inserted.
                             try {
                                 bgPath = ImageSaver.saveImage(
                                         CreateFrameActivity.this,
-                                        currentBitmap, filename1, "Background",
+                                        currentBitmap, bgFilename, "Background",
                                         new ErrorLogger());
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1012,14 +1012,14 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Gravity codes are "L", "C" and "R", set by the alignment buttons. Only bordered text layers
      * change.
      */
-    private void setTextGravity(String str) {
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+    private void setTextGravity(String gravity) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             if (tempView instanceof ComponentRepository) {
                 ComponentRepository textSticker = (ComponentRepository) tempView;
                 if (textSticker.getBorderVisbilty()) {
-                    textSticker.setTextGravity(str);
+                    textSticker.setTextGravity(gravity);
                 }
             }
         }
@@ -1064,8 +1064,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * background color, so bgColorValue is reset to 0.
      */
     private void setTextBackground(String bgName) {
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             if (tempView instanceof ComponentRepository) {
                 ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -1089,8 +1089,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
 
     private void setTextFont(String fontName) {
         currentFontName = fontName;
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             if (tempView instanceof ComponentRepository) {
                 ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -1412,8 +1412,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * is in use, the same value onViewSelected and txt_bg_none rely on.
      */
     private void setTextBgColor(int color) {
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             if (tempView instanceof ComponentRepository) {
                 ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -1434,8 +1434,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * color pickers both use it.
      */
     private void setLayerColor(int color) {
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             if (tempView instanceof StickerView) {
                 StickerView stickerView = (StickerView) tempView;
@@ -1464,8 +1464,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * Moves every bordered layer one step: "incrX" right, "decX" left, "incrY" down, "decY" up.
      */
     private void moveSelectedView(String moveTo) {
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             boolean moved = false;
             if (tempView instanceof StickerView) {
@@ -1500,17 +1500,17 @@ public class CreateFrameActivity extends AppCompatActivity implements
             if (moved) {
                 // Show guidelines when the view's center is on the canvas center
                 final float fullWidth = mainLayout.getWidth(), fullHeight = mainLayout.getHeight();
-                final float paddingX = tempView.getWidth();
-                final float paddingY = tempView.getHeight();
-                final int tempX = (int) (tempView.getX() + (int) (paddingX / 2));
-                final int tempY = (int) (tempView.getY() + (int) (paddingY / 2));
+                final float viewWidth = tempView.getWidth();
+                final float viewHeight = tempView.getHeight();
+                final int centerX = (int) (tempView.getX() + (int) (viewWidth / 2));
+                final int centerY = (int) (tempView.getY() + (int) (viewHeight / 2));
 
                 // The center must lie strictly within one pixel of the middle. On a 1080 px wide
                 // canvas only x = 540 matches; on 1081 px both 540 and 541 do.
-                final boolean midVerticalMatch = tempX > fullWidth / 2 - 1
-                        && tempX < fullWidth / 2 + 1;
-                final boolean midHorizontalMatch = tempY > fullHeight / 2 - 1
-                        && tempY < fullHeight / 2 + 1;
+                final boolean midVerticalMatch = centerX > fullWidth / 2 - 1
+                        && centerX < fullWidth / 2 + 1;
+                final boolean midHorizontalMatch = centerY > fullHeight / 2 - 1
+                        && centerY < fullHeight / 2 + 1;
 
                 if (midVerticalMatch && midHorizontalMatch) {
                     guideLines.showCenterLines(true, true);
@@ -1530,8 +1530,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
      * can be seen.
      */
     private void setTextShadowColor(int color) {
-        int lastLayer = textStickerLayout.getChildCount();
-        for (int i = 0; i < lastLayer; i++) {
+        int layerCount = textStickerLayout.getChildCount();
+        for (int i = 0; i < layerCount; i++) {
             View tempView = textStickerLayout.getChildAt(i);
             if (tempView instanceof ComponentRepository) {
                 ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -1735,16 +1735,16 @@ public class CreateFrameActivity extends AppCompatActivity implements
     }
 
     /**
-     * The previewPath argument becomes the sticker's image id and imgPath becomes its color type.
+     * The stickerName argument becomes the sticker's image id and colorType becomes its color type.
      */
     @Override
-    public void onSelected(String previewPath, String imgPath,
+    public void onSelected(String stickerName, String colorType,
             boolean alwaysVisible) {
         clearBorders();
         stickerPanel.setVisibility(View.GONE);
         stickerShapeLayout.setVisibility(View.GONE);
-        lastStickerName = previewPath;
-        addStickerOfType(imgPath);
+        lastStickerName = stickerName;
+        addStickerOfType(colorType);
     }
 
     private RelativeLayout bgContainer, shapeContainer;
@@ -1830,24 +1830,24 @@ public class CreateFrameActivity extends AppCompatActivity implements
             if (requestCode == 9082) {
                 stickerPanel.setVisibility(View.GONE);
                 stickerShapeLayout.setVisibility(View.GONE);
-                Bundle b = data.getExtras();
+                Bundle extras = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setPosX(b.getFloat("X", 0));
-                textInfo.setPosY(b.getFloat("Y", 0));
-                textInfo.setWidth(b.getInt("wi", dpToPx(this, 200)));
-                textInfo.setHeight(b.getInt("he", dpToPx(this, 200)));
-                textInfo.setText(b.getString("text", ""));
-                textInfo.setFontName(b.getString("fontName", ""));
-                textInfo.setTextColor(b.getInt("tColor", Color.parseColor("#4149b6")));
-                textInfo.setTextAlpha(b.getInt("tAlpha", 100));
-                textInfo.setShadowColor(b.getInt("shadowColor",
+                textInfo.setPosX(extras.getFloat("X", 0));
+                textInfo.setPosY(extras.getFloat("Y", 0));
+                textInfo.setWidth(extras.getInt("wi", dpToPx(this, 200)));
+                textInfo.setHeight(extras.getInt("he", dpToPx(this, 200)));
+                textInfo.setText(extras.getString("text", ""));
+                textInfo.setFontName(extras.getString("fontName", ""));
+                textInfo.setTextColor(extras.getInt("tColor", Color.parseColor("#4149b6")));
+                textInfo.setTextAlpha(extras.getInt("tAlpha", 100));
+                textInfo.setShadowColor(extras.getInt("shadowColor",
                         Color.parseColor("#7641b6")));
-                textInfo.setShadowProg(b.getInt("shadowProg", 5));
-                textInfo.setBgColor(b.getInt("bgColor", 0));
-                textInfo.setBgDrawable(b.getString("bgDrawable", "0"));
-                textInfo.setBgAlpha(b.getInt("bgAlpha", 255));
-                textInfo.setRotation(b.getFloat("rotation", 0));
-                textInfo.setGravity(b.getString("gravity", ""));
+                textInfo.setShadowProg(extras.getInt("shadowProg", 5));
+                textInfo.setBgColor(extras.getInt("bgColor", 0));
+                textInfo.setBgDrawable(extras.getString("bgDrawable", "0"));
+                textInfo.setBgAlpha(extras.getInt("bgAlpha", 255));
+                textInfo.setRotation(extras.getFloat("rotation", 0));
+                textInfo.setGravity(extras.getString("gravity", ""));
                 // When editing, the last child is updated in place, the same child editLastText
                 // read. Otherwise a new text layer is added on top and selected.
                 if (editingText) {
@@ -2019,13 +2019,13 @@ public class CreateFrameActivity extends AppCompatActivity implements
             int visiPosition = findSelectedIndex();
             clearBorders();
             capturedBitmap = captureLayout(mainLayout);
-            Intent pickColortxt = new Intent(this,
+            Intent textColorIntent = new Intent(this,
                     PickColorImageActivity.class);
-            pickColortxt.putExtra("way", "txtColor");
-            pickColortxt.putExtra("from", "createFrame");
-            pickColortxt.putExtra("visiPosition", visiPosition);
-            pickColortxt.putExtra("color", textColor);
-            startActivityForResult(pickColortxt, 45670);
+            textColorIntent.putExtra("way", "txtColor");
+            textColorIntent.putExtra("from", "createFrame");
+            textColorIntent.putExtra("visiPosition", visiPosition);
+            textColorIntent.putExtra("color", textColor);
+            startActivityForResult(textColorIntent, 45670);
             break;
         case R.id.btn_piclColor2:
             visiPosition = findSelectedIndex();
@@ -2055,13 +2055,13 @@ public class CreateFrameActivity extends AppCompatActivity implements
             visiPosition = findSelectedIndex();
             clearBorders();
             capturedBitmap = captureLayout(mainLayout);
-            Intent pickColorStkr = new Intent(this,
+            Intent stickerColorIntent = new Intent(this,
                     PickColorImageActivity.class);
-            pickColorStkr.putExtra("way", "stkr");
-            pickColorStkr.putExtra("from", "createFrame");
-            pickColorStkr.putExtra("visiPosition", visiPosition);
-            pickColorStkr.putExtra("color", stickerColor);
-            startActivityForResult(pickColorStkr, 45670);
+            stickerColorIntent.putExtra("way", "stkr");
+            stickerColorIntent.putExtra("from", "createFrame");
+            stickerColorIntent.putExtra("visiPosition", visiPosition);
+            stickerColorIntent.putExtra("color", stickerColor);
+            startActivityForResult(stickerColorIntent, 45670);
             break;
         case R.id.btn_textlib_dec:
             // The shadow steps by 2, and SeekBar clamps the value to its range.
@@ -2264,19 +2264,19 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 if (tempView instanceof StickerView) {
                     final StickerView sticker = (StickerView) tempView;
                     if (sticker.getBorderVisbilty()) {
-                        final StickerView stikerCopy = new StickerView(this);
-                        stikerCopy.setMainSize(mainLayout.getWidth(),
+                        final StickerView stickerCopy = new StickerView(this);
+                        stickerCopy.setMainSize(mainLayout.getWidth(),
                                 mainLayout.getHeight());
                         clearBorders();
-                        stikerCopy.setComponentInfo(sticker
+                        stickerCopy.setComponentInfo(sticker
                                 .getComponentInfo());
-                        stikerCopy.setId(stickerId + i);
-                        textStickerLayout.addView(stikerCopy);
-                        stikerCopy.setListener(this);
-                        stikerCopy.setBorderVisibility(true);
-                        stikerCopy.post(new Runnable() {
+                        stickerCopy.setId(stickerId + i);
+                        textStickerLayout.addView(stickerCopy);
+                        stickerCopy.setListener(this);
+                        stickerCopy.setBorderVisibility(true);
+                        stickerCopy.post(new Runnable() {
                             public void run() {
-                                onViewReleased(stikerCopy);
+                                onViewReleased(stickerCopy);
                             }
                         });
                     }
@@ -2458,8 +2458,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
             // text layers before their color is cleared.
             bgAlphaSeekBar.setProgress(0);
             bgAdapter.setSelectedIndex(500);
-            int lastLayer = textStickerLayout.getChildCount();
-            for (int i = 0; i < lastLayer; i++) {
+            int layerCount = textStickerLayout.getChildCount();
+            for (int i = 0; i < layerCount; i++) {
                 View tempView = textStickerLayout.getChildAt(i);
                 if (tempView instanceof ComponentRepository) {
                     ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -2531,9 +2531,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
         bindViews();
 
         basicShapeList = (RecyclerView) findViewById(R.id.basic_shape);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(
+        LinearLayoutManager basicLayoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.HORIZONTAL, false);
-        basicShapeList.setLayoutManager(horizontalLayoutManager);
+        basicShapeList.setLayoutManager(basicLayoutManager);
         basicShapeList.setHasFixedSize(true);
         BackgroundImageAdapter basicShapeAdapter = new BackgroundImageAdapter(
                 this, basicShapeNames, null, appInstance);
@@ -2546,9 +2546,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     }
                 }));
         decorativeShapeList = (RecyclerView) findViewById(R.id.decorative_shape);
-        LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(
+        LinearLayoutManager decorativeLayoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.HORIZONTAL, false);
-        decorativeShapeList.setLayoutManager(horizontalLayoutManager1);
+        decorativeShapeList.setLayoutManager(decorativeLayoutManager);
         decorativeShapeList.setHasFixedSize(true);
         BackgroundImageAdapter decorativeShapeAdapter = new BackgroundImageAdapter(
                 this, decorativeShapeNames, null, appInstance);
@@ -2561,9 +2561,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     }
                 }));
         flowerShapeList = (RecyclerView) findViewById(R.id.flower_shape);
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(
+        LinearLayoutManager flowerLayoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.HORIZONTAL, false);
-        flowerShapeList.setLayoutManager(horizontalLayoutManager2);
+        flowerShapeList.setLayoutManager(flowerLayoutManager);
         flowerShapeList.setHasFixedSize(true);
         BackgroundImageAdapter flowerShapeAdapter = new BackgroundImageAdapter(
                 this, flowerShapeNames, null, appInstance);
@@ -2576,9 +2576,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     }
                 }));
         leavesShapeList = (RecyclerView) findViewById(R.id.leaves_shape);
-        LinearLayoutManager horizontalLayoutManager3 = new LinearLayoutManager(
+        LinearLayoutManager leavesLayoutManager = new LinearLayoutManager(
                 this, LinearLayoutManager.HORIZONTAL, false);
-        leavesShapeList.setLayoutManager(horizontalLayoutManager3);
+        leavesShapeList.setLayoutManager(leavesLayoutManager);
         leavesShapeList.setHasFixedSize(true);
         BackgroundImageAdapter leavesShapeAdapter = new BackgroundImageAdapter(
                 this, leavesShapeNames, null, appInstance);
@@ -2656,9 +2656,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
             }
         });
         HorizontalListView assetBgListView = (HorizontalListView) findViewById(R.id.bg_listview);
-        BackgroundAdapter bgBgAdapter = new BackgroundAdapter(this,
+        BackgroundAdapter assetBgAdapter = new BackgroundAdapter(this,
                 FontUtils.backgroundNames);
-        assetBgListView.setAdapter(bgBgAdapter);
+        assetBgListView.setAdapter(assetBgAdapter);
         assetBgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> list, View listItem,
                     int position, long id) {
@@ -3083,12 +3083,12 @@ public class CreateFrameActivity extends AppCompatActivity implements
                         .getRotation()
                         : ((ImageView) tempView).getRotation();
         Matrix matrix = new Matrix();
-        RectF tempRect1 = new RectF(stickerLeft, stickerTop, stickerLeft
+        RectF rotatedBounds = new RectF(stickerLeft, stickerTop, stickerLeft
                 + stickerWidth, stickerTop + stickerHeight);
         matrix.postRotate(rotationDegrees, stickerLeft + stickerWidth
                 / 2.0f, stickerTop + stickerHeight / 2.0f);
-        matrix.mapRect(tempRect1);
-        float stickerYTopPoint = Math.min(tempRect1.top, tempRect1.bottom);
+        matrix.mapRect(rotatedBounds);
+        float stickerYTopPoint = Math.min(rotatedBounds.top, rotatedBounds.bottom);
         // This only acts when the layer is above the container top and the container is already
         // scrolled. Each tick takes back a quarter of the overshoot. For example, screen top 300
         // and layer top 220 give a difference of 80, a 20 px scroll back, and 20 px added to the
@@ -3150,33 +3150,33 @@ public class CreateFrameActivity extends AppCompatActivity implements
             // resetCanvasPosition uses. Keep the two values equal.
             scrollLimit = screenY - DisplayUtils.dpToPx(this, 50.0F);
             Matrix matrix = new Matrix();
-            RectF tempRect1 = new RectF(stickerLeft, stickerTop, stickerLeft
+            RectF rotatedBounds = new RectF(stickerLeft, stickerTop, stickerLeft
                     + width, stickerTop + height);
             matrix.postRotate(angle, stickerLeft + width / 2.0f, stickerTop
                     + height / 2.0f);
-            matrix.mapRect(tempRect1);
+            matrix.mapRect(rotatedBounds);
             // Bottom of the rotated box, corrected by the current inner scroll.
-            float stickerYLeftPoint = Math.max(tempRect1.top, tempRect1.bottom);
+            float stickerYBottomPoint = Math.max(rotatedBounds.top, rotatedBounds.bottom);
             float scrollDiff = (float) scrollContainer.getScrollY();
             if (scrollDiff > 0) {
-                stickerYLeftPoint -= scrollDiff;
+                stickerYBottomPoint -= scrollDiff;
             }
-            int[] locationparam = new int[2];
+            int[] panelLocation = new int[2];
             // Stickers are measured against the top of seekBarContainer, and text layers against
             // the top of textEditLayout, the panel that covers them.
             if (isSticker) {
-                seekBarContainer.getLocationOnScreen(locationparam);
+                seekBarContainer.getLocationOnScreen(panelLocation);
             } else {
-                textEditLayout.getLocationOnScreen(locationparam);
+                textEditLayout.getLocationOnScreen(panelLocation);
             }
-            float lowerY = locationparam[1];
+            float lowerY = panelLocation[1];
             // The bottom is clamped to the container's visible bottom, so a layer reaching past it
             // asks for no more than that.
-            if (screenY + scrollContainer.getHeight() < stickerYLeftPoint) {
-                stickerYLeftPoint = screenY + scrollContainer.getHeight();
+            if (screenY + scrollContainer.getHeight() < stickerYBottomPoint) {
+                stickerYBottomPoint = screenY + scrollContainer.getHeight();
             }
-            if (stickerYLeftPoint > lowerY) {
-                float scrollOffsetFloat = stickerYLeftPoint - lowerY;
+            if (stickerYBottomPoint > lowerY) {
+                float scrollOffsetFloat = stickerYBottomPoint - lowerY;
                 scrollOffset = (int) (scrollOffsetFloat);
                 lastScrollOffset = scrollOffset;
                 // Small overlaps move the whole container up. At density 3.0 with screenY 600, the
@@ -3188,16 +3188,16 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     scrollContainer.setY(layContainerStartPosition
                             - scrollOffset);
                 } else {
-                    int oldH = scrollContainer.getScrollY();
+                    int oldScrollY = scrollContainer.getScrollY();
                     RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
                     scrollContainer.setLayoutParams(layParams);
                     scrollContainer.postInvalidate();
                     scrollContainer.requestLayout();
-                    int diff = (int) ((float) stickerYLeftPoint - scrollLimit - lowerY);
+                    int diff = (int) ((float) stickerYBottomPoint - scrollLimit - lowerY);
                     int newH = scrollContainer.getHeight() - (int) diff;
-                    scrollOffset = oldH + diff;
+                    scrollOffset = oldScrollY + diff;
                     scrollContainer.getLayoutParams().height = newH;
                     scrollContainer.postInvalidate();
                     scrollContainer.requestLayout();
