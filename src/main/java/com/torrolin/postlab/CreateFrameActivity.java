@@ -141,7 +141,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             bgListContainer, camGalContainer;
     private RecyclerView basicShapeList, decorativeShapeList, flowerShapeList,
             leavesShapeList;
-    private RelativeLayout seekBarContainerLayout;
+    private RelativeLayout tileSeekBarLayout;
     LinearLayout fontsShowLayout, colorShowLayout, shadowShowLayout,
             bgShowLayout, controlsShowLayout;
     Button layControlsButton;
@@ -241,7 +241,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         currentBgName = color + "";
         bgType = 2;
         currentTexture = "";
-        seekBarContainerLayout.setVisibility(View.GONE);
+        tileSeekBarLayout.setVisibility(View.GONE);
         selectedBgColor = color;
         ratioButton.setVisibility(View.VISIBLE);
         currentBitmap = BitmapUtils.createColorBitmap(color,
@@ -324,7 +324,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
      */
     private void applyAssetBackground(String name) {
         currentTexture = "";
-        seekBarContainerLayout.setVisibility(View.GONE);
+        tileSeekBarLayout.setVisibility(View.GONE);
         ratioButton.setVisibility(View.VISIBLE);
         // The first pass reads only the dimensions, so the sample size is chosen before any pixels
         // are decoded.
@@ -482,7 +482,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         if (textureName.equals(""))
             return;
         // Shows the tile seekbar, whose progress is passed to BitmapEffects.loadTexture.
-        seekBarContainerLayout.setVisibility(View.VISIBLE);
+        tileSeekBarLayout.setVisibility(View.VISIBLE);
         currentTexture = textureName;
         currentBitmap = BitmapEffects.loadTexture(this, textureName,
                 currentBitmap.getWidth(), currentBitmap.getHeight(),
@@ -1758,7 +1758,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
     public void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
             currentTexture = "";
-            seekBarContainerLayout.setVisibility(View.GONE);
+            tileSeekBarLayout.setVisibility(View.GONE);
             currentBitmap = BitmapUtils.scaleBitmap(bitmap, (int) canvasWidth,
                     (int) canvasHeight, new ErrorLogger());
             ratioButton.setVisibility(View.GONE);
@@ -2187,7 +2187,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         case R.id.lay_art:
             hideEditTools();
             if (stickerPanel.getVisibility() != View.VISIBLE) {
-                seekBarContainerLayout.setVisibility(View.GONE);
+                tileSeekBarLayout.setVisibility(View.GONE);
                 bgContainer.setVisibility(View.GONE);
                 shapeContainer.setVisibility(View.GONE);
                 stickerShapeLayout.setVisibility(View.GONE);
@@ -2216,7 +2216,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 stickerMainLayout.startAnimation(slideDownAnim);
                 stickerMainLayout.setVisibility(View.GONE);
             }
-            seekBarContainerLayout.setVisibility(View.GONE);
+            tileSeekBarLayout.setVisibility(View.GONE);
             shapeContainer.setVisibility(View.GONE);
             bgContainer.setVisibility(View.VISIBLE);
             stickerShapeLayout.setVisibility(View.VISIBLE);
@@ -2346,14 +2346,14 @@ public class CreateFrameActivity extends AppCompatActivity implements
                 stickerMainLayout.startAnimation(slideDownAnim);
                 stickerMainLayout.setVisibility(View.GONE);
             }
-            seekBarContainerLayout.setVisibility(View.GONE);
+            tileSeekBarLayout.setVisibility(View.GONE);
             shapeContainer.setVisibility(View.VISIBLE);
             bgContainer.setVisibility(View.GONE);
             stickerShapeLayout.setVisibility(View.VISIBLE);
             break;
         case R.id.lay_text:
             hideEditTools();
-            seekBarContainerLayout.setVisibility(View.GONE);
+            tileSeekBarLayout.setVisibility(View.GONE);
             clearBorders();
             openTextEditor();
             break;
@@ -2591,7 +2591,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     }
                 }));
         guideLines = (GuidelineImageView) findViewById(R.id.guidelines);
-        seekBarContainerLayout = (RelativeLayout) findViewById(R.id.seekBarContainer);
+        tileSeekBarLayout = (RelativeLayout) findViewById(R.id.seekBarContainer);
         frameImage = (ImageView) findViewById(R.id.frame_img);
         frameImage.setOnClickListener(this);
         ((LinearLayout) findViewById(R.id.lay_bg)).setOnClickListener(this);
