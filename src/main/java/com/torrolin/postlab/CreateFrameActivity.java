@@ -877,11 +877,11 @@ public class CreateFrameActivity extends AppCompatActivity implements
         bgShowLayout = (LinearLayout) findViewById(R.id.bgShow);
         controlsShowLayout = (LinearLayout) findViewById(R.id.controlsShow);
 
-        tabViews[0] = (RelativeLayout) findViewById(R.id.lay_controls);
-        tabViews[1] = (RelativeLayout) findViewById(R.id.lay_fonts);
-        tabViews[2] = (RelativeLayout) findViewById(R.id.lay_colors);
-        tabViews[3] = (RelativeLayout) findViewById(R.id.lay_shadow);
-        tabViews[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
+        tabViews[0] = findViewById(R.id.lay_controls);
+        tabViews[1] = findViewById(R.id.lay_fonts);
+        tabViews[2] = findViewById(R.id.lay_colors);
+        tabViews[3] = findViewById(R.id.lay_shadow);
+        tabViews[4] = findViewById(R.id.lay_backgnd);
 
         highlightTab(R.id.lay_controls);
 
@@ -1670,7 +1670,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                             .setBorderVisibility(true);
                     if (bgAlphaSeekBar.getProgress() == 0)
                         bgAlphaSeekBar.setProgress(127);
-                    ComponentRepository textSticker = ((ComponentRepository) tempView);
+                    ComponentRepository textSticker = (ComponentRepository) tempView;
                     bgColorValue = color;
                     currentBgDrawable = "0";
                     textSticker.setBgColor(color);
@@ -2594,10 +2594,10 @@ public class CreateFrameActivity extends AppCompatActivity implements
         tileSeekBarLayout = (RelativeLayout) findViewById(R.id.seekBarContainer);
         frameImage = (ImageView) findViewById(R.id.frame_img);
         frameImage.setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.lay_bg)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.lay_art)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.lay_shape)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.lay_text)).setOnClickListener(this);
+        findViewById(R.id.lay_bg).setOnClickListener(this);
+        findViewById(R.id.lay_art).setOnClickListener(this);
+        findViewById(R.id.lay_shape).setOnClickListener(this);
+        findViewById(R.id.lay_text).setOnClickListener(this);
         ratioButton = (ImageButton) findViewById(R.id.ratio);
         selectBgView = (ImageView) findViewById(R.id.select_bg);
         selectShapeView = (ImageView) findViewById(R.id.select_shape);
@@ -2634,7 +2634,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     }
                 });
         HorizontalListView colorListView = (HorizontalListView) findViewById(R.id.color_listview);
-        colorListView.setAdapter((new ColorAdapter(this, colorHexes)));
+        colorListView.setAdapter(new ColorAdapter(this, colorHexes));
         colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> list, View listItem,
@@ -3096,7 +3096,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         if (screenTop > stickerYTopPoint) {
             float difference = (int) (screenTop - stickerYTopPoint);
             try {
-                float initialOffset = (float) scrollContainer.getScrollY();
+                float initialOffset = scrollContainer.getScrollY();
                 if (initialOffset > 0) {
                     float nextY = initialOffset
                             - ((int) difference / 4);
@@ -3133,8 +3133,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             int[] location = new int[2];
             tempView.getLocationOnScreen(location);
             float width = tempView.getWidth(), height = tempView.getHeight();
-            boolean isSticker = (tempView instanceof StickerView) ? true
-                    : false;
+            boolean isSticker = tempView instanceof StickerView;
             float angle = 0.0f;
             if (isSticker)
                 angle = ((StickerView) tempView).getRotation();
@@ -3157,7 +3156,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             matrix.mapRect(rotatedBounds);
             // Bottom of the rotated box, corrected by the current inner scroll.
             float stickerYBottomPoint = Math.max(rotatedBounds.top, rotatedBounds.bottom);
-            float scrollDiff = (float) scrollContainer.getScrollY();
+            float scrollDiff = scrollContainer.getScrollY();
             if (scrollDiff > 0) {
                 stickerYBottomPoint -= scrollDiff;
             }
@@ -3177,7 +3176,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
             }
             if (stickerYBottomPoint > lowerY) {
                 float scrollOffsetFloat = stickerYBottomPoint - lowerY;
-                scrollOffset = (int) (scrollOffsetFloat);
+                scrollOffset = (int) scrollOffsetFloat;
                 lastScrollOffset = scrollOffset;
                 // Small overlaps move the whole container up. At density 3.0 with screenY 600, the
                 // limit is 600 - 150 = 450, and an overlap of 300 places it at 450 - 300 = 150.
@@ -3195,8 +3194,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     scrollContainer.setLayoutParams(layParams);
                     scrollContainer.postInvalidate();
                     scrollContainer.requestLayout();
-                    int diff = (int) ((float) stickerYBottomPoint - scrollLimit - lowerY);
-                    int newH = scrollContainer.getHeight() - (int) diff;
+                    int diff = (int) (stickerYBottomPoint - scrollLimit - lowerY);
+                    int newH = scrollContainer.getHeight() - diff;
                     scrollOffset = oldScrollY + diff;
                     scrollContainer.getLayoutParams().height = newH;
                     scrollContainer.postInvalidate();
