@@ -199,10 +199,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
     String currentFontName = "", currentBgDrawable = "0";
 
     String textGravity = "C";
-    /**
-     * -16777216 is 0xFF000000, opaque black.
-     */
-    int lastTextColor = -1, textShadowColor = -16777216,
+    int lastTextColor = -1, textShadowColor = Color.BLACK,
             textShadowProgress = 0, textOpacity = 100, bgAlphaValue = 0;
     float rotationValue = 0;
     private int selectedPosition = 0;
