@@ -271,8 +271,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                                     int[] location = new int[2];
                                     scrollContainer
                                             .getLocationOnScreen(location);
-                                    int top = location[1];
-                                    screenOffsetY = screenY = top;
+                                    screenOffsetY = screenY = location[1];
                                 }
                             });
                         }
@@ -304,8 +303,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                                     int[] location = new int[2];
                                     scrollContainer
                                             .getLocationOnScreen(location);
-                                    int top = location[1];
-                                    screenOffsetY = screenY = top;
+                                    screenOffsetY = screenY = location[1];
                                 }
                             });
                         }
@@ -362,8 +360,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                     public void run() {
                         int[] location = new int[2];
                         scrollContainer.getLocationOnScreen(location);
-                        int top = location[1];
-                        screenOffsetY = screenY = top;
+                        screenOffsetY = screenY = location[1];
                     }
                 });
             }
@@ -1262,8 +1259,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                             public void run() {
                                 int[] location = new int[2];
                                 scrollContainer.getLocationOnScreen(location);
-                                int top = location[1];
-                                screenOffsetY = screenY = top;
+                                screenOffsetY = screenY = location[1];
                             }
                         });
                     }
@@ -1289,8 +1285,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
                             public void run() {
                                 int[] location = new int[2];
                                 scrollContainer.getLocationOnScreen(location);
-                                int top = location[1];
-                                screenOffsetY = screenY = top;
+                                screenOffsetY = screenY = location[1];
                             }
                         });
                     }
@@ -1605,11 +1600,9 @@ public class CreateFrameActivity extends AppCompatActivity implements
     }
 
     public int dpToPx(Context context, int dp) {
-        context.getResources();
         // This uses the system display density, not the context's, so 200 dp becomes 600 px at
         // density 3.0. The result is truncated toward zero.
-        int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -2659,8 +2652,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         assetBgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> list, View listItem,
                     int position, long id) {
-                String bgFileName = FontUtils.backgroundNames[position];
-                currentBgName = bgFileName;
+                currentBgName = FontUtils.backgroundNames[position];
                 bgType = 4;
                 pendingAnimation = true;
                 applyAssetBackground(FontUtils.backgroundNames[position]);
