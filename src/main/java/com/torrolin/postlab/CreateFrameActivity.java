@@ -1565,7 +1565,7 @@ public class CreateFrameActivity extends AppCompatActivity implements
         // Worked example for 3:4 on a 1200x1200 bitmap: reqHeight = 4*1200/3 = 1600 and reqWidth =
         // 3*1200/4 = 900. Only the width is too large, so the result is the 900x1200 strip
         // starting at x = (1200-900)/2 = 150.
-        Bitmap resultXY = null;
+        Bitmap widthCrop = null;
         float srcWidth = bitmap.getWidth();
         float srcHeight = bitmap.getHeight();
         float reqHeight = computeHeightForWidth(targetRatioW, targetRatioH,
@@ -1576,27 +1576,27 @@ public class CreateFrameActivity extends AppCompatActivity implements
         // height.
         if (reqWidth <= srcWidth) {
             if (reqWidth < srcWidth) {
-                resultXY = Bitmap.createBitmap(bitmap, (int) ((srcWidth - reqWidth) / 2),
+                widthCrop = Bitmap.createBitmap(bitmap, (int) ((srcWidth - reqWidth) / 2),
                         0, (int) reqWidth, (int) srcHeight);
             }
         }
-        Bitmap resultXYHeightOnly;
+        Bitmap cropped;
         // A bitmap taller than the ratio is trimmed top and bottom instead. For example, 3:4 on
         // 900x1600 gives reqHeight 1200, cut from y = (1600-1200)/2 = 200. When the height is not
         // trimmed, the width crop above is the result.
         if (reqHeight < srcHeight) {
-            resultXYHeightOnly = Bitmap.createBitmap(bitmap, 0,
+            cropped = Bitmap.createBitmap(bitmap, 0,
                     (int) ((srcHeight - reqHeight) / 2), (int) srcWidth,
                     (int) reqHeight);
         } else {
-            resultXYHeightOnly = resultXY;
+            cropped = widthCrop;
         }
         // Both requirements equal the source size only when it already has the target ratio. In
         // that case no copy is made and the input object is returned.
         if (reqWidth == srcWidth && reqHeight == srcHeight) {
             return bitmap;
         }
-        return resultXYHeightOnly;
+        return cropped;
     }
 
     public int dpToPx(Context context, int dp) {
@@ -2897,8 +2897,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
             boolean fromUser) {
         switch (seekBar.getId()) {
         case R.id.alpha_seekBar:
-            int lastLayer = textStickerLayout.getChildCount();
-            for (int i = 0; i < lastLayer; i++) {
+            int opacityLayerCount = textStickerLayout.getChildCount();
+            for (int i = 0; i < opacityLayerCount; i++) {
                 View tempView = textStickerLayout.getChildAt(i);
                 if (tempView instanceof StickerView) {
                     StickerView sticker = (StickerView) tempView;
@@ -2909,8 +2909,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
             }
             break;
         case R.id.hue_seekBar:
-            int layerCount = textStickerLayout.getChildCount();
-            for (int i = 0; i < layerCount; i++) {
+            int hueLayerCount = textStickerLayout.getChildCount();
+            for (int i = 0; i < hueLayerCount; i++) {
                 View tempView = textStickerLayout.getChildAt(i);
                 if (tempView instanceof StickerView) {
                     StickerView sticker = (StickerView) tempView;
@@ -2924,8 +2924,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
         case R.id.seekBar2:
             // Stored so onViewReleased can apply it again.
             textAlphaProgress = progress;
-            int lastAlphaLayer = textStickerLayout.getChildCount();
-            for (int i = 0; i < lastAlphaLayer; i++) {
+            int textAlphaLayerCount = textStickerLayout.getChildCount();
+            for (int i = 0; i < textAlphaLayerCount; i++) {
                 View tempView = textStickerLayout.getChildAt(i);
                 if (tempView instanceof ComponentRepository) {
                     ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -2936,8 +2936,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
             }
             break;
         case R.id.seekBar3:
-            int lastBgLayer = textStickerLayout.getChildCount();
-            for (int i = 0; i < lastBgLayer; i++) {
+            int bgAlphaLayerCount = textStickerLayout.getChildCount();
+            for (int i = 0; i < bgAlphaLayerCount; i++) {
                 View tempView = textStickerLayout.getChildAt(i);
                 if (tempView instanceof ComponentRepository) {
                     ComponentRepository textSticker = (ComponentRepository) tempView;
@@ -2949,8 +2949,8 @@ public class CreateFrameActivity extends AppCompatActivity implements
             }
             break;
         case R.id.seekBar_shadow:
-            int lastShadowLayer = textStickerLayout.getChildCount();
-            for (int i = 0; i < lastShadowLayer; i++) {
+            int shadowLayerCount = textStickerLayout.getChildCount();
+            for (int i = 0; i < shadowLayerCount; i++) {
                 View tempView = textStickerLayout.getChildAt(i);
                 if (tempView instanceof ComponentRepository) {
                     ComponentRepository textSticker = (ComponentRepository) tempView;
