@@ -809,12 +809,12 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
 
             try {
 
-                String dbPath = copyAssetDatabase();
-                if (dbPath != null) {
-                    importTemplates(db, dbPath);
+                String copyPath = copyAssetDatabase();
+                if (copyPath != null) {
+                    importTemplates(db, copyPath);
                     // The copy is deleted whether or not the import finished. It remains only when
                     // an exception escapes importTemplates.
-                    deleteDatabaseFile(dbPath);
+                    deleteDatabaseFile(copyPath);
                 }
 
             } catch (Exception | Error e) {
