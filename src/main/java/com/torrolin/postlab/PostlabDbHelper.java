@@ -753,16 +753,16 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
      * Returns collection of templates for ASC ORDER from templates table against type provided
      * sorted by template_id column
      *
-     * @param typeId template type
+     * @param type template type
      * @return collection of templates
      */
-    public ArrayList getTemplatesByTypeAsc(String typeId) {
+    public ArrayList getTemplatesByTypeAsc(String type) {
         ArrayList templateList = new ArrayList();
         String selectQuery = "SELECT  * FROM TEMPLATES WHERE TYPE=? ORDER BY TEMPLATE_ID ASC;";
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(typeId)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(type)});
 
         if (cursor != null
                 && cursor.getCount() > 0
@@ -836,17 +836,17 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
      * Returns collection of templates from all templates against type provided
      * sorted by template_id column in descending order
      *
-     * @param typeId template type
+     * @param type template type
      * @return collection of templates
      */
-    public ArrayList getTemplatesByTypeDesc(String typeId) {
+    public ArrayList getTemplatesByTypeDesc(String type) {
         ArrayList templateList = new ArrayList();
         // Select All Query
         String selectQuery = "SELECT  * FROM TEMPLATES WHERE TYPE=? ORDER BY TEMPLATE_ID DESC;";
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(typeId)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(type)});
         // looping through all rows and adding to list
 
         if (cursor != null
@@ -883,11 +883,11 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns non-USER templates that have exactly count components whose TYPE equals columnName,
+     * Returns non-USER templates that have exactly count components whose TYPE equals componentType,
      * in ascending id order. A count of 0 never matches, because only templates with at least one
      * such component form a group. Returns an empty list if anything throws.
      */
-    public ArrayList getTemplatesWithComponentCount(String columnName, int count) {
+    public ArrayList getTemplatesWithComponentCount(String componentType, int count) {
         ArrayList templateList = new ArrayList();
         try {
             // Count(?) with the bound non-null value counts every row of the group, the same as
@@ -896,7 +896,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
 
             SQLiteDatabase db = this.getReadableDatabase();
 
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(columnName), String.valueOf(columnName)});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(componentType), String.valueOf(componentType)});
 
             if (cursor != null
                     && cursor.getCount() > 0
@@ -1198,17 +1198,17 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
     /**
      * Return boolean value true if update statement against component res path successfully executed
      *
-     * @param kind new resource path
+     * @param resPath new resource path
      * @param id   id of the component to update
      * @return boolean flag true if the resource path was successfully updated
      */
-    public boolean updateComponentResPath(String kind, int id) {
+    public boolean updateComponentResPath(String resPath, int id) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String selectQuery = "UPDATE COMPONENT_INFO set RES_ID = ? where COMP_ID = " + id + " ;";
             Log.i("getFileName1", selectQuery + "");
             // Returns true even when no row has this id. A null path is bound as the text "null".
-            db.execSQL(selectQuery, new Object[]{String.valueOf(kind)});
+            db.execSQL(selectQuery, new Object[]{String.valueOf(resPath)});
             db.close();
             return true;
 
@@ -1225,13 +1225,13 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
      * Sets RES_ADDRESS of one template. Returns true even when no row matched, and false only when
      * opening or executing throws. A null path is stored as the text "null".
      */
-    public boolean updateTemplateResPath(String kind, int id) {
+    public boolean updateTemplateResPath(String resPath, int id) {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
             String selectQuery = "UPDATE TEMPLATES set RES_ADDRESS = ? where TEMPLATE_ID = " + id + " ;";
             Log.i("getFileName1", selectQuery + "");
-            db.execSQL(selectQuery, new Object[]{String.valueOf(kind)});
+            db.execSQL(selectQuery, new Object[]{String.valueOf(resPath)});
             db.close();
 
             return true;
@@ -1247,13 +1247,13 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
     /**
      * Sets THUMB_URI of one template, following the same rules as updateTemplateResPath.
      */
-    public boolean updateTemplateThumb(String kind, int id) {
+    public boolean updateTemplateThumb(String thumbPath, int id) {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
             String selectQuery = "UPDATE TEMPLATES set THUMB_URI = ? where TEMPLATE_ID = " + id + " ;";
             Log.i("getFileName1", selectQuery + "");
-            db.execSQL(selectQuery, new Object[]{String.valueOf(kind)});
+            db.execSQL(selectQuery, new Object[]{String.valueOf(thumbPath)});
             db.close();
 
             return true;
