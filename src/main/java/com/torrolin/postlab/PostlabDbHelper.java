@@ -400,7 +400,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
      * @return collection of sticker paths
      */
     public ArrayList getStickerPaths() {
-        ArrayList templateList = new ArrayList();
+        ArrayList stickerList = new ArrayList();
         // LIKE matches ASCII letters without regard to case, so a path with "dcim" also matches.
         // Paths under Pictures that contain this app's package name are left out.
         String selectQuery = "SELECT COMP_ID ,RES_ID  FROM COMPONENT_INFO WHERE RES_ID LIKE '%DCIM%' OR (RES_ID LIKE '%Pictures%' AND RES_ID NOT LIKE '%" + context.getPackageName() + "%')";
@@ -420,7 +420,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 assetInfo.setPath(cursor.getString(COLUMN_PATH));
                 assetInfo.setKind(AssetInfo.AssetKind.COMPONENT_INFO_STICKER_PATH);
 
-                templateList.add(assetInfo);
+                stickerList.add(assetInfo);
 
             } while (cursor.moveToNext());
         }
@@ -430,8 +430,8 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
             cursor.close();
         }
 
-        Log.e("templateList size is", templateList.size() + "");
-        return templateList;
+        Log.e("templateList size is", stickerList.size() + "");
+        return stickerList;
     }
 
 
@@ -443,7 +443,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
      * @return collection of components
      */
     public ArrayList getComponentsByType(int templateRefId, String type) {
-        ArrayList templateList = new ArrayList();
+        ArrayList componentList = new ArrayList();
         // String.valueOf binds a null type as the text "null". Such a call matches rows whose TYPE
         // is that text, not rows with a NULL TYPE.
         String selectQuery = "SELECT * FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + templateRefId + "' AND TYPE = ?";
@@ -481,14 +481,14 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 componentInfo.setFieldThree(cursor.getString(22));
                 componentInfo.setFieldFour(cursor.getString(23));
 
-                templateList.add(componentInfo);
+                componentList.add(componentInfo);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         // close db
         db.close();
-        return templateList;
+        return componentList;
     }
 
     /**
@@ -496,7 +496,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
      * case-sensitively. A null editableType throws NullPointerException at the equals call.
      */
     public ArrayList getComponentsByEditable(int templateRefId, String editableType) {
-        ArrayList templateList = new ArrayList();
+        ArrayList componentList = new ArrayList();
 
         String selectQuery = "";
         // IMAGE rows are left out. COMP_ID and TEMPLATE_ID come from separate key sequences and can
@@ -539,7 +539,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 componentInfo.setFieldThree(cursor.getString(22));
                 componentInfo.setFieldFour(cursor.getString(23));
 
-                templateList.add(componentInfo);
+                componentList.add(componentInfo);
 
             } while (cursor.moveToNext());
         }
@@ -547,14 +547,14 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
         cursor.close();
         // close db
         db.close();
-        return templateList;
+        return componentList;
     }
 
     /**
      * Works like getComponentsByEditable: IMAGE rows are left out whatever editableType is.
      */
     public ArrayList getEditableComponents(int templateRefId, String editableType) {
-        ArrayList templateList = new ArrayList();
+        ArrayList componentList = new ArrayList();
         String selectQuery = "SELECT * FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + templateRefId + "' AND EDITABLE = ? AND TYPE != 'IMAGE'";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(editableType)});
@@ -589,7 +589,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 componentInfo.setFieldThree(cursor.getString(22));
                 componentInfo.setFieldFour(cursor.getString(23));
 
-                templateList.add(componentInfo);
+                componentList.add(componentInfo);
 
             } while (cursor.moveToNext());
         }
@@ -597,7 +597,7 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
         cursor.close();
         // close db
         db.close();
-        return templateList;
+        return componentList;
     }
 
     /**
@@ -650,14 +650,14 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
                 // Column 0 is the shape's COMP_ID, which its images hold as TEMPLATE_ID.
                 selectQuery = "SELECT * FROM COMPONENT_INFO WHERE TEMPLATE_ID='" + cursor.getInt(0) + "' AND TYPE='IMAGE';";
 
-                Cursor cursorIn = db.rawQuery(selectQuery, null);
+                Cursor imageCursor = db.rawQuery(selectQuery, null);
 
-                if (cursorIn != null && cursorIn.getCount() > 0 && cursorIn.moveToFirst()) {
+                if (imageCursor != null && imageCursor.getCount() > 0 && imageCursor.moveToFirst()) {
                     do {
-                        imagePathList.add(cursorIn.getString(8));
-                    } while (cursorIn.moveToNext());
+                        imagePathList.add(imageCursor.getString(8));
+                    } while (imageCursor.moveToNext());
                 }
-                cursorIn.close();
+                imageCursor.close();
             } while (cursor.moveToNext());
         }
 
