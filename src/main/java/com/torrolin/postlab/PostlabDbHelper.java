@@ -1205,10 +1205,10 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
     public boolean updateComponentResPath(String resPath, int id) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String selectQuery = "UPDATE COMPONENT_INFO set RES_ID = ? where COMP_ID = " + id + " ;";
-            Log.i("getFileName1", selectQuery + "");
+            String updateQuery = "UPDATE COMPONENT_INFO set RES_ID = ? where COMP_ID = " + id + " ;";
+            Log.i("getFileName1", updateQuery + "");
             // Returns true even when no row has this id. A null path is bound as the text "null".
-            db.execSQL(selectQuery, new Object[]{String.valueOf(resPath)});
+            db.execSQL(updateQuery, new Object[]{String.valueOf(resPath)});
             db.close();
             return true;
 
@@ -1229,9 +1229,9 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
-            String selectQuery = "UPDATE TEMPLATES set RES_ADDRESS = ? where TEMPLATE_ID = " + id + " ;";
-            Log.i("getFileName1", selectQuery + "");
-            db.execSQL(selectQuery, new Object[]{String.valueOf(resPath)});
+            String updateQuery = "UPDATE TEMPLATES set RES_ADDRESS = ? where TEMPLATE_ID = " + id + " ;";
+            Log.i("getFileName1", updateQuery + "");
+            db.execSQL(updateQuery, new Object[]{String.valueOf(resPath)});
             db.close();
 
             return true;
@@ -1251,9 +1251,9 @@ public class PostlabDbHelper extends SQLiteOpenHelper {
         try {
 
             SQLiteDatabase db = this.getWritableDatabase();
-            String selectQuery = "UPDATE TEMPLATES set THUMB_URI = ? where TEMPLATE_ID = " + id + " ;";
-            Log.i("getFileName1", selectQuery + "");
-            db.execSQL(selectQuery, new Object[]{String.valueOf(thumbPath)});
+            String updateQuery = "UPDATE TEMPLATES set THUMB_URI = ? where TEMPLATE_ID = " + id + " ;";
+            Log.i("getFileName1", updateQuery + "");
+            db.execSQL(updateQuery, new Object[]{String.valueOf(thumbPath)});
             db.close();
 
             return true;
