@@ -65,7 +65,7 @@ public class TemplatesActivity extends Activity {
 
 		setupTabs();
 
-		ImageButton backButton = (ImageButton) findViewById(R.id.btn_bck);
+		ImageButton backButton = findViewById(R.id.btn_bck);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -168,8 +168,8 @@ public class TemplatesActivity extends Activity {
 	 * adapter's titles.
 	 */
 	private void setupTabs() {
-		tabHost = (MaterialTabHost) this.findViewById(R.id.tabHost);
-		pager = (ViewPager) this.findViewById(R.id.pager);
+		tabHost = this.findViewById(R.id.tabHost);
+		pager = this.findViewById(R.id.pager);
 
 		pagerAdapter = new TemplatePagerAdapter(this, getFragmentManager());
 		pagerAdapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class TemplatesActivity extends Activity {
 		}
 
 		// init view pager
-		final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+		final ViewPager viewPager = findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 
 		// Pager swipes update the tab host and tab taps move the pager, keeping both in step.
