@@ -194,8 +194,8 @@ public class TemplatesActivity extends Activity {
 		// set mth on tabChange listener
 		tabHost.setOnTabChangeListener(new MaterialTabHost.OnTabChangeListener() {
 			@Override
-			public void onTabSelected(int i) {
-				viewPager.setCurrentItem(i);
+			public void onTabSelected(int position) {
+				viewPager.setCurrentItem(position);
 			}
 		});
 	}
