@@ -142,7 +142,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     RelativeLayout borderPanel;
     public ControlsFragment colorTool;
     RelativeLayout spacingPanel;
-    TextBackgroundAdapter controller;
+    TextBackgroundAdapter textBgAdapter;
     RelativeLayout alignmentPanel;
     BackgroundImageAdapter bgImageAdapter;
     private int viewWidth;
@@ -244,15 +244,15 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
      * Holds exactly five tab views.
      */
     private View[] tabViews = new View[5];
-    String textAlignment = "";
+    String selectedFont = "";
     String bgColorHex = "0";
-    String currentTab = "C";
+    String textGravity = "C";
     int lastTextColor = -1;
     /**
      * -16777216 is opaque black (0xFF000000).
      */
     int shadowColor = -16777216;
-    int shadowColor2 = 0;
+    int shadowProgress = 0;
     int textAlpha = 100;
     int bgDrawableIndex = 0;
     int bgColor = 0;
@@ -265,15 +265,13 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             "btxt21", "btxt22", "btxt23", "btxt24"};
     int currentTextColor = Color.parseColor("#ffffff");
     int backgroundColorValue = Color.parseColor("#ffffff");
-    int columnCount = 3;
-    int defaultSpacing = 4;
     int bgIndex = 0;
-    ArrayList redoStack = new ArrayList();
+    ArrayList pictureUris = new ArrayList();
     private View lastSelectedView = null;
     PostLabApplication appInstance = null;
     private boolean isMoving = false;
-    private boolean isRestored = false;
-    float lastTouchX = 0.0F;
+    private boolean pickingBackground = false;
+    float pictureRotation = 0.0F;
     /**
      * Assumes it is only attached to ImageViews; any other view throws ClassCastException.
      */
@@ -312,9 +310,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 	ImageButton textButton, stickerButton, bgButton, alignButton;
 	LinearLayout toolStrip;
 	private LinearLayout editLayout;
-	private RecyclerView fontList, colorList, stickerList;
+	private RecyclerView textureList, colorList, templateList;
 	
-	TextGridAdapter dataHelper;
+	TextGridAdapter fontAdapter;
 	SeekBar progressSeekBar=null;
 	private RelativeLayout backgroundLayout;
 	private Bitmap previewBitmap;
@@ -341,7 +339,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     RelativeLayout backgroundToolsPanel;
     RelativeLayout bgPanel;
     RelativeLayout artTabView;
-    BackgroundImageAdapter leftTool;
+    BackgroundImageAdapter textureAdapter;
     RelativeLayout bgTab;
     BackgroundImageAdapter rightTool;
     private SeekBar alphaSeekBar;
@@ -384,7 +382,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     LinearLayout opacityPanel;
     LinearLayout shadowLayout;
     LinearLayout bgLayout;
-    String currentTextValue;
+    String templateMode;
     LinearLayout fontLayout;
     HashMap indexBitmapCache = new HashMap<>();
     int selectedIndex = -1;
@@ -393,17 +391,17 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     private View activeView = null;
     int bgAlphaProgress = 0;
     boolean hasTextSelected;
-    private ImageSaver.SaveResult colorListener;
-    String backgroundName;
+    private ImageSaver.SaveResult saveResult;
+    String aspectRatio;
     private RelativeLayout cropLayout;
     private RelativeLayout tabTexture;
     private RelativeLayout backgroundPanel2;
     private RelativeLayout colorLayer;
     private Bitmap backgroundBitmap2 = null;
-    private BitmapLoadCallback fontLoader;
+    private BitmapLoadCallback pictureLoadCallback;
     private Animation zoomInAnimation;
     private Animation zoomOutAnimation;
-    private BitmapLoadCallback premiumRewardCallback;
+    private BitmapLoadCallback backgroundLoadCallback;
     RelativeLayout stickerTab, containerLayout;
     private RelativeLayout colorPanel3, colorTab, textureTab;
     float bgOpacity = 0;
@@ -456,11 +454,11 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The chosen font is kept in textAlignment. It is applied only to text views whose border is
+     * The chosen font is kept in selectedFont. It is applied only to text views whose border is
      * showing, so with none showing nothing on the canvas changes.
      */
     private void applyTextFont(String fontName) {
-        this.textAlignment = fontName;
+        this.selectedFont = fontName;
         int childCount = canvasLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = canvasLayout.getChildAt(i);
@@ -559,7 +557,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             // Rotation is always sent as 0, whatever the stored value.
             bundle.putFloat("rotation", 0.0f);
         }
-        bundle.putString("gravity", this.currentTab);
+        bundle.putString("gravity", this.textGravity);
         intent.putExtras(bundle);
         startActivityForResult(intent, 908);
     }
@@ -856,7 +854,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					int ret=saveStickers(templateId, db);
 					saveTextLayers(templateId, db, ret);
 
-					if (currentTextValue.equals("userTemplate")) {
+					if (templateMode.equals("userTemplate")) {
 						// The list is reloaded on the worker thread but only given to the adapter
 						// in the dismiss listener, which runs on the main thread.
 						items = db.getTemplatesByTypeDesc("USER");
@@ -877,7 +875,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					Toast.makeText(CreatePictureActivity.this, getResources().getString(R.string.save_err), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (currentTextValue.equals("userTemplate")) {
+				if (templateMode.equals("userTemplate")) {
 					adapter = new TemplateListAdapter(CreatePictureActivity.this, items);
 					fontRecycler.setAdapter(adapter);
 					adapter.setSelectedIndex(0);
@@ -904,7 +902,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					@Override public void onClick(View view) {
 						// The isChanged flag is stored only when not in selectTemplate mode, and
 						// commit writes it synchronously.
-						if (!currentTextValue.equals("selectTemplate")) {
+						if (!templateMode.equals("selectTemplate")) {
 							prefsEditor.putBoolean("isChanged", true);
 							prefsEditor.commit();
 						}
@@ -1326,7 +1324,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             textInfo = textComponent.getTextInfo();
             this.imageLayout.setVisibility(8);
             this.textPanel.setVisibility(8);
-            this.dataHelper.selectByName(textInfo.getFontName());
+            this.fontAdapter.selectByName(textInfo.getFontName());
             this.currentTextColor = textComponent.getTextColor();
             this.textColorPicker.setSelectedColor(this.currentTextColor);
             this.bgColorPicker.setSelectedColor(textInfo.getShadowColor());
@@ -1335,7 +1333,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             if (!textInfo.getBgDrawable().equals("0")) {
                 this.bgColorPicker2.setSelectedColor(0);
             } else {
-                this.controller.setSelectedIndex(500);
+                this.textBgAdapter.setSelectedIndex(500);
                 this.bgColorPicker2.setSelectedColor(textInfo.getBgColor());
             }
 
@@ -1990,28 +1988,28 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         tabViews[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
 
         highlightTab(R.id.lay_controls);
-        dataHelper = new TextGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
+        fontAdapter = new TextGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
 
         GridView gridView = (GridView) findViewById(R.id.font_gridview);
 
-        gridView.setAdapter(this.dataHelper);
+        gridView.setAdapter(this.fontAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String id2 = (String) dataHelper.getItem(position);
+                String id2 = (String) fontAdapter.getItem(position);
                 applyTextFont(id2);
-                dataHelper.setSelectedIndex(position);
+                fontAdapter.setSelectedIndex(position);
             }
         });
         // textBgNames is both the adapter's data and the lookup for clicks by position, so the two
         // must stay the same array.
-        controller = new TextBackgroundAdapter(this, textBgNames);
+        textBgAdapter = new TextBackgroundAdapter(this, textBgNames);
         RecyclerView recyclerView = findViewById(R.id.txtBg_recylr);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(controller);
+        recyclerView.setAdapter(textBgAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -2169,9 +2167,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             x2 = componentInfo.getPosX();
             y2 = componentInfo.getPosY();
             float width1 = componentInfo.getWidth(), height1 = componentInfo.getHeight();
-            // The picture's rotation is kept in lastTouchX. It is not reset in the else branch
+            // The picture's rotation is kept in pictureRotation. It is not reset in the else branch
             // below, so it keeps the value from an earlier call.
-            lastTouchX = componentInfo.getRotation();
+            pictureRotation = componentInfo.getRotation();
             scaleX1 = componentInfo.getScaleXY();
             // picture of the frame: from its saved path, from an already picked bitmap or from the picked Uri
             try {
@@ -2179,7 +2177,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 String path = componentInfo.getResId();
 
                 // Picture source in order: decode from the saved path (also for USER templates),
-                // else a bitmap already held for this index, else the Uri at redoStack[index].
+                // else a bitmap already held for this index, else the Uri at pictureUris[index].
                 // cacheKeys records ids only for the last two cases.
                 if (!path.equals("") || canvasSizeHelper.getType().equals("USER")) {
 
@@ -2191,7 +2189,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     cacheKeys.add(callback.getCompId());
                 } else {
 
-                    bitmapCache.put(callback.getCompId(), BitmapUtils.decodeBitmapFromUri(this, (Uri) redoStack.get(index), 1, new ErrorLogger()));
+                    bitmapCache.put(callback.getCompId(), BitmapUtils.decodeBitmapFromUri(this, (Uri) pictureUris.get(index), 1, new ErrorLogger()));
                     cacheKeys.add(callback.getCompId());
                 }
 
@@ -2247,14 +2245,14 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
             // A user template restores the saved offset and rotation and uses one saved scale for
             // both axes. Other templates center the picture instead.
-            if (currentTextValue.equals("userTemplate")) {
+            if (templateMode.equals("userTemplate")) {
                 previewimageView.setX(x2);
                 previewimageView.setY(y2);
                 previewimageView.setPivotX(scaled[0] / 2);
                 previewimageView.setPivotY(scaled[1] / 2);
                 previewimageView.setScaleX(scaleX1);
                 previewimageView.setScaleY(scaleX1);
-                previewimageView.setRotation(lastTouchX);
+                previewimageView.setRotation(pictureRotation);
 
             } else {
 
@@ -2267,7 +2265,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 previewimageView.setPivotY(scaled[1] / 2);
                 previewimageView.setScaleX(scalingRatio);
                 previewimageView.setScaleY(scalingRatio);
-                previewimageView.setRotation(lastTouchX);
+                previewimageView.setRotation(pictureRotation);
             }
 
 
@@ -2284,7 +2282,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             previewimageView.setY(height / 2 - (add));
             previewimageView.setOnClickListener(imageClickListener);
         }
-        if (!currentTextValue.equals("userTemplate")) {
+        if (!templateMode.equals("userTemplate")) {
 
             // After 500 ms, and only for frame rotations of 0, 90, 180 or 360 in either direction,
             // this overrides the picture rotation set above with the negative of the frame
@@ -2303,7 +2301,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }
         // This call must be the last of a batch numbered 0 to total - 1, with loadingDialog
         // already showing. It closes the dialog and empties indexBitmapCache, so later calls take
-        // the picture from redoStack instead.
+        // the picture from pictureUris instead.
         if (index == total - 1) {
             indexBitmapCache.clear();
             loadingDialog.dismiss();
@@ -2392,7 +2390,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isRestored = false;
+                pickingBackground = false;
                 // With permission granted the picker opens at once; otherwise the rationale is
                 // shown first if the platform asks for it, or the permission is requested
                 // directly. The dialog closes in every case.
@@ -2413,7 +2411,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isRestored = false;
+                pickingBackground = false;
                 if (PermissionHelper.hasPermission(CreatePictureActivity.this, PermissionHelper.PermissionType.IMAGE)) {
                     openGallery();
                 } else if (PermissionHelper.shouldShowRationale(CreatePictureActivity.this, PermissionHelper.PermissionType.IMAGE)) {
@@ -2498,9 +2496,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         bgTabList.setAdapter(bgOption);
 
-        leftTool = new BackgroundImageAdapter(this, FontUtils.textureNames, prefs, appInstance);
+        textureAdapter = new BackgroundImageAdapter(this, FontUtils.textureNames, prefs, appInstance);
 
-        fontList.setAdapter(leftTool);
+        textureList.setAdapter(textureAdapter);
 
         hideStatusText();
 
@@ -2574,7 +2572,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     // ".jpg".
                     String fileName = "Photo_" + System.currentTimeMillis();
                     fileName = asPng ? fileName + ".png" : fileName + ".jpg";
-                    colorListener = ImageSaver.saveToGallery(CreatePictureActivity.this, previewBitmap, fileName, "PostLab", new ErrorLogger());
+                    saveResult = ImageSaver.saveToGallery(CreatePictureActivity.this, previewBitmap, fileName, "PostLab", new ErrorLogger());
                     // Keeps the progress dialog up for at least a second after the save returns,
                     // including after a failure.
                     Thread.sleep(1000L);
@@ -2591,8 +2589,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         // does not.
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                if (colorListener.savedFile == null) {
-                    showSendErrorDialog(colorListener.error);
+                if (saveResult.savedFile == null) {
+                    showSendErrorDialog(saveResult.error);
                 } else if (appInstance != null) {
                     appInstance.adManager.showInterstitial(CreatePictureActivity.this, CreatePictureActivity.this);
                 } else {
@@ -2717,7 +2715,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         // An empty name clears the selection in both adapters.
         bgAdapter.selectItem("");
-        leftTool.selectItem("");
+        textureAdapter.selectItem("");
 
         new ImageApplyTask(FontUtils.backgroundNames[bgIndex], previewImage, "bg", 0).execute(new String[]{""});
     }
@@ -2937,8 +2935,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         if (fromDialog) {
             bgOption = new BackgroundImageAdapter(this, FontUtils.backgroundNames, prefs, appInstance);
             bgTabList.setAdapter(bgOption);
-            leftTool = new BackgroundImageAdapter(this, FontUtils.textureNames, prefs, appInstance);
-            fontList.setAdapter(leftTool);
+            textureAdapter = new BackgroundImageAdapter(this, FontUtils.textureNames, prefs, appInstance);
+            textureList.setAdapter(textureAdapter);
             hideStatusText();
         }
 
@@ -2947,9 +2945,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onShareRequested() {
-        // Shares the uri from the last save, so colorListener must be set before this is called.
+        // Shares the uri from the last save, so saveResult must be set before this is called.
         Intent intent = new Intent(CreatePictureActivity.this, ShareActivity.class);
-        intent.setData(colorListener.uri);
+        intent.setData(saveResult.uri);
         intent.putExtra("from","CreatePicture");
         startActivity(intent);
     }
@@ -3074,9 +3072,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Both helpers are called for every result; each one only acts on its own request code.
-        // isRestored decides which callback gets the loaded bitmap.
-        BitmapUtils.handleCameraResult(this, requestCode, resultCode, isRestored?premiumRewardCallback:fontLoader, new ErrorLogger());
-        BitmapUtils.handleGalleryResult(this, requestCode, resultCode, intent, isRestored?premiumRewardCallback:fontLoader, new ErrorLogger());
+        // pickingBackground decides which callback gets the loaded bitmap.
+        BitmapUtils.handleCameraResult(this, requestCode, resultCode, pickingBackground?backgroundLoadCallback:pictureLoadCallback, new ErrorLogger());
+        BitmapUtils.handleGalleryResult(this, requestCode, resultCode, intent, pickingBackground?backgroundLoadCallback:pictureLoadCallback, new ErrorLogger());
         if (resultCode == RESULT_OK) {
             if (requestCode == 9083) {
                 actionType = 1;
@@ -3125,7 +3123,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 // An empty string clears the highlighted item in each list, since the background
                 // is now a picked photo.
                 bgAdapter.selectItem("");
-                leftTool.selectItem("");
+                textureAdapter.selectItem("");
                 bgOption.selectItem("");
 
                 // Clears the static picture once it has been copied into the canvas, so it is not
@@ -3520,9 +3518,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             bgLayer.setVisibility(View.VISIBLE);
             colorLayer.setVisibility(View.GONE);
         } else if (v.getId() == R.id.cam) {
-            // Marks the photo for the background (isRestored) before the permission check, so
+            // Marks the photo for the background (pickingBackground) before the permission check, so
             // this holds even if access is then refused.
-            isRestored = true;
+            pickingBackground = true;
             // Granted: open at once. Rationale due: explain first, then request through the same
             // launcher. Otherwise: request directly.
             if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.CAMERA)) {
@@ -3533,7 +3531,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 PermissionHelper.requestPermission(cameraLauncher, PermissionHelper.PermissionType.CAMERA);
             }
         } else if (v.getId() == R.id.gal) {
-            isRestored = true;
+            pickingBackground = true;
             if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.IMAGE)) {
                 openGallery();
             } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.PermissionType.IMAGE)) {
@@ -3659,7 +3657,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             // "None" sets the background alpha bar to 0, then sets the text background list's
             // selected index to 500.
             backgroundAlphaSeekBar.setProgress(0);
-            controller.setSelectedIndex(500);
+            textBgAdapter.setSelectedIndex(500);
             // Applies to every text whose border is visible, meaning every selected one. The
             // stored color fields reset only if at least one such text exists.
             int count = canvasLayout.getChildCount();
@@ -3890,13 +3888,13 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         // The width is the full screen width.
         canvasHeight2 = dm.heightPixels - DisplayUtils.dpToPx(this, 100.0F);
         Bundle bundle = getIntent().getExtras();
-        backgroundName = bundle.getString("ratio");
+        aspectRatio = bundle.getString("ratio");
         // The launching intent must carry a "ratio" extra of the form "a:b" with two integers,
-        // such as "4:5", giving columnCount 4 and defaultSpacing 5. A missing extra, a missing
+        // such as "4:5", giving aspectWidth 4 and aspectHeight 5. A missing extra, a missing
         // colon or a non-integer part throws here.
-        String[] ratioBits = backgroundName.split(":");
-        columnCount = Integer.parseInt(ratioBits[0]);
-        defaultSpacing = Integer.parseInt(ratioBits[1]);
+        String[] ratioBits = aspectRatio.split(":");
+        aspectWidth = Integer.parseInt(ratioBits[0]);
+        aspectHeight = Integer.parseInt(ratioBits[1]);
         // Called only after both ratio parts have been stored.
         initRatioSize();
 
@@ -3912,7 +3910,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }
         // Applied after a bitmap finishes loading. A null bitmap shows the error dialog and
         // changes nothing.
-        fontLoader = new BitmapLoadCallback() {
+        pictureLoadCallback = new BitmapLoadCallback() {
             @Override
 
             public void onBitmapLoaded(final Bitmap b) {
@@ -3973,7 +3971,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         // Runs after a bitmap is picked for the background. A null bitmap shows the error dialog
         // and skips cropping.
-        premiumRewardCallback = new BitmapLoadCallback() {
+        backgroundLoadCallback = new BitmapLoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
 
@@ -3989,7 +3987,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     // starts. Request code 9083 marks this crop result.
                     Intent intent = new Intent(CreatePictureActivity.this, CropActivity.class);
                     intent.putExtra("forRatioCrop", true);
-                    intent.putExtra("ratio", backgroundName);
+                    intent.putExtra("ratio", aspectRatio);
                     startActivityForResult(intent, 9083);
                 } else {
                     showErrorDialog();
@@ -4019,7 +4017,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         if (extras != null) {
             // Replaces the empty default list. Its size selects which SHAPE templates are listed
             // further down.
-            redoStack = extras.getParcelableArrayList("arrayListUri");
+            pictureUris = extras.getParcelableArrayList("arrayListUri");
         }
 
         //prepare Scroll view for tab; it consumes all touches so the user cannot scroll it
@@ -4080,20 +4078,20 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 // colour clears the selection in the other two.
                 resetBitmaps("remove");
                 applyColor(Color.parseColor(presetColors[position]));
-                leftTool.selectItem("");
+                textureAdapter.selectItem("");
                 bgOption.selectItem("");
             }
         }));
 
         //create texture adapter
-        leftTool = new BackgroundImageAdapter(CreatePictureActivity.this, FontUtils.textureNames, prefs, appInstance);
-        fontList = (RecyclerView) findViewById(R.id.texture_listview);
+        textureAdapter = new BackgroundImageAdapter(CreatePictureActivity.this, FontUtils.textureNames, prefs, appInstance);
+        textureList = (RecyclerView) findViewById(R.id.texture_listview);
         LinearLayoutManager bglm
                 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        fontList.setLayoutManager(bglm);
-        fontList.setHasFixedSize(true);
-        fontList.setAdapter(leftTool);
-        fontList.addOnItemTouchListener(new RecyclerTouchListener(CreatePictureActivity.this, new RecyclerTouchListener.OnItemClickListener() {
+        textureList.setLayoutManager(bglm);
+        textureList.setHasFixedSize(true);
+        textureList.setAdapter(textureAdapter);
+        textureList.addOnItemTouchListener(new RecyclerTouchListener(CreatePictureActivity.this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions above 9, from the eleventh item on, need an active subscription.
@@ -4157,7 +4155,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 // Background mode, which is also the initial value of actionType.
                 actionType = 4;
                 bgAdapter.selectItem("");
-                leftTool.selectItem("");
+                textureAdapter.selectItem("");
                 CreatePictureActivity.this.new ImageApplyTask(FontUtils.backgroundNames[position], previewImage, "bg", 0).execute(new String[]{""});
             }
         }));
@@ -4196,7 +4194,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 
         //update intent variables
-        currentTextValue = getIntent().getStringExtra("categoryName");
+        templateMode = getIntent().getStringExtra("categoryName");
         // The starting selection index. For "defaultTemplate" it is replaced by the index of the
         // matching template id, and it stays at this value if no item matches.
         int temp = getIntent().getIntExtra("positionTemp", 0);
@@ -4205,17 +4203,17 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         // "categoryName" is required. Without it the screen shows an error and closes. The return
         // stops the rest of setup, which dereferences this value.
-        if (currentTextValue == null) {
+        if (templateMode == null) {
             Toast.makeText(CreatePictureActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
 
 
-        if (currentTextValue.equals("userTemplate")) {
+        if (templateMode.equals("userTemplate")) {
             items = helper.getTemplatesByTypeDesc("USER");
         } else {
-            items = helper.getTemplatesWithComponentCount("SHAPE", redoStack.size());
+            items = helper.getTemplatesWithComponentCount("SHAPE", pictureUris.size());
         }
 
         // Both queries have already returned their lists, so the helper can be closed here.
@@ -4240,16 +4238,16 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 
         adapter = new TemplateListAdapter(this, items); //create adapter for templates
-        stickerList = (RecyclerView) findViewById(R.id.design_recyclerview); //template list
+        templateList = (RecyclerView) findViewById(R.id.design_recyclerview); //template list
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        stickerList.setLayoutManager(horizontalLayoutManagaer);
-        stickerList.setHasFixedSize(true);
-        stickerList.setAdapter(adapter);
+        templateList.setLayoutManager(horizontalLayoutManagaer);
+        templateList.setHasFixedSize(true);
+        templateList.setAdapter(adapter);
 
 
         // The default template is located by id rather than by the passed position.
-        if (currentTextValue.equals("defaultTemplate")) {      //if the default template is selected
+        if (templateMode.equals("defaultTemplate")) {      //if the default template is selected
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).getTemplateId() == templateId) {
                     temp = i;
@@ -4259,7 +4257,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }
         adapter.setSelectedIndex(temp); //selects the choosen template
 
-        stickerList.addOnItemTouchListener(new RecyclerTouchListener(CreatePictureActivity.this, new RecyclerTouchListener.OnItemClickListener() {
+        templateList.addOnItemTouchListener(new RecyclerTouchListener(CreatePictureActivity.this, new RecyclerTouchListener.OnItemClickListener() {
 
             public void onItemClick(View view, int position) {
 
@@ -4276,7 +4274,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }));
 
         // Scrolls the list so the selected template is visible.
-        stickerList.scrollToPosition(temp);
+        templateList.scrollToPosition(temp);
 
         toolsLayout = (LinearLayout) findViewById(R.id.lay_txtleft);
         shapesLayout = (LinearLayout) findViewById(R.id.lay_txtright);
@@ -4500,7 +4498,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         containerLayout = canvasContainer;
         stickerLayer = stickerLayerE;
         backgroundView = backgroundImage;
-        fontRecycler = stickerList;
+        fontRecycler = templateList;
         alphaSeekBar3 = blurSeekBar;
         backgroundToolsPanel = bgImageLayout;
         backgroundOptionsBar = bgPicker;
@@ -4512,11 +4510,11 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Fits a columnCount:defaultSpacing rectangle into the free screen area and keeps it as the
+     * Fits an aspectWidth:aspectHeight rectangle into the free screen area and keeps it as the
      * canvas size.
      */
     private void initRatioSize() {
-        float[] size = BitmapUtils.fitBitmapSize(columnCount, defaultSpacing, (int) canvasWidth2, (int) canvasHeight2, new ErrorLogger());
+        float[] size = BitmapUtils.fitBitmapSize(aspectWidth, aspectHeight, (int) canvasWidth2, (int) canvasHeight2, new ErrorLogger());
         canvasWidth2 = size[0];
         canvasHeight2 = size[1];
     }
@@ -4669,7 +4667,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                         ComponentRepository textView = (ComponentRepository) childView;
                         if (textView.getBorderVisbilty()) {
                             textView.setTextShadowProg(progress);
-                            shadowColor2 = progress;
+                            shadowProgress = progress;
                         }
                     }
                 }
@@ -4927,11 +4925,11 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         bgColorPicker=null;
         bgColorPicker2=null;
         closeButton=null;
-        dataHelper=null;
-        controller=null;
+        fontAdapter=null;
+        textBgAdapter=null;
         colorTool=null;
         bgAdapter=null;
-        leftTool=null;
+        textureAdapter=null;
         bgOption=null;
         loadingDialog=null;
         FontUtils.clearCache();
@@ -5197,7 +5195,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 // are decoded. For example, a 2000x3000 image with inSampleSize 4 decodes to about
                 // 500x750.
                 sourceBitmap = BitmapFactory.decodeByteArray(byteArrray, 0, byteArrray.length, options);
-                sourceBitmap = cropToSize(sourceBitmap, columnCount, defaultSpacing);
+                sourceBitmap = cropToSize(sourceBitmap, aspectWidth, aspectHeight);
                 sourceBitmap = BitmapUtils.scaleBitmap(sourceBitmap, (int) canvasWidth2, (int) canvasHeight2, new ErrorLogger());
 
                 // With IS_SQUARE 1 the cropped square is rescaled to the template's target size,
@@ -5354,7 +5352,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
                     // Only the adapter that matches the kind keeps a selection. The other adapters
                     // are reset with "".
-                    leftTool.selectItem("");
+                    textureAdapter.selectItem("");
                     bgOption.selectItem("");
 
                     b = BitmapUtils.createColorBitmap(Integer.parseInt(design.getResAddress()), design.getWidth(), design.getHeight());
@@ -5367,7 +5365,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 
 
-                    leftTool.selectItem(bgName);
+                    textureAdapter.selectItem(bgName);
                     bgAdapter.selectItem("");
                     bgOption.selectItem("");
 
@@ -5389,7 +5387,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
                     bgOption.selectItem(bgName);
                     bgAdapter.selectItem("");
-                    leftTool.selectItem("");
+                    textureAdapter.selectItem("");
 
 
                     // Read only the image bounds first to pick a sample size
@@ -5407,7 +5405,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     options.inScaled = false;
 
                     b = BitmapFactory.decodeByteArray(byteArrray, 0, byteArrray.length, options);
-                    b = cropToSize(b, columnCount, defaultSpacing);
+                    b = cropToSize(b, aspectWidth, aspectHeight);
                     b = BitmapUtils.scaleBitmap(b, (int) canvasWidth2, (int)canvasHeight2, new ErrorLogger());
 
                     if (design.getIsSquare() == 1) {
