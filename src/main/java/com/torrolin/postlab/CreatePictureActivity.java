@@ -307,7 +307,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 	private RelativeLayout backgroundTab;
 	private LinearLayout bgPicker;
 	RelativeLayout imageLayout;
-	ImageButton textButton, stickerButton, bgButton, alignButton;
+	ImageButton textButton, stickerButton, bgButton, resourceButton;
 	LinearLayout toolStrip;
 	private LinearLayout editLayout;
 	private RecyclerView textureList, colorList, templateList;
@@ -654,8 +654,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     /**
      * The panel is made visible before the animation starts, so the animation can be seen.
      */
-    private void showTextPanel() {
-        alignButton.setBackgroundResource(R.drawable.textlib_decdwn);
+    private void showResourcePanel() {
+        resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
         canvasContainer.setVisibility(View.VISIBLE);
         colorPanel2.startAnimation(slideInAnimation2);
     }
@@ -852,7 +852,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 					// ステッカー・テキスト保存
 					int ret=saveStickers(templateId, db);
-					saveTextLayers(templateId, db, ret);
+					saveLayers(templateId, db, ret);
 
 					if (templateMode.equals("userTemplate")) {
 						// The list is reloaded on the worker thread but only given to the adapter
@@ -974,7 +974,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 	// ── テキスト編集 ─────────────────────────────────────────────────────────
 
-	private void openTextEditor2() {
+	private void editLastText() {
 		try {
 			// This assumes the top child of canvasLayout is a ComponentRepository. Any other child,
 			// or an empty layout, throws and ends in resetToolbar with changed still false.
@@ -1215,7 +1215,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 	// ── テキストパネル ───────────────────────────────────────────────────────
 
-	private void showTextPanel2() {
+	private void showTextPanel() {
 		textButton.setBackgroundResource(R.drawable.textlib_decdwn);
 		
 		editLayout.setVisibility(View.VISIBLE);
@@ -1411,7 +1411,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             this.bottomBar2.setVisibility(0);
             this.stickerButton.setBackgroundResource(R.drawable.textlib_decdwn);
             this.textButton.setBackgroundResource(R.drawable.textlib_decdwn);
-            this.alignButton.setBackgroundResource(R.drawable.textlib_decdwn);
+            this.resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
             this.textOptionsBar.setVisibility(0);
         }
 
@@ -1569,7 +1569,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         };
     }
 
-    private void applyTextColor(int color) {
+    private void setLayerColor(int color) {
         int childCount = this.canvasLayout.getChildCount();
 
         for(int index = 0; index < childCount; ++index) {
@@ -1733,8 +1733,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
     }
 
-    private void hideFontPanel() {
-        this.alignButton.setBackgroundResource(R.drawable.textlib_incup);
+    private void hideResourcePanel() {
+        this.resourceButton.setBackgroundResource(R.drawable.textlib_incup);
         this.colorPanel2.startAnimation(this.slideOutAnimation);
         this.canvasContainer.setVisibility(8);
     }
@@ -1773,7 +1773,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    private void hideFontTools() {
+    private void hideBackgroundPanel() {
         this.bgButton.setBackgroundResource(R.drawable.textlib_incup);
         this.backgroundToolsPanel.startAnimation(this.slideOutAnimation);
         this.backgroundOptionsBar.setVisibility(8);
@@ -1792,7 +1792,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    private void hideStatusText() {
+    private void hideWatermark() {
         this.hintText.setVisibility(8);
     }
 
@@ -1871,7 +1871,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         stickerButton = findViewById(R.id.btn_up_down);
         textButton = findViewById(R.id.btn_up_down1);
-        alignButton = findViewById(R.id.btn_UpContainer);
+        resourceButton = findViewById(R.id.btn_UpContainer);
         closeButton = findViewById(R.id.btn_bck1);
         closeButton.setOnClickListener(this);
         bgButton = findViewById(R.id.btn_Up);
@@ -2500,7 +2500,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         textureList.setAdapter(textureAdapter);
 
-        hideStatusText();
+        hideWatermark();
 
         pagerAdapter = new StickerPagerAdapter(this, getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -2685,7 +2685,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         return components.size();
     }
 
-    private void saveTextLayers(long timestamp, PostlabDbHelper dbHelper, int offset) {
+    private void saveLayers(long timestamp, PostlabDbHelper dbHelper, int offset) {
         int totalChildren = canvasLayout.getChildCount();
 
         for (int i = 0; i < totalChildren; i++) {
@@ -2750,7 +2750,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
         stickerButton.setBackgroundResource(R.drawable.textlib_decdwn);
         textButton.setBackgroundResource(R.drawable.textlib_decdwn);
-        alignButton.setBackgroundResource(R.drawable.textlib_decdwn);
+        resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
 
         editLayout.setVisibility(View.VISIBLE);
         scrollToTop();
@@ -2937,7 +2937,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             bgTabList.setAdapter(bgOption);
             textureAdapter = new BackgroundImageAdapter(this, FontUtils.textureNames, prefs, appInstance);
             textureList.setAdapter(textureAdapter);
-            hideStatusText();
+            hideWatermark();
         }
 
         maybeApply(item, category, true);
@@ -3217,7 +3217,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 } else {
                     if (intent.getBooleanExtra("isGetRewarded", false) && rewardVideoDialogType != null) {
                         if (rewardVideoDialogType == PremiumActivity.RewardVideoDialogType.WATERMARK) {
-                            hideStatusText();
+                            hideWatermark();
                         } else if (rewardVideoDialogType == PremiumActivity.RewardVideoDialogType.BACKGROUND) {
                             applyBackground();
                         } else {
@@ -3291,7 +3291,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             bottomBar2.setVisibility(View.VISIBLE);
             stickerButton.setBackgroundResource(R.drawable.textlib_decdwn);
             textButton.setBackgroundResource(R.drawable.textlib_decdwn);
-            alignButton.setBackgroundResource(R.drawable.textlib_decdwn);
+            resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
             editLayout.setVisibility(View.VISIBLE);
             scrollToTop();
             clearSelection();
@@ -3410,7 +3410,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             bgOptionsPanel.setVisibility(View.GONE);
             bgImageLayout.setVisibility(View.GONE);
             containerLayout.setVisibility(View.VISIBLE);
-            alignButton.setBackgroundResource(R.drawable.textlib_decdwn);
+            resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
             backgroundPanel.setBackgroundResource(R.drawable.overlay);
             colorPanel.setBackgroundResource(R.drawable.trans);
             artTabView.setBackgroundResource(R.drawable.trans);
@@ -3480,7 +3480,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             bgTab.setBackgroundResource(R.drawable.overlay);
             backgroundPanel2.setVisibility(View.VISIBLE);
             backgroundPanel2.startAnimation(slideInAnimation);
-            alignButton.setBackgroundResource(R.drawable.textlib_decdwn);
+            resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
         } else if (v.getId() == R.id.tabcamgal) {
             galleryTab.setBackgroundColor(ContextCompat.getColor(this, R.color.tab_selected));
             colorTab.setBackgroundColor(ContextCompat.getColor(this, R.color.tab_normal));
@@ -3575,14 +3575,14 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             if (editLayout.getVisibility() == View.VISIBLE) {
                 hideTextPanel();
             } else {
-                showTextPanel2();
+                showTextPanel();
             }
         } else if (v.getId() == R.id.btnColor) {
             // This picker starts from 0 (transparent) rather than from the current text color.
             new AmbilWarnaDialog(CreatePictureActivity.this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
-                    applyTextColor(color);
+                    setLayerColor(color);
                 }
 
                 @Override
@@ -3678,7 +3678,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             new AmbilWarnaDialog(CreatePictureActivity.this, currentTextColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
-                    applyTextColor(color);
+                    setLayerColor(color);
                 }
 
                 @Override
@@ -3690,7 +3690,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             new AmbilWarnaDialog(CreatePictureActivity.this, backgroundColorValue, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
-                    applyTextColor(color);
+                    setLayerColor(color);
                 }
 
                 @Override
@@ -3711,7 +3711,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 }
             }).show();
         } else if (v.getId() == R.id.btn_txtColor3) {
-            // The text background picker writes through applyBackgroundColor, not applyTextColor.
+            // The text background picker writes through applyBackgroundColor, not setLayerColor.
             new AmbilWarnaDialog(CreatePictureActivity.this, backgroundColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
@@ -3825,20 +3825,20 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             }
 
         } else if (v.getId() == R.id.lay_edit) {
-            openTextEditor2();
+            editLastText();
         } else if (v.getId() == R.id.btn_Up) {
             // Toggles on bgPicker's current visibility.
             if (bgPicker.getVisibility() == View.VISIBLE) {
-                hideFontTools();
+                hideBackgroundPanel();
             } else {
                 showBackgroundPanel();
             }
         } else if (v.getId() == R.id.btn_UpContainer) {
             // Toggles on containerLayout's current visibility.
             if (containerLayout.getVisibility() == View.VISIBLE) {
-                hideFontPanel();
+                hideResourcePanel();
             } else {
-                showTextPanel();
+                showResourcePanel();
             }
         } else if (v.getId() == R.id.btn_textlib_dec) {
             // Steps of 2. setProgress clamps to the bar's range, so presses at either end change
@@ -3906,7 +3906,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         hintText = (TextView) this.findViewById(R.id.watermark);
         // Subscribers get the watermark hint hidden straight away.
         if (appInstance != null && appInstance.hasActiveSubscription()) {
-            hideStatusText();
+            hideWatermark();
         }
         // Applied after a bitmap finishes loading. A null bitmap shows the error dialog and
         // changes nothing.
@@ -4308,8 +4308,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         int color2 = bgColorPicker.getColor();
         int color3 = bgColorPicker2.getColor();
 
-        applyTextColor(color);
-        applyTextColor(color1);
+        setLayerColor(color);
+        setLayerColor(color1);
         applyTextShadow(color2);
         applyBackgroundColor(color3);
 
@@ -4317,7 +4317,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         OnColorChangedListener colorListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
-                applyTextColor(color);
+                setLayerColor(color);
             }
         };
 
@@ -4585,7 +4585,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onDoubleTap() {
-        openTextEditor2();
+        editLastText();
     }
 
     @Override
@@ -4703,7 +4703,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
      */
     private void handleResume() {
         if (appInstance != null && appInstance.hasActiveSubscription()) {
-            hideStatusText();
+            hideWatermark();
         }
     }
 
@@ -4917,7 +4917,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         bgPicker=null;
         stickerButton=null;
         textButton=null;
-        alignButton=null;
+        resourceButton=null;
         bgButton=null;
         guidelineView=null;
         textColorPicker=null;
