@@ -776,7 +776,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 			return;
 		templateSaved = false;
 
-		// 1. text_view / 選択枠を隠してキャンバスをキャプチャ
 		int prevHintVisibility = hintText.getVisibility();
 		hintText.setVisibility(View.GONE);
 		restoreStickers(false);
@@ -784,14 +783,12 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		restoreStickers(true);
 		hintText.setVisibility(prevHintVisibility);
 
-		// 2. プログレス表示
 		ProgressDialog progressDialog = ProgressDialog.show(this, "",
 				DisplayUtils.getStyledText(this, boldTypeface, R.string.plzwait), true);
 		// The dialog cannot be cancelled, so the canvas stays as captured while the worker thread
 		// reads sizes and seek bars.
 		progressDialog.setCancelable(false);
 
-		// 3. 背景スレッドで全保存処理
 		new Thread(new Runnable() {
 			@Override public void run() {
 				// Millisecond timestamps keep successive saves from reusing a file name.
@@ -850,7 +847,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					PostlabDbHelper db = PostlabDbHelper.getInstance(getApplicationContext());
 					long templateId = db.insertTemplate(t, null);
 
-					// ステッカー・テキスト保存
 					int ret=saveStickers(templateId, db);
 					saveLayers(templateId, db, ret);
 
@@ -880,7 +876,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 					fontRecycler.setAdapter(adapter);
 					adapter.setSelectedIndex(0);
 				}
-				// 完了ダイアログ表示
 				final Dialog dialog = new Dialog(CreatePictureActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 				dialog.setContentView(R.layout.exitalert_dialog);
 				dialog.setCancelable(true);
@@ -972,8 +967,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		dialog.show();
 	}
 
-	// ── テキスト編集 ─────────────────────────────────────────────────────────
-
 	private void editLastText() {
 		try {
 			// This assumes the top child of canvasLayout is a ComponentRepository. Any other child,
@@ -1011,8 +1004,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		}
 	}
 
-	// ── ステッカーパネル ─────────────────────────────────────────────────────
-
 	private void showStickerPanel() {
 		
 		stickerButton.setBackgroundResource(R.drawable.textlib_decdwn);
@@ -1031,10 +1022,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     	});
 	}
 
-	// ── ステッカー描画 ───────────────────────────────────────────────────────
-
 	private void drawSticker(Canvas canvas, ComponentInfo layer, String category) {
-		// 座標・サイズ取得
 		float posX = layer.getPosX(), posY = layer.getPosY();
 		float bmpWidth = layer.getWidth(), bmpHeight = layer.getHeight();
 		// A non-square box is shrunk to a square centred inside it. A 200 x 100 box at x=10
@@ -1047,7 +1035,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 			bmpHeight = bmpWidth;
 		}
 		float centerX, centerY;
-		float dstLeft,dstTop;  float rotation;// スケール反映
+		float dstLeft,dstTop;  float rotation;
 		// Layer coordinates are in layout units; scaleX and scaleY map them onto the output
 		// bitmap. If the two differ, the square sticker is stretched.
 		dstLeft = posX * scaleX;
@@ -1060,7 +1048,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		centerY = dstHeight / 2;
 		rotation = layer.getRotation();
 
-		// Bitmapデコード
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		// Decodes only the bounds first, so the sample size can be chosen before any pixel memory
@@ -1068,7 +1055,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		byte[] resData = JniUtils.decryptResourceJNI(this, layer.getResId());
 		BitmapFactory.decodeByteArray(resData, 0, resData.length, opt);
 		
-		// 最大サイズ計算
 		float cW = canvasWidth2, cH = canvasHeight2;
 		int maxWH;
 		// The sample-size limit is the shorter canvas side. On a 720 x 960 canvas the limit is 720
@@ -1092,7 +1078,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 			// Opacity is 0 to 100 and is mapped to a paint alpha of 0 to 255. For example, 50
 			// gives round(127.5) = 128.
 			paint.setAlpha(Math.round((layer.getStcOpacity() / 100.0f) * 255));
-			// 色フィルタ
 			ColorFilter filter;
 			// LightingColorFilter(mul, add) with mul 0 replaces the RGB with the add colour and
 			// keeps alpha, so the sticker becomes one flat colour. A colour value of 0 falls back
@@ -1129,15 +1114,11 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		bmp.recycle();
 	}
 
-	// ── 背景パネル ───────────────────────────────────────────────────────────
-
 	private void showBackgroundPanel() {
 		bgButton.setBackgroundResource(R.drawable.textlib_decdwn);
 		bgPicker.setVisibility(View.VISIBLE);
 		bgImageLayout.startAnimation(slideInAnimation2);
 	}
-
-	// ── テンプレート読み込み ──────────────────────────────────────────────────
 
 	private void loadTemplate(Bitmap background, TemplateItem item) {
 		// On a null result, loadingDialog is dismissed, so this must only be reached after
@@ -1213,8 +1194,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 		
  	}
 
-	// ── テキストパネル ───────────────────────────────────────────────────────
-
 	private void showTextPanel() {
 		textButton.setBackgroundResource(R.drawable.textlib_decdwn);
 		
@@ -1229,8 +1208,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     		}
     	});
 	}
-
-	// ── エラーダイアログ ─────────────────────────────────────────────────────
 
 	ProgressDialog loadingDialog;
 	private void showErrorDialog(TemplateItem data) {
