@@ -2093,13 +2093,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         callback.setWidth(Math.round(width));
         callback.setHeight(Math.round(height));
 
-        backgroundBitmap.getWidth();
-        backgroundBitmap.getHeight();
 
         float textureRotation = callback.getRotation();
 
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
         byte[] me = JniUtils.decryptResourceJNI(this, callback.getResId());
         BitmapDrawable maskDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(me, 0, me.length));
         ComponentView componentView = new ComponentView(this, canvasWidth2, canvasHeight2);
@@ -2143,7 +2139,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             ComponentInfo componentInfo = check.get(0);
             x2 = componentInfo.getPosX();
             y2 = componentInfo.getPosY();
-            float width1 = componentInfo.getWidth(), height1 = componentInfo.getHeight();
             // The picture's rotation is kept in pictureRotation. It is not reset in the else branch
             // below, so it keeps the value from an earlier call.
             pictureRotation = componentInfo.getRotation();
@@ -2267,8 +2262,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             previewimageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    float rotation1 = 0;
-                    rotation1 = Math.abs(textureRotation);
+                    float rotation1 = Math.abs(textureRotation);
                     if (rotation1 == 90 || rotation1 == 180 || rotation1 == 0 || rotation1 == 360) {
 
                         previewimageView.setRotation(-textureRotation);
@@ -2610,10 +2604,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                         String fileName = "Sticker_" + System.currentTimeMillis() + ".png";
                         String s_path = null;
                         try {
-                            // keeps the IOException catch below valid for the compiler
-                            if (false) {
-                                throw (IOException) null;
-                            }
                             // If the save throws, s_path stays null and the IMAGE row is still
                             // inserted with a null path.
                             s_path = ImageSaver.saveImage(this, bitmap, fileName, "Sticker", new ErrorLogger());
@@ -3060,8 +3050,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 // Scales the picked picture to the canvas size. A null result stops the activity
                 // with an error toast, because every later step reads backgroundBitmap.
                 backgroundBitmap2 = BitmapUtils.scaleBitmap(pictureBitmap, (int) canvasWidth2, (int) canvasHeight2, new ErrorLogger());
-                Bitmap b = drawStickersOnBitmap(backgroundBitmap2, canvasSizeHelper.getTemplateId());
-                backgroundBitmap=b;
+                backgroundBitmap = drawStickersOnBitmap(backgroundBitmap2, canvasSizeHelper.getTemplateId());
                 if (backgroundBitmap == null) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     finish();
