@@ -248,10 +248,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     String bgColorHex = "0";
     String textGravity = "C";
     int lastTextColor = -1;
-    /**
-     * -16777216 is opaque black (0xFF000000).
-     */
-    int shadowColor = -16777216;
+    int shadowColor = Color.BLACK;
     int shadowProgress = 0;
     int textAlpha = 100;
     int bgDrawableIndex = 0;
@@ -446,8 +443,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         this.bgName = String.valueOf(color);
         this.actionType = 2;
         this.currentTextureName = "";
-        // 8 is View.GONE.
-        extraPanel.setVisibility(8);
+        extraPanel.setVisibility(View.GONE);
         this.selectedColor = color;
         // bgIndex must be a valid index into FontUtils.textureNames.
         new ImageApplyTask(FontUtils.textureNames[this.bgIndex], this.previewImage, "color", color).execute(new String[]{""});
@@ -534,12 +530,12 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         bundle.putInt("he", DisplayUtils.dpToPx(this, 200.0f));
         bundle.putString("text", "");
         // With no existing text info, the defaults are white text (-1), full alpha 100, an opaque
-        // black shadow (-16777216) with no spread, and no background.
+        // black shadow with no spread, and no background.
         if (info == null) {
             bundle.putString("fontName", "");
             bundle.putInt("tColor", -1);
             bundle.putInt("tAlpha", 100);
-            bundle.putInt("shadowColor", -16777216);
+            bundle.putInt("shadowColor", Color.BLACK);
             bundle.putInt("shadowProg", 0);
             bundle.putString("bgDrawable", "0");
             bundle.putInt("bgColor", 0);
@@ -587,8 +583,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             public void onClick(View v) {
                 dialog.dismiss();
                 // Hides the canvas views (INVISIBLE) before finish().
-                CreatePictureActivity.this.stickerContainer.setVisibility(4);
-                CreatePictureActivity.this.canvasLayout.setVisibility(4);
+                CreatePictureActivity.this.stickerContainer.setVisibility(View.INVISIBLE);
+                CreatePictureActivity.this.canvasLayout.setVisibility(View.INVISIBLE);
                 CreatePictureActivity.this.finish();
             }
         });
@@ -1285,9 +1281,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         TextInfo textInfo;
         StickerView sticker;
         if (view instanceof StickerView) {
-            // 8 is View.GONE and 0 is View.VISIBLE, here and throughout this class.
-            this.textPanel.setVisibility(8);
-            this.imageLayout.setVisibility(8);
+            this.textPanel.setVisibility(View.GONE);
+            this.imageLayout.setVisibility(View.GONE);
             sticker = (StickerView)view;
             sticker.setBorderVisibility(true);
             this.stickerColor = sticker.getImgColor();
@@ -1299,8 +1294,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             textComponent = (ComponentRepository)view;
             textComponent.setBorderVisibility(true);
             textInfo = textComponent.getTextInfo();
-            this.imageLayout.setVisibility(8);
-            this.textPanel.setVisibility(8);
+            this.imageLayout.setVisibility(View.GONE);
+            this.textPanel.setVisibility(View.GONE);
             this.fontAdapter.selectByName(textInfo.getFontName());
             this.currentTextColor = textComponent.getTextColor();
             this.textColorPicker.setSelectedColor(this.currentTextColor);
@@ -1320,8 +1315,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }
 
         // Selecting a view brings the guideline overlay back. showPanelsForView hides it again.
-        if (this.guidelineView.getVisibility() == 8) {
-            this.guidelineView.setVisibility(0);
+        if (this.guidelineView.getVisibility() == View.GONE) {
+            this.guidelineView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1351,13 +1346,13 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
     private void hidePanelsForView(View view) {
         if (view instanceof StickerView) {
-            this.textPanel.setVisibility(8);
-            this.imageLayout.setVisibility(8);
+            this.textPanel.setVisibility(View.GONE);
+            this.imageLayout.setVisibility(View.GONE);
         }
 
         if (view instanceof ComponentRepository) {
-            this.textPanel.setVisibility(8);
-            this.imageLayout.setVisibility(8);
+            this.textPanel.setVisibility(View.GONE);
+            this.imageLayout.setVisibility(View.GONE);
         }
 
     }
@@ -1385,16 +1380,16 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         // The bars and button backgrounds are reset only when the selection has changed since
         // lastSelectedView.
         if (this.lastSelectedView != this.overlayView) {
-            this.bottomBar2.setVisibility(0);
+            this.bottomBar2.setVisibility(View.VISIBLE);
             this.stickerButton.setBackgroundResource(R.drawable.textlib_decdwn);
             this.textButton.setBackgroundResource(R.drawable.textlib_decdwn);
             this.resourceButton.setBackgroundResource(R.drawable.textlib_decdwn);
-            this.textOptionsBar.setVisibility(0);
+            this.textOptionsBar.setVisibility(View.VISIBLE);
         }
 
         if (view instanceof ComponentRepository) {
-            if (this.textPanel.getVisibility() == 8) {
-                this.textPanel.setVisibility(0);
+            if (this.textPanel.getVisibility() == View.GONE) {
+                this.textPanel.setVisibility(View.VISIBLE);
                 this.textPanel.startAnimation(this.slideInAnimation2);
                 this.artTabView.setBackgroundResource(R.drawable.overlay);
                 // Posted so the scroll runs after the panel that was just made visible has been
@@ -1413,8 +1408,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             }
         }
 
-        if (view instanceof StickerView && this.imageLayout.getVisibility() == 8) {
-            this.imageLayout.setVisibility(0);
+        if (view instanceof StickerView && this.imageLayout.getVisibility() == View.GONE) {
+            this.imageLayout.setVisibility(View.VISIBLE);
             this.imageLayout.startAnimation(this.slideInAnimation2);
             this.bgPanel.setBackgroundResource(R.drawable.overlay);
             this.imageLayout.post(new Runnable() {
@@ -1424,16 +1419,16 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             });
         }
 
-        if (this.backgroundToolsPanel.getVisibility() == 0) {
+        if (this.backgroundToolsPanel.getVisibility() == View.VISIBLE) {
             // The slide-out animation is started before the panel is set GONE, so the exit is
             // animated.
             this.backgroundToolsPanel.startAnimation(this.slideOutAnimation);
-            this.backgroundToolsPanel.setVisibility(8);
+            this.backgroundToolsPanel.setVisibility(View.GONE);
         }
 
-        this.colorPanel2.setVisibility(8);
-        if (this.guidelineView.getVisibility() == 0) {
-            this.guidelineView.setVisibility(8);
+        this.colorPanel2.setVisibility(View.GONE);
+        if (this.guidelineView.getVisibility() == View.VISIBLE) {
+            this.guidelineView.setVisibility(View.GONE);
         }
 
     }
@@ -1510,11 +1505,11 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 // Existing bitmaps are reset with "remove" before the new selection is handled.
                 CreatePictureActivity.this.resetBitmaps("remove");
                 ImageView imageView;
-                if (CreatePictureActivity.this.colorPanel2.getVisibility() == 0) {
-                    CreatePictureActivity.this.bgOptionsPanel.setVisibility(8);
-                    CreatePictureActivity.this.bottomBarLayout.setVisibility(8);
-                    CreatePictureActivity.this.canvasContainer.setVisibility(8);
-                    CreatePictureActivity.this.colorPanel2.setVisibility(8);
+                if (CreatePictureActivity.this.colorPanel2.getVisibility() == View.VISIBLE) {
+                    CreatePictureActivity.this.bgOptionsPanel.setVisibility(View.GONE);
+                    CreatePictureActivity.this.bottomBarLayout.setVisibility(View.GONE);
+                    CreatePictureActivity.this.canvasContainer.setVisibility(View.GONE);
+                    CreatePictureActivity.this.colorPanel2.setVisibility(View.GONE);
                 }
 
                 if (view instanceof ImageView) {
@@ -1531,7 +1526,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                     CreatePictureActivity.this.bgTab.setBackgroundResource(R.drawable.trans);
                     // Scrolling and refreshing happen only while the sticker or text panel is
                     // open.
-                    if (CreatePictureActivity.this.imageLayout.getVisibility() == 0 || CreatePictureActivity.this.textPanel.getVisibility() == 0) {
+                    if (CreatePictureActivity.this.imageLayout.getVisibility() == View.VISIBLE || CreatePictureActivity.this.textPanel.getVisibility() == View.VISIBLE) {
                         CreatePictureActivity.this.scrollToTop();
                         CreatePictureActivity.this.clearBorders();
                     }
@@ -1713,7 +1708,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     private void hideResourcePanel() {
         this.resourceButton.setBackgroundResource(R.drawable.textlib_incup);
         this.colorPanel2.startAnimation(this.slideOutAnimation);
-        this.canvasContainer.setVisibility(8);
+        this.canvasContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -1738,7 +1733,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     private void hideStickerPanel() {
         this.stickerButton.setBackgroundResource(R.drawable.textlib_incup);
         this.imageLayout.startAnimation(this.slideOutAnimation);
-        this.bottomBar2.setVisibility(8);
+        this.bottomBar2.setVisibility(View.GONE);
         // Relayout is requested and the scroll is posted, so stickerScrollView sees the panel's
         // new layout.
         this.imageLayout.requestLayout();
@@ -1753,13 +1748,13 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     private void hideBackgroundPanel() {
         this.bgButton.setBackgroundResource(R.drawable.textlib_incup);
         this.backgroundToolsPanel.startAnimation(this.slideOutAnimation);
-        this.backgroundOptionsBar.setVisibility(8);
+        this.backgroundOptionsBar.setVisibility(View.GONE);
     }
 
     private void hideTextPanel() {
         this.textButton.setBackgroundResource(R.drawable.textlib_incup);
         this.textPanel.startAnimation(this.slideOutAnimation);
-        this.textOptionsBar.setVisibility(8);
+        this.textOptionsBar.setVisibility(View.GONE);
         this.textPanel.requestLayout();
         this.textPanel.postInvalidate();
         this.textPanel.post(new Runnable() {
@@ -1770,7 +1765,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
     }
 
     private void hideWatermark() {
-        this.hintText.setVisibility(8);
+        this.hintText.setVisibility(View.GONE);
     }
 
     /**
@@ -1785,7 +1780,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         this.tabStrip.setAllCaps(false);
         // The value 15 goes through DisplayUtils.dpToPx before it is used as the tab text size.
         this.tabStrip.setTextSize(DisplayUtils.dpToPx(this, 15.0F));
-        this.tabStrip.setTypeface(this.boldTypeface, 0);
+        this.tabStrip.setTypeface(this.boldTypeface, Typeface.NORMAL);
         this.viewPager.setCurrentItem(0);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
@@ -2349,8 +2344,8 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
     private void showImageSourceDialog(final int index) {
         final Dialog dialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE; requestFeature must run before setContentView.
-        dialog.getWindow().requestFeature(1);
+        // requestFeature must run before setContentView.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.camgal_dialog);
 
         TextView title = dialog.findViewById(R.id.headertext);
@@ -2752,18 +2747,18 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         for (int i = 0; i < total; i++) {
             View stickerView = ((ComponentView) stickerContainer.getChildAt(i)).getChildAt(0);
             // With forcePoor set, every sticker is shown; otherwise images without a cached bitmap
-            // are hidden (8 is GONE, 0 is VISIBLE).
+            // are hidden.
             if (stickerView instanceof ImageView && !forcePoor) {
                 Bitmap bitmap = (Bitmap) bitmapCache.get(((Integer) stickerView.getTag()).intValue());
                 if (bitmap == null) {
-                    stickerView.setVisibility(8);
+                    stickerView.setVisibility(View.GONE);
                 } else {
-                    stickerView.setVisibility(0);
+                    stickerView.setVisibility(View.VISIBLE);
                     ((ComponentView) stickerView.getParent()).drawBorder = false;
                     ((ComponentView) stickerView.getParent()).invalidate();
                 }
             } else {
-                stickerView.setVisibility(0);
+                stickerView.setVisibility(View.VISIBLE);
                 ((ComponentView) stickerView.getParent()).drawBorder = false;
                 ((ComponentView) stickerView.getParent()).invalidate();
             }
@@ -3066,7 +3061,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 canvasLayout2.requestLayout();
                 // A transparent background keeps earlier colors from showing around the new
                 // bitmap.
-                canvasLayout2.setBackgroundColor(0);
+                canvasLayout2.setBackgroundColor(Color.TRANSPARENT);
 
 
                 // Posted so that canvasArea has been laid out with the new canvas size before its
