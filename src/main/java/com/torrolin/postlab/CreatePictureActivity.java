@@ -467,7 +467,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void addSticker(String stickerImagePath, String stickerThumbnailPath) {
+    private void addSticker(String path, String colorScheme) {
         final ComponentInfo stickerInfo = new ComponentInfo();
         // Centres a 200dp square on canvasLayout2. Example: a 1000px wide canvas at density 2
         // gives x = 500 - 200 = 300 and width 400, spanning 300..700. Before layout the size is 0
@@ -477,17 +477,17 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         stickerInfo.setWidth(DisplayUtils.dpToPx(this, 200.0f));
         stickerInfo.setHeight(DisplayUtils.dpToPx(this, 200.0f));
         stickerInfo.setRotation(0.0f);
-        stickerInfo.setResId(stickerImagePath);
+        stickerInfo.setResId(path);
         stickerInfo.setOrder(0);
         stickerInfo.setStcOpacity(100);
         stickerInfo.setStcHue(1);
         stickerInfo.setType("STICKER");
-        stickerInfo.setColorType(stickerThumbnailPath);
+        stickerInfo.setColorType(colorScheme);
         stickerInfo.setIsUnlocked(1);
         stickerInfo.setEditable("Edit");
         stickerInfo.setScaleXY(0.0f);
         final StickerView imageView = new StickerView(this);
-        imageView.setTag(stickerThumbnailPath);
+        imageView.setTag(colorScheme);
         // The bounds come from canvasLayout2, but the view is added to canvasLayout.
         imageView.setMainSize(this.canvasLayout2.getWidth(), this.canvasLayout2.getHeight());
         imageView.setComponentInfo(stickerInfo);
@@ -562,23 +562,23 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
-        TextView textView3 = dialog.findViewById(R.id.header_text);
-        textView3.setTypeface(this.bodyFont);
-        TextView textView4 = dialog.findViewById(R.id.msg);
-        textView4.setTypeface(this.boldTypeface);
+        TextView headerView = dialog.findViewById(R.id.header_text);
+        headerView.setTypeface(this.bodyFont);
+        TextView messageView = dialog.findViewById(R.id.msg);
+        messageView.setTypeface(this.boldTypeface);
         // The button ids and labels are crossed: R.id.no shows the "yes" text and leaves the
         // screen, while R.id.yes shows "no" and only dismisses. Keep this in mind when changing
         // the layout or the handlers.
-        final TextView textView5 = dialog.findViewById(R.id.yes);
-        textView5.setTypeface(this.boldTypeface);
-        TextView textView6 = dialog.findViewById(R.id.no);
-        textView6.setTypeface(this.boldTypeface);
+        final TextView stayButton = dialog.findViewById(R.id.yes);
+        stayButton.setTypeface(this.boldTypeface);
+        TextView leaveButton = dialog.findViewById(R.id.no);
+        leaveButton.setTypeface(this.boldTypeface);
         Resources resources = getResources();
-        textView3.setText(resources.getString(R.string.alert));
-        textView4.setText(resources.getString(R.string.exitAddquotePage));
-        textView6.setText(resources.getString(R.string.yes));
-        textView5.setText(resources.getString(R.string.no));
-        textView6.setOnClickListener(new View.OnClickListener() {
+        headerView.setText(resources.getString(R.string.alert));
+        messageView.setText(resources.getString(R.string.exitAddquotePage));
+        leaveButton.setText(resources.getString(R.string.yes));
+        stayButton.setText(resources.getString(R.string.no));
+        leaveButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = 23)
             public void onClick(View v) {
                 dialog.dismiss();
@@ -588,7 +588,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 CreatePictureActivity.this.finish();
             }
         });
-        textView5.setOnClickListener(new View.OnClickListener() {
+        stayButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -604,7 +604,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
      * returns null on any Exception or Error, including when canvasSizeHelper is still null.
      */
     private Bitmap drawStickersOnBitmap(Bitmap snapshotBitmap, int backgroundId) {
-        Bitmap defaultSnapshot = null;
         try {
             PostlabDbHelper postlabDbHelper = PostlabDbHelper.getInstance(getApplicationContext());
             ArrayList allComponents = postlabDbHelper.getComponentsByEditable(backgroundId, "NotEdit");
@@ -643,7 +642,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         } catch (Exception | Error ex) {
             ex.printStackTrace();
             new ErrorLogger().log(ex, "Exception");
-            return defaultSnapshot;
+            return null;
         }
     }
 
@@ -665,7 +664,6 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
      * null.
      */
     private Bitmap drawAllItemsOnBitmap(Bitmap snapshotBitmap, int backgroundId) {
-        Bitmap defaultSnapshot = null;
         try {
             PostlabDbHelper postlabDbHelper = PostlabDbHelper.getInstance(getApplicationContext());
             ArrayList allTexts = postlabDbHelper.getTextsByEditable(backgroundId, "NotEdit");
@@ -713,7 +711,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         } catch (Exception | Error ex) {
             ex.printStackTrace();
             new ErrorLogger().log(ex, "Exception");
-            return defaultSnapshot;
+            return null;
         }
     }
 
@@ -721,29 +719,27 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
-        TextView textView3 = dialog.findViewById(R.id.header_text);
-        textView3.setTypeface(this.bodyFont);
-        TextView textView4 = dialog.findViewById(R.id.msg);
-        textView4.setTypeface(this.boldTypeface);
-        final TextView textView5 = dialog.findViewById(R.id.yes);
-        textView5.setTypeface(this.boldTypeface);
+        TextView headerView = dialog.findViewById(R.id.header_text);
+        headerView.setTypeface(this.bodyFont);
+        TextView messageView = dialog.findViewById(R.id.msg);
+        messageView.setTypeface(this.boldTypeface);
+        final TextView reportButton = dialog.findViewById(R.id.yes);
+        reportButton.setTypeface(this.boldTypeface);
         // R.id.no shows no1 and only dismisses; R.id.yes shows report and opens the mail intent.
-        TextView textView6 = dialog.findViewById(R.id.no);
-        textView6.setTypeface(this.boldTypeface);
+        TextView dismissButton = dialog.findViewById(R.id.no);
+        dismissButton.setTypeface(this.boldTypeface);
         Resources resources = getResources();
-        textView3.setText(resources.getString(R.string.no_internet));
-        textView4.setText(new StringBuilder().append(getResources().getString(R.string.save_err)).append(" ").append(getResources().getString(R.string.bg)).append(". ").append(getResources().getString(R.string.report_msg)).toString());
-        textView6.setText(resources.getString(R.string.no1));
-        textView5.setText(resources.getString(R.string.report));
-        textView6.setOnClickListener(new View.OnClickListener() {
+        headerView.setText(resources.getString(R.string.no_internet));
+        messageView.setText(new StringBuilder().append(getResources().getString(R.string.save_err)).append(" ").append(getResources().getString(R.string.bg)).append(". ").append(getResources().getString(R.string.report_msg)).toString());
+        dismissButton.setText(resources.getString(R.string.no1));
+        reportButton.setText(resources.getString(R.string.report));
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = 23)
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        // Copied to a final local so the click listener can capture the message.
-        final String str = msg;
-        textView5.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 // SENDTO with a mailto: URI limits the chooser to mail apps. With none installed,
@@ -752,7 +748,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
                 intent.setData(Uri.parse("mailto:"));
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{CreatePictureActivity.this.getResources().getString(R.string.email_id)});
                 intent.putExtra("android.intent.extra.SUBJECT", new StringBuilder().append(CreatePictureActivity.this.getResources().getString(R.string.app_name)).append(" V1.5 8").toString());
-                intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append(CreatePictureActivity.this.getResources().getString(R.string.save_err)).append(" ").append(CreatePictureActivity.this.getResources().getString(R.string.bg)).append(".\n\n").append(str).append("\n\n").append(CreatePictureActivity.this.getResources().getString(R.string.do_not_edit_info)).append("\n").append(DisplayUtils.getDeviceInfo(CreatePictureActivity.this)).toString());
+                intent.putExtra("android.intent.extra.TEXT", new StringBuilder().append(CreatePictureActivity.this.getResources().getString(R.string.save_err)).append(" ").append(CreatePictureActivity.this.getResources().getString(R.string.bg)).append(".\n\n").append(msg).append("\n\n").append(CreatePictureActivity.this.getResources().getString(R.string.do_not_edit_info)).append("\n").append(DisplayUtils.getDeviceInfo(CreatePictureActivity.this)).toString());
                 try {
                     CreatePictureActivity.this.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
