@@ -2878,7 +2878,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
 
 
     @Override
-    public void onSelected(String category, String item, boolean fromDialog) {
+    public void onSelected(String path, String colorScheme, boolean unlockedNow) {
 
         stickerLayerE.setVisibility(View.GONE);
         titleText.setText(getResources().getString(R.string.app_name));
@@ -2888,9 +2888,9 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             colorPanel2.setVisibility(View.GONE);
         }
 
-        // When the pick came from a dialog, both lists get new adapters and the watermark is
-        // removed before the item is applied.
-        if (fromDialog) {
+        // When a subscription unlocked the sticker just now, both lists get new adapters and the
+        // watermark is removed before the sticker is added.
+        if (unlockedNow) {
             bgOption = new BackgroundImageAdapter(this, FontUtils.backgroundNames, prefs, appInstance);
             bgTabList.setAdapter(bgOption);
             textureAdapter = new BackgroundImageAdapter(this, FontUtils.textureNames, prefs, appInstance);
@@ -2898,7 +2898,7 @@ public class CreatePictureActivity extends AppCompatActivity implements View.OnC
             hideWatermark();
         }
 
-        maybeApply(item, category, true);
+        maybeApply(colorScheme, path, true);
     }
 
     @Override
